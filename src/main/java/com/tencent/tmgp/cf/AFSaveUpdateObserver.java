@@ -23,8 +23,7 @@ class AFSaveUpdateObserver extends WGSaveUpdateObserver
             case 0: log = "update package ready!"; break;
             case 1: log = "CheckNeedUpdate FAILURE!"; break;
             case 2: log = "NO update package!"; break;
-            default:
-                break;
+            default: log = "CheckNeedUpdate ret " + ret; break;
 		}
 		Log.i(TAG, log);
 		// The Unity side reads fields by position: sizeApk, newFeature, sizePatch, ret,

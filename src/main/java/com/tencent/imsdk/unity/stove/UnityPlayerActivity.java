@@ -1,5 +1,7 @@
 package com.tencent.imsdk.unity.stove;
 
+import com.unity3d.player.UnityPlayerNativeActivity;
+
 /**
  * Empty subclass; all behaviour is inherited from UnityPlayerNativeActivity.
  */

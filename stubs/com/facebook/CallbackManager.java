@@ -1,0 +1,17 @@
+package com.facebook;
+
+// Stand-in for the Facebook SDK's activity-result router.
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.midas.oversea.api;
+
+// Stand-in for Midas's ICallback, a callback type that the restore channel receives.
+
+public interface ICallback {
+}
