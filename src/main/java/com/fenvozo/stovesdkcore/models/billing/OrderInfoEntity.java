@@ -55,10 +55,6 @@ public class OrderInfoEntity {
         this.rNo = rNo;
     }
 
-    public String getPayload() {
-        return payload;
-    }
-
     public void setPayload(String payload) {
         this.payload = payload;
     }
