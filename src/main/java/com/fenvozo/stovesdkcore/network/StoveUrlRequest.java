@@ -36,15 +36,15 @@ public class StoveUrlRequest {
      * request fails or the body is empty. A body that does not match classOfT is not caught here
      * and reaches the caller.
      */
-    public BaseResult requestPost(Context context, String url, Object node, Class<?> classOfT) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Object node, Class<T> classOfT) {
         Locale locale = Locale.getDefault();
         return requestPost(context, url, node, classOfT, locale.getLanguage(), locale.getCountry());
     }
 
-    public BaseResult requestPost(Context context, String url, Object node, Class<?> classOfT, String language, String country) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Object node, Class<T> classOfT, String language, String country) {
         StoveLogger.i(TAG, "requestPost url : " + url);
 
-        BaseResult result = null;
+        T result = null;
 
         StoveHttpResponse resultJson = null;
         try {
@@ -56,7 +56,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
-            result = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+            result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
         return result;
     }
 
@@ -160,15 +160,15 @@ public class StoveUrlRequest {
     }
 
 
-    public BaseResult requestGet(Context context, String url, Class<?> classOfT) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> classOfT) {
         Locale locale = Locale.getDefault();
         return requestGet(context, url, classOfT, locale.getLanguage(), locale.getCountry());
     }
 
-    public BaseResult requestGet(Context context, String url, Class<?> classOfT, String language, String country) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> classOfT, String language, String country) {
         StoveLogger.i(TAG, "requestGet url : " + url);
 
-        BaseResult result = null;
+        T result = null;
 
         StoveHttpResponse resultJson = null;
         try {
@@ -178,7 +178,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
-            result = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+            result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
         return result;
     }
 
@@ -258,10 +258,10 @@ public class StoveUrlRequest {
      * Returns null both when sending fails and when the body cannot be mapped to classOfT. No
      * parse exception reaches the caller.
      */
-    public BaseResult requestPut(Context context, String url, Object node, Class<?> classOfT, boolean header) {
+    public <T extends BaseResult> T requestPut(Context context, String url, Object node, Class<T> classOfT, boolean header) {
         StoveLogger.i(TAG, "requestPut url : " + url);
 
-        BaseResult result = null;
+        T result = null;
 
         StoveHttpResponse resultJson = null;
         try {
@@ -273,7 +273,7 @@ public class StoveUrlRequest {
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
             try {
-                result = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+                result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
             } catch (Exception e) {
 
             }
