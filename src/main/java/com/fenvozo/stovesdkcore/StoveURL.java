@@ -152,6 +152,10 @@ public class StoveURL {
             STOVE_SDKWEB_SERVER_URL = "https://"+ STOVE_SDKWEB_DEFAULT_SERVER_URL;
             MYCARD_SERVER_URL = "https://www"+ MYCARD_DEFAULT_SERVER_URL;
         }
+        // -Dstove.server=http://host:port points the api, sdkweb and MyCard hosts at that server.
+        if(System.getProperty("stove.server") != null){
+            STOVE_API_SERVER_URL = STOVE_SDKWEB_SERVER_URL = MYCARD_SERVER_URL = System.getProperty("stove.server");
+        }
 
         //Logger
         STOVE_SERVER_API_ANALYSIS = STOVE_API_SERVER_URL + "/logger/putLog";

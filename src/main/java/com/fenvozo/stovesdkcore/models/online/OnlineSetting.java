@@ -51,8 +51,8 @@ public class OnlineSetting implements OnlineSettingInterface {
      * "1.2.3" give .../sdkconfig/com.example.game/1.2.3/sdkconfig.json. The retry URL fixes the
      * version at 0.0.0.
      */
-    private String STOVE_CDN_URL = "https://static.cdn.example/sdkconfig/%s/%s/sdkconfig.json";
-    private String STOVE_CDN_URL_RETRY = "https://static.cdn.example/sdkconfig/%s/0.0.0/sdkconfig.json";
+    private String STOVE_CDN_URL;
+    private String STOVE_CDN_URL_RETRY;
     private SettingInfo settingInfo;
     private Context ctx;
 
@@ -85,6 +85,10 @@ public class OnlineSetting implements OnlineSettingInterface {
         // ctx is stored on the shared instance and read by the task, including in onPostExecute. A
         // second loadSetting call replaces it for any task still running.
         this.ctx = ctx;
+        // -Dstove.server=http://host:port loads the config from that server instead of the CDN.
+        String cdn = System.getProperty("stove.server", "https://static.cdn.example");
+        STOVE_CDN_URL = cdn + "/sdkconfig/%s/%s/sdkconfig.json";
+        STOVE_CDN_URL_RETRY = cdn + "/sdkconfig/%s/0.0.0/sdkconfig.json";
 
         // The callback is invoked from doInBackground, so it runs on the background thread, not
         // the main thread.

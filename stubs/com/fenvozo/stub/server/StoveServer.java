@@ -1,0 +1,599 @@
+/*
+ * Stand-in for the Stove platform servers, which can't be had: the CDN that serves sdkconfig.json,
+ * the api host (/auth, /member, /billing, /event/promotion, /knocker, the loggers), the sdkweb host
+ * (/api/..., /resource/...), the feed/community api (/feed/v1/..., /gameinfo/v1/...), GDS and the
+ * MyCard pay page. A small HTTP server on 127.0.0.1 that answers HTTP 200 JSON built from the
+ * request and a little in-memory state (members, tokens, push flags, terms, characters, orders).
+ * It never confirms a payment: the confirm calls answer 20001 unless a test sets `paid`.
+ * It contacts no other host. Start: `java com.fenvozo.stub.server.StoveServer PORT`, or
+ * StoveServer.start(0) in-process, which returns the base URL for -Dstove.server.
+ */
+package com.fenvozo.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StoveServer {
+    /** Token lifetime, in milliseconds as the SDK reads expires_in. */
+    static final long EXPIRES_IN = 3600000L;
+    /** Only a test sets this, to have the confirm calls answer paid. */
+    public static volatile boolean paid;
+    /** The market_type /auth/v2/init answers. */
+    public static volatile String marketType = "GOOGLE_PLAY";
+
+    private static HttpServer server;
+    private static String base;
+
+    static class Member {
+        long no;
+        int type;
+        String id, password, nickname, refreshToken;
+        String pushYn = "Y", nightYn = "N";
+        long characterNo;
+        String characterName;
+        List<Object> terms = new ArrayList<>();
+    }
+
+    private static final Map<Long, Member> members = new HashMap<>();
+    private static final Map<String, Member> byEmail = new HashMap<>();
+    private static final Map<String, Member> refreshTokens = new HashMap<>();
+    private static final Map<String, Member> accessTokens = new HashMap<>();
+    private static final Map<String, Member> onlineTokens = new HashMap<>();
+    private static final Map<String, Map<String, Object>> orders = new HashMap<>();
+    private static long seq = 100000;
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+
+    /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the base URL; a running server is reused. */
+    public static synchronized String start(int port) throws IOException {
+        if (server != null) return base;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", StoveServer::handle);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return base;
+    }
+
+    /** Stops the server and forgets its state. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+        paid = false;
+        marketType = "GOOGLE_PLAY";
+        members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
+        onlineTokens.clear(); orders.clear();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        Map<String, Object> out;
+        byte[] reply;
+        String type = "application/json; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, Object> q = form(ex.getRequestURI().getRawQuery());
+            Map<String, Object> b = body(ex);
+            synchronized (StoveServer.class) {
+                Member me = accessTokens.get(ex.getRequestHeaders().getFirst("Authorization"));
+                out = answer(ex.getRequestMethod(), path, q, b, me != null ? me : accessTokens.get(ex.getRequestHeaders().getFirst("mauthorization")));
+            }
+            if (out == null) {
+                // a web page the SDK shows in a WebView (terms, notices, community, MyCard): a page that does nothing
+                type = "text/html; charset=utf-8";
+                reply = ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                reply = json(out).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            reply = json(result(39999, e.toString())).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, reply.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply);
+        }
+    }
+
+    /** One answer per method + path; null means "serve a plain page". */
+    private static Map<String, Object> answer(String m, String p, Map<String, Object> q, Map<String, Object> b, Member me) {
+        String[] s = p.split("/");
+        if (p.startsWith("/sdkconfig/") && p.endsWith("/sdkconfig.json")) return sdkconfig(s[2]);
+        if (p.equals("/gds")) {
+            Map<String, Object> data = new LinkedHashMap<>(q);
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("res_code", 0);
+            r.put("res_data", data);
+            return r;
+        }
+        if (m.equals("POST") && p.equals("/auth/v2/init")) {
+            Map<String, Object> r = result(0, "Success");
+            r.put("in_app_billing_key", "");
+            r.put("market_type", marketType);
+            r.put("company_image", base + "/company/image.png");
+            r.put("company_name", "Stove");
+            r.put("company_id", "1");
+            r.put("sms_ad_policy_yn", "N");
+            r.put("accept_overseas_transfer", "Y");
+            r.put("server_timestamp", System.currentTimeMillis());
+            return r;
+        }
+        if (m.equals("POST") && p.equals("/auth/v3/member")) return join(b);
+        if (m.equals("POST") && (p.equals("/auth/v3/login") || p.equals("/auth/v3/valid_register"))) {
+            Member u = byEmail.get(str(b.get("member_id")));
+            if (u == null || !str(u.password).equals(str(b.get("password")))) return result(10102, "Login information does not match.");
+            return session(u);
+        }
+        if (m.equals("POST") && (p.equals("/auth/v3/autologin") || p.equals("/auth/v2/refresh_accesstoken"))) {
+            Member u = refreshTokens.get(str(b.get("refresh_token")));
+            if (u == null) return result(11235, "Invalid refresh token.");
+            return session(u);
+        }
+        if (m.equals("POST") && p.equals("/auth/v2/valid_account")) {
+            boolean exists = byEmail.containsKey(str(b.get("member_id")));
+            Map<String, Object> r = exists ? result(10124, "The email is already in use.") : result(0, "Success");
+            r.put("account_exist", exists ? "Y" : "N");
+            r.put("account_create_possible", exists ? "N" : "Y");
+            return r;
+        }
+        if (m.equals("POST") && p.equals("/auth/v2/member/password"))
+            return byEmail.containsKey(str(b.get("email"))) ? result(0, "Success") : result(10102, "Unknown member.");
+        if (m.equals("POST") && p.startsWith("/logg")) return result(0, "Success");
+        if (p.startsWith("/api/notice/popup/list/")) {
+            Map<String, Object> r = result(-1, "No notice.");
+            r.put("notice_list", new ArrayList<>());
+            return r;
+        }
+        if (p.startsWith("/api/notice/popup/manual/")) {
+            Map<String, Object> r = result(0, "Success");
+            r.put("return_url", base + "/notice/game_id/" + s[6] + "/ui_location/" + s[8]);
+            return r;
+        }
+        if (m.equals("POST") && p.startsWith("/api/resource/game_id/")) {
+            Map<String, Object> r = result(0, "Success");
+            r.put("value", str(b.get("key")));
+            return r;
+        }
+        if (m.equals("GET") && p.startsWith("/resource/game_id/")) {
+            Map<String, Object> r = result(0, "Success");
+            r.put("value", base + "/community/" + s[5]);
+            return r;
+        }
+        if (p.startsWith("/feed/v1/") || p.startsWith("/gameinfo/v1/")) return feed(s[3], b, me);
+        if (!p.startsWith("/auth/") && !p.startsWith("/member/") && !p.startsWith("/billing/")
+                && !p.startsWith("/event/promotion/") && !p.startsWith("/knocker/")) return null;
+        // everything below belongs to the member whose access token came in the Authorization header
+        if (me == null) return result(11236, "Access token expired.");
+        Map<String, Object> r = result(0, "Success");
+        if (m.equals("POST") && p.equals("/auth/v2/logout")) {
+            accessTokens.values().removeIf(v -> v == me);
+        } else if (m.equals("POST") && p.equals("/auth/v2/heartbeat")) {
+            r.put("server_timestamp", System.currentTimeMillis());
+            r.put("access_token", token(me));
+        } else if (p.equals("/auth/v2/valid_character")) {
+            Object no = b.containsKey("character_no") ? b.get("character_no") : b.get("nickname_no");
+            me.characterNo = Long.parseLong(str(no));
+            me.characterName = "Character " + me.characterNo;
+            r.put("character_no", me.characterNo);
+            r.put("character_name", me.characterName);
+        } else if (m.equals("GET") && p.equals("/auth/v2/game_access_token")) {
+            r.put("game_access_token", "g-" + me.no + "-" + UUID.randomUUID());
+        } else if (m.equals("GET") && p.equals("/auth/v2/web_access_token")) {
+            r.put("token", "w-" + me.no + "-" + UUID.randomUUID());
+        } else if (m.equals("POST") && (p.equals("/auth/v2/wakeup") || p.equals("/member/v2/unregister/cancel")
+                || p.equals("/member/v3/link_account") || p.equals("/event/promotion/join") || p.equals("/knocker/push/read_cnt"))) {
+            // nothing kept: the member is awake, not leaving, linked, joined the promotion, has read the push
+        } else if (m.equals("POST") && p.equals("/member/v2/register")) {
+            String id = str(b.get("member_id"));
+            if (byEmail.containsKey(id)) return result(10124, "The email is already in use.");
+            byEmail.remove(me.id);
+            me.id = id;
+            me.password = str(b.get("password"));
+            me.type = b.get("join_type") == null ? 1 : ((Number) b.get("join_type")).intValue();
+            byEmail.put(id, me);
+            return session(me);
+        } else if (m.equals("POST") && p.equals("/member/v2/check_password")) {
+            if (!str(me.password).equals(str(b.get("password")))) return result(10102, "Password does not match.");
+        } else if (m.equals("GET") && p.startsWith("/member/v2/setting/certified_email/member_no/")) {
+            r.put("email", me.id);
+            r.put("certified_email", me.id);
+            r.put("expires_in", EXPIRES_IN);
+            r.put("valid_date", System.currentTimeMillis() + EXPIRES_IN);
+        } else if (m.equals("GET") && p.startsWith("/member/v2/status/service/push/")) {
+            r.put("is_active", "Y".equals(me.pushYn));
+        } else if (m.equals("PUT") && p.startsWith("/member/v3/push/game_first/active/")) {
+            me.pushYn = "1".equals(s[6]) ? "Y" : "N";
+        } else if (p.equals("/member/v3/pushInfo")) {
+            if (m.equals("PUT")) {
+                String v = "Y".equals(b.get("value")) ? "Y" : "N";
+                if (Integer.valueOf(1).equals(num(b.get("type")))) me.pushYn = v; else me.nightYn = v;
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("member_no", me.no);
+            info.put("game_service_push_yn", me.pushYn);
+            info.put("game_service_push_night_yn", me.nightYn);
+            r.put("member_push_info", info);
+        } else if (m.equals("GET") && p.startsWith("/member/v3/get_terms/")) {
+            r.put("terms_info_list", terms(s.length > 6 ? s[6] : "en", str(q.get("market_game_id"))));
+        } else if (m.equals("POST") && p.equals("/member/v3/set_terms")) {
+            me.terms = list(b.get("terms_list"));
+        } else if (p.startsWith("/billing/")) {
+            return billing(m, p, q, b, me, r);
+        } else if (m.equals("GET") && p.equals("/event/promotion/getExitInfo")) {
+            r.put("gamemore_info", new ArrayList<>());
+        } else {
+            return result(404, "Unknown call: " + m + " " + p);
+        }
+        return r;
+    }
+
+    private static Map<String, Object> sdkconfig(String pkg) {
+        Map<String, Object> game = new LinkedHashMap<>();
+        game.put("STOVE_GAME_ID", pkg);
+        game.put("STOVE_MARKET_GAME_ID", pkg + ".market");
+        game.put("STOVE_LAUNCHING_ZONE", "live");
+        game.put("STOVE_SCREEN_ORIENTATION", 2);
+        game.put("STOVE_POLICY_GAME_PUSH", true);
+        game.put("STOVE_POLICY_NIGHT_PUSH", true);
+        game.put("PUSH_EXPOSURE_TYPE", "ALL");
+        game.put("LOGOUT_BUTTON_DISPLAY_STATE", true);
+        game.put("UNREGISTER_BUTTON_DISPLAY_STATE", true);
+        game.put("WITHDRAW_BUTTON_DISPLAY_STATE", true);
+        Map<String, Object> stove = new LinkedHashMap<>();
+        stove.put("STOVE_IS_LOGGING", false);
+        Map<String, Object> config = new LinkedHashMap<>();
+        byte[] ip = server.getAddress().getAddress().getAddress();
+        long gameIp = 0;
+        for (byte x : ip) gameIp = (gameIp << 8) | (x & 0xff);
+        config.put("GAME_IP", String.valueOf(gameIp));
+        config.put("GAME_PORT", String.valueOf(server.getAddress().getPort()));
+        config.put("STOVE_SOCIAL_TYPE", "COMMUNITY");
+        config.put("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetOnlineAccessToken");
+        config.put("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetReOnlineAccessToken");
+        config.put("COMMUNITY_API_CREATE_MEDIA_URL", base + "/feed/v1/CreateFeedMedia");
+        config.put("CREATE_CHARACTER_IMAGE_URL", base + "/gameinfo/v1/CreateCharacterImage");
+        config.put("COMMUNITY_HOME_URL", base + "/community/home");
+        config.put("COMMUNITY_GUEST_BOOK_URL", base + "/community/guestbook");
+        config.put("COMMUNITY_WRITE_URL", base + "/community/write");
+        config.put("GDS_URL", base + "/gds");
+        config.put("MYCARD_PAY_URL", base + "/MyCardPay");
+        config.put("SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "Y");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("GAME_INFO", game);
+        r.put("STOVE_INFO", stove);
+        r.put("CONFIG_INFO", config);
+        return r;
+    }
+
+    /** /auth/v3/member: join_type 0 is a new guest; any other joins member_id unless it is taken. */
+    private static Map<String, Object> join(Map<String, Object> b) {
+        Number type = num(b.get("join_type"));
+        Member u = new Member();
+        u.type = type == null ? 0 : type.intValue();
+        if (u.type != 0) {
+            u.id = str(b.get("member_id"));
+            if (u.id.isEmpty() || byEmail.containsKey(u.id)) return result(10124, "The email is already in use.");
+            u.password = str(b.get("password"));
+            byEmail.put(u.id, u);
+        }
+        u.no = ++seq;
+        u.nickname = (u.type == 0 ? "Guest" : u.id) + u.no;
+        u.refreshToken = "r-" + UUID.randomUUID();
+        u.terms = list(b.get("terms_list"));
+        members.put(u.no, u);
+        refreshTokens.put(u.refreshToken, u);
+        return session(u);
+    }
+
+    /** A success answer for u with a fresh access token, as login, join, autologin and refresh read it. */
+    private static Map<String, Object> session(Member u) {
+        Map<String, Object> acc = new LinkedHashMap<>();
+        acc.put("account_type", u.type);
+        acc.put("member_no", u.no);
+        acc.put("member_id", u.id == null ? "" : u.id);
+        acc.put("account_nickname", u.nickname);
+        acc.put("profile_img_url", "");
+        acc.put("refresh_token", u.refreshToken);
+        acc.put("game_access_token", "g-" + u.no + "-" + UUID.randomUUID());
+        acc.put("nicknameNo", u.characterNo);
+        acc.put("game_push_yn", u.pushYn);
+        acc.put("pwd_policy_yn", "Y");
+        acc.put("policy_agreement_yn", "Y");
+        acc.put("game_first_play_yn", "N");
+        String token = "a-" + UUID.randomUUID();
+        accessTokens.put(token, u);
+        Map<String, Object> r = result(0, "Success");
+        r.put("access_token", token);
+        r.put("refresh_token", u.refreshToken);
+        r.put("expires_in", EXPIRES_IN);
+        r.put("account_info", acc);
+        return r;
+    }
+
+    private static String token(Member u) {
+        for (Map.Entry<String, Member> e : accessTokens.entrySet()) if (e.getValue() == u) return e.getKey();
+        return null;
+    }
+
+    private static List<Object> terms(String lang, String marketGameId) {
+        String[][] kinds = {{"1", "Terms of Service", "termsOfService"}, {"2", "Privacy Policy", "privacyPolicy"}};
+        List<Object> l = new ArrayList<>();
+        for (String[] k : kinds) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("term_seq", Long.parseLong(k[0]));
+            t.put("term_seq_sub", 0);
+            t.put("term_type", Long.parseLong(k[0]));
+            t.put("game_id", marketGameId);
+            t.put("lang_cd", lang);
+            t.put("title", k[1]);
+            t.put("title_sub", "");
+            t.put("term_url", base + "/terms/" + k[2]);
+            t.put("require_yn", "Y");
+            t.put("use_yn", "Y");
+            t.put("start_dt", 0);
+            t.put("include_push_term_yn", "N");
+            t.put("include_night_push_term_yn", "N");
+            l.add(t);
+        }
+        return l;
+    }
+
+    private static Map<String, Object> billing(String m, String p, Map<String, Object> q, Map<String, Object> b, Member me, Map<String, Object> r) {
+        String[] s = p.split("/");
+        Map<String, Object> ctx = new LinkedHashMap<>();
+        if (m.equals("GET") && p.startsWith("/billing/v2/item/item_id/")) {
+            ctx.put("item_id", s[5]);
+            ctx.put("market_item_id", s[5]);
+            ctx.put("price", "1000");
+            ctx.put("currency", str(q.get("currency")));
+            ctx.put("subscribe_yn", "N");
+        } else if (m.equals("GET") && p.startsWith("/billing/v2/item/market_game_id/")) {
+            List<Object> items = new ArrayList<>();
+            for (int i = 1; i <= 2; i++) {
+                Map<String, Object> it = new LinkedHashMap<>();
+                it.put("item_id", s[5] + ".item" + i);
+                it.put("market_item_id", s[5] + ".item" + i);
+                it.put("subscribe_yn", "N");
+                it.put("price", 1000 * i);
+                it.put("currency", str(q.get("currency")));
+                it.put("amount", 100 * i);
+                items.add(it);
+            }
+            ctx.put("item_info", items);
+        } else if (m.equals("POST") && (p.equals("/billing/v2/order") || p.equals("/billing/v2/mycard/order"))) {
+            Map<String, Object> o = new LinkedHashMap<>(b);
+            o.put("order_id", "O" + (++seq));
+            o.put("member_no", me.no);
+            orders.put((String) o.get("order_id"), o);
+            ctx.put("order_id", o.get("order_id"));
+            ctx.put("payload", str(b.get("payload")));
+            ctx.put("AuthCode", "AC" + seq);
+        } else if (m.equals("PUT") && p.matches("/billing/v2/(order|mycard)/confirm/(iap|gift)")) {
+            Map<String, Object> o = orders.get(str(b.get("order_id")));
+            ctx.put("order_id", str(b.get("order_id")));
+            ctx.put("payload", o == null ? "" : str(o.get("payload")));
+            if (!paid || o == null) r = result(20001, "The payment is not confirmed.");
+        } else if (p.equals("/billing/v2/order/subscribe/info")) {
+            List<Object> subs = new ArrayList<>();
+            ctx.put("subscribe_list", subs);
+        } else {
+            return result(404, "Unknown call: " + m + " " + p);
+        }
+        r.put("context", ctx);
+        return r;
+    }
+
+    /** Feed/community: online tokens for a Stove access token, media and character image uploads, feed info. */
+    private static Map<String, Object> feed(String api, Map<String, Object> b, Member me) {
+        Member u = api.equals("GetReOnlineAccessToken") ? onlineTokens.get(str(b.get("refresh_token")))
+                : api.equals("GetOnlineAccessToken") && b.containsKey("mobile_access_token") ? accessTokens.get(str(b.get("mobile_access_token")))
+                : api.equals("GetOnlineAccessToken") || api.equals("CreateCharacterImage") ? me
+                : onlineTokens.get(str(b.get("access_token")));
+        if (u == null) return result(11236, "Access token expired.");
+        Map<String, Object> ctx = new LinkedHashMap<>();
+        if (api.equals("GetOnlineAccessToken") || api.equals("GetReOnlineAccessToken")) {
+            String at = "oa-" + UUID.randomUUID(), rt = "or-" + UUID.randomUUID();
+            onlineTokens.put(at, u);
+            onlineTokens.put(rt, u);
+            ctx.put("access_token", at);
+            ctx.put("refresh_token", rt);
+            ctx.put("expire_in", EXPIRES_IN / 1000);
+        } else if (api.equals("CreateFeedMedia")) {
+            ctx.put("temp_card_no", b.containsKey("temp_card_no") ? b.get("temp_card_no") : "T" + (++seq));
+            ctx.put("media_type", str(b.get("media_type")));
+        } else if (api.equals("CreateCharacterImage")) {
+            ctx.put("nickname_no", str(b.get("nickname_no")));
+            ctx.put("profile_img_url", base + "/profile/" + u.no + "/" + str(b.get("nickname_no")) + ".png");
+        } else if (api.equals("FeedInfo")) {
+            ctx.put("card_no", str(b.get("card_no")));
+            ctx.put("game_no", str(b.get("game_no")));
+            ctx.put("meta_content", "");
+        } else {
+            return result(404, "Unknown call: " + api);
+        }
+        Map<String, Object> r = result(0, "Success");
+        r.put("context", ctx);
+        return r;
+    }
+
+    private static Map<String, Object> result(int code, String message) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("return_code", code);
+        r.put("return_message", message);
+        return r;
+    }
+
+    private static String str(Object o) {
+        return o == null ? "" : o instanceof Double && (Double) o == Math.rint((Double) o) ? String.valueOf(((Double) o).longValue()) : o.toString();
+    }
+
+    private static Number num(Object o) {
+        if (o instanceof Number) return ((Number) o).intValue();
+        try {
+            return o == null ? null : Integer.valueOf(o.toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Object o) {
+        return o instanceof List ? (List<Object>) o : new ArrayList<>();
+    }
+
+    // ---- request bodies: JSON, url-encoded form or multipart (text parts only) ----
+
+    private static Map<String, Object> body(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        }
+        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (ct.startsWith("multipart/")) return multipart(bo.toString("ISO-8859-1"), ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+        String text = bo.toString("UTF-8").trim();
+        if (ct.contains("x-www-form-urlencoded")) return form(text);
+        Object o = text.startsWith("{") ? new Json(text).value() : null;
+        return o instanceof Map ? cast(o) : new LinkedHashMap<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    private static Map<String, Object> form(String s) throws IOException {
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return m;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    private static Map<String, Object> multipart(String body, String boundary) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int i = part.indexOf("\r\n\r\n");
+            if (i < 0) continue;
+            Matcher n = name.matcher(part.substring(0, i));
+            String value = part.substring(i + 4).replaceAll("\r\n$", "");
+            if (n.find()) m.put(n.group(1), part.substring(0, i).contains("filename=") ? value.length() : value);
+        }
+        return m;
+    }
+
+    // ---- JSON ----
+
+    static String json(Object o) {
+        if (o == null) return "null";
+        if (o instanceof Number || o instanceof Boolean) return o.toString();
+        if (o instanceof Map) {
+            StringBuilder sb = new StringBuilder("{");
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
+                sb.append(sb.length() > 1 ? "," : "").append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
+            return sb.append('}').toString();
+        }
+        if (o instanceof List) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Object x : (List<?>) o) sb.append(sb.length() > 1 ? "," : "").append(json(x));
+            return sb.append(']').toString();
+        }
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : o.toString().toCharArray()) {
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.append('"').toString();
+    }
+
+    /** A small reader for the JSON request bodies: objects, arrays, strings, numbers (Long or Double), booleans, null. */
+    static class Json {
+        private final String s;
+        private int i;
+
+        Json(String s) {
+            this.s = s;
+        }
+
+        Object value() {
+            skip();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                i++;
+                for (skip(); s.charAt(i) != '}'; skip()) {
+                    String k = (String) value();
+                    skip();
+                    i++; // ':'
+                    m.put(k, value());
+                    skip();
+                    if (s.charAt(i) == ',') i++;
+                }
+                i++;
+                return m;
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                i++;
+                for (skip(); s.charAt(i) != ']'; skip()) {
+                    l.add(value());
+                    skip();
+                    if (s.charAt(i) == ',') i++;
+                }
+                i++;
+                return l;
+            }
+            if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                for (i++; s.charAt(i) != '"'; i++) {
+                    char d = s.charAt(i);
+                    if (d == '\\') {
+                        d = s.charAt(++i);
+                        if (d == 'u') {
+                            d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                            i += 4;
+                        } else if (d == 'n') d = '\n';
+                        else if (d == 't') d = '\t';
+                        else if (d == 'r') d = '\r';
+                        else if (d == 'b') d = '\b';
+                        else if (d == 'f') d = '\f';
+                    }
+                    sb.append(d);
+                }
+                i++;
+                return sb.toString();
+            }
+            int start = i;
+            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
+            String w = s.substring(start, i);
+            if (w.equals("true") || w.equals("false")) return Boolean.valueOf(w);
+            if (w.equals("null")) return null;
+            return w.matches("-?\\d+") ? (Object) Long.valueOf(w) : (Object) Double.valueOf(w);
+        }
+
+        private void skip() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        }
+    }
+}
