@@ -155,7 +155,8 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/member/password"))
             return byEmail.containsKey(str(b.get("email"))) ? result(0, "Success") : result(10102, "Unknown member.");
-        if (m.equals("POST") && p.startsWith("/logg")) return result(0, "Success");
+        // the loggers and the push read count (sent with no token) keep nothing
+        if (m.equals("POST") && (p.startsWith("/logg") || p.equals("/knocker/push/read_cnt"))) return result(0, "Success");
         if (p.startsWith("/api/notice/popup/list/")) {
             Map<String, Object> r = result(-1, "No notice.");
             r.put("notice_list", new ArrayList<>());
@@ -178,7 +179,7 @@ public class StoveServer {
         }
         if (p.startsWith("/feed/v1/") || p.startsWith("/gameinfo/v1/")) return feed(s[3], b, me);
         if (!p.startsWith("/auth/") && !p.startsWith("/member/") && !p.startsWith("/billing/")
-                && !p.startsWith("/event/promotion/") && !p.startsWith("/knocker/")) return null;
+                && !p.startsWith("/event/promotion/")) return m.equals("GET") ? null : result(404, "Unknown call: " + m + " " + p);
         // everything below belongs to the member whose access token came in the Authorization header
         if (me == null) return result(11236, "Access token expired.");
         Map<String, Object> r = result(0, "Success");
@@ -198,8 +199,8 @@ public class StoveServer {
         } else if (m.equals("GET") && p.equals("/auth/v2/web_access_token")) {
             r.put("token", "w-" + me.no + "-" + UUID.randomUUID());
         } else if (m.equals("POST") && (p.equals("/auth/v2/wakeup") || p.equals("/member/v2/unregister/cancel")
-                || p.equals("/member/v3/link_account") || p.equals("/event/promotion/join") || p.equals("/knocker/push/read_cnt"))) {
-            // nothing kept: the member is awake, not leaving, linked, joined the promotion, has read the push
+                || p.equals("/member/v3/link_account") || p.equals("/event/promotion/join"))) {
+            // nothing kept: the member is awake, not leaving, linked, joined the promotion
         } else if (m.equals("POST") && p.equals("/member/v2/register")) {
             String id = str(b.get("member_id"));
             if (byEmail.containsKey(id)) return result(10124, "The email is already in use.");
@@ -469,8 +470,9 @@ public class StoveServer {
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.startsWith("multipart/")) return multipart(bo.toString("ISO-8859-1"), ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         String text = bo.toString("UTF-8").trim();
-        if (ct.contains("x-www-form-urlencoded")) return form(text);
-        Object o = text.startsWith("{") ? new Json(text).value() : null;
+        // the SDK sends JSON bodies, some of them labelled as a form
+        if (!text.startsWith("{")) return form(text);
+        Object o = new Json(text).value();
         return o instanceof Map ? cast(o) : new LinkedHashMap<>();
     }
 
