@@ -124,7 +124,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
             ivPromotion = new ImageView(mContext);
             ivPromotion.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ivPromotion.setOnClickListener(clickListener);
-            slBody.addView(ivPromotion, 40, 100, 580, 260);
+            slBody.addView(ivPromotion, 40, 100, 580, 190);
             if (!TextUtils.isEmpty(mPromotion.getImg_url())) {
                 Glide.with(mContext).load(mPromotion.getImg_url()).into(ivPromotion);
             }
@@ -135,7 +135,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
                 btPromotion.setTextColor(Color.WHITE);
                 btPromotion.setBackgroundColor(S.getColor(mContext, "C_ff4e0f"));
                 btPromotion.setOnClickListener(clickListener);
-                slBody.addView(btPromotion, 40, 360, 580, 60);
+                slBody.addView(btPromotion, 40, 295, 580, 50);
                 slBody.setScale_TextSize(btPromotion, 25);
             }
         }
@@ -145,7 +145,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
             tvGames.setText(S.getStringId(mContext, "exitpopup_ui_label_othergames"));
             tvGames.setTextColor(S.getColor(mContext, "C_888888"));
             tvGames.setGravity(Gravity.CENTER_VERTICAL);
-            slBody.addView(tvGames, 40, 425, 580, 35);
+            slBody.addView(tvGames, 40, 350, 580, 30);
             slBody.setScale_TextSize(tvGames, 20);
 
             HorizontalScrollView hsvGames = new HorizontalScrollView(mContext);
@@ -164,7 +164,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
                 llGames.addView(item);
             }
             hsvGames.addView(llGames);
-            slBody.addView(hsvGames, 40, 460, 580, 90);
+            slBody.addView(hsvGames, 40, 380, 580, 170);
         }
 
         btCancel = new Button(mContext);
