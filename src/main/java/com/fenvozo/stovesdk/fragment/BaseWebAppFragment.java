@@ -508,7 +508,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
      */
     public void requestWebAccessToken(final String url) {
         StoveProgress.createProgressBar(getActivity(), true);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StoveURL.STOVE_SERVER_API_AUTH_ACCESS_TOKEN, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StoveURL.STOVE_SERVER_API_AUTH_ACCESS_TOKEN, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 StoveProgress.destroyProgressBar();

@@ -555,7 +555,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
     public void requestWebAccessToken(final String url) {
         StoveProgress.createProgressBar(getActivity(), true);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StoveURL.STOVE_SERVER_API_AUTH_ACCESS_TOKEN, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, StoveURL.STOVE_SERVER_API_AUTH_ACCESS_TOKEN, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 StoveProgress.destroyProgressBar();

@@ -87,7 +87,7 @@ public class PopupNoticeAppFragment extends BaseWebAppFragment {
                         mNoticeUrl = getArguments().getString("noticeUrl");
                     }
                 } else {
-                    if ((ArrayList<NoticeListInfo>) getArguments().getParcelableArrayList("notice_list") != null) {
+                    if (getArguments().getParcelableArrayList("notice_list") != null) {
                         noticeList = getArguments().getParcelableArrayList("notice_list");
                     }
                 }
