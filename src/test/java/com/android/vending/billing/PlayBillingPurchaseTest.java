@@ -1,4 +1,4 @@
-package com.fenvozo.stovesdkcore.iab.google;
+package com.android.vending.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.android.vending.billing.PlayBillingService;
-import com.android.vending.billing.PlayPurchaseActivity;
+import com.fenvozo.stovesdkcore.iab.google.IabHelper;
+import com.fenvozo.stovesdkcore.iab.google.IabResult;
+import com.fenvozo.stovesdkcore.iab.google.Inventory;
+import com.fenvozo.stovesdkcore.iab.google.Purchase;
+import com.fenvozo.stovesdkcore.iab.google.SkuDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class IabHelperTest {
+/**
+ * IabHelper against the Play billing stand-in. (Kept outside com/fenvozo/stovesdkcore, whose tests
+ * the build leaves out until StoveCore builds.)
+ */
+public class PlayBillingPurchaseTest {
 
     private Application app;
     private Activity activity;
