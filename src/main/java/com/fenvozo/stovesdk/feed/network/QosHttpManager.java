@@ -130,7 +130,6 @@ public class QosHttpManager {
         // The token is read again for each request.
         request.setStoveAccessToken(QosFeedUtils.getStoveAccessToken(mContext));
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         queue.add(request);
     }
 
