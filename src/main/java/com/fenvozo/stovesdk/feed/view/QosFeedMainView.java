@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,6 +49,7 @@ public class QosFeedMainView extends RelativeLayout implements FeedViewListener 
 
     private WindowManager mWindowManager;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private LinearLayout contentLayout;
     private LinearLayout layoutToolbar;
     private Button btnBack;
     private QosFeedContentView contentView;
@@ -83,14 +84,14 @@ public class QosFeedMainView extends RelativeLayout implements FeedViewListener 
     }
 
     private void init() {
-        LinearLayout layoutRoot = new LinearLayout(mContext);
-        layoutRoot.setOrientation(LinearLayout.VERTICAL);
-        layoutRoot.setBackgroundColor(android.graphics.Color.WHITE);
-        addView(layoutRoot, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(S.getLayoutId(mContext, "relative_layout_community_main"), this);
+        contentLayout = (LinearLayout) findViewById(S.getIdsId(mContext, "layout_content"));
+        contentLayout.setBackgroundColor(android.graphics.Color.WHITE);
 
         layoutToolbar = new LinearLayout(mContext);
         layoutToolbar.setOrientation(LinearLayout.HORIZONTAL);
-        layoutRoot.addView(layoutToolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        contentLayout.addView(layoutToolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         btnBack = addToolbarButton("feed_back", new OnClickListener() {
             @Override
@@ -144,7 +145,7 @@ public class QosFeedMainView extends RelativeLayout implements FeedViewListener 
             } else {
                 contentView = new QosFeedContentView(mContext, this, Feed.HOME_TYPE, mSearchType);
             }
-            ((ViewGroup) layoutToolbar.getParent()).addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            contentLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             // The content view reloads its page with the token once it arrives.
             new QosFeedAccessTokenManager(mContext, contentView).request();
         }
