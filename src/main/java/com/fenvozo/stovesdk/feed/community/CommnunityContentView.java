@@ -950,7 +950,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (nReqID == 1) {
 
             if (!mInvokeAction.equals("") && object != null) {
-                CommunityAccessTokenResponse response = (CommunityAccessTokenResponse) object;
+                CommunityAccessTokenResponse response = new Gson().fromJson(object.toString(), CommunityAccessTokenResponse.class);
                 bridge.callback(mInvokeAction,
                         StoveJSBridge.buildError("error", response.getMessage(), response.getCode() + ""),
                         StoveJSBridge.buildError("error", response.getMessage(), response.getCode() + "")

@@ -162,7 +162,7 @@ public class UploadProfileImageManager implements ResFromNet{
           StoveNotifier.notifyContextInfo(new ContextModel(mRequestId, 0, "Success", mUiId, jsonContext.toString()));
         }
         else {
-          receivedOnErrorResponse(response);
+          receivedOnErrorResponse(jsonResponse);
         }
 
       } catch (Exception e) {
