@@ -1,0 +1,102 @@
+package com.fenvozo.stovesdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdkcore.core.StoveNotifier;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.data.StoveFile;
+import com.fenvozo.stub.server.StoveServer;
+import com.gs5.cfm.AFMainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * What the job tests share: the server stand-in (one per JVM) with the SDK pointed at it, the host
+ * game's activity, and the results the SDK sends to its observer.
+ */
+public final class SdkTestSupport {
+
+    /** Every result the SDK sent to the observer that {@link #start()} registered, oldest first. */
+    public static final List<JSONObject> RESULTS = new CopyOnWriteArrayList<>();
+
+    private SdkTestSupport() {
+    }
+
+    /**
+     * Forgets what a previous test left (an initialized SDK, its guest file, Unity's messages),
+     * starts the server stand-in once, points the SDK at it and returns the running host activity
+     * with a collecting observer registered.
+     */
+    public static Activity start() throws Exception {
+        Activity activity = Robolectric.buildActivity(AFMainActivity.class).setup().get();
+        if (Stove.isInitialize()) {
+            StoveSdk.getInstance().invoke(activity, 9993);
+        }
+        StoveFile.removeGuestRefreshToken();
+        System.setProperty("stove.server", StoveServer.start(0));
+        RESULTS.clear();
+        UnityPlayer.SENT.clear();
+        StoveSdk.getInstance().addStoveObserver(new StoveNotifier.StoveObserver() {
+            @Override
+            public void onReceive(String callBack) {
+                try {
+                    RESULTS.add(new JSONObject(callBack));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(callBack, e);
+                }
+            }
+        });
+        return activity;
+    }
+
+    /** Invokes apiId with json (null for none) and waits for its result. */
+    public static JSONObject invoke(Activity activity, int apiId, String json) throws Exception {
+        StoveSdk.getInstance().invoke(activity, apiId, json == null ? null : new JSONObject(json));
+        return await(apiId);
+    }
+
+    /** Waits for the next result of apiId not yet taken, removes it from RESULTS and returns it. */
+    public static JSONObject await(final int apiId) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JSONObject r : RESULTS) {
+                    if (r.optInt("api_id", -1) == apiId) {
+                        found[0] = r;
+                        RESULTS.remove(r);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until done answers true; fails after 15 seconds. */
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no answer in time; results so far: " + RESULTS + ", Unity: " + UnityPlayer.SENT.size());
+            }
+            Thread.sleep(10);
+        }
+    }
+}
