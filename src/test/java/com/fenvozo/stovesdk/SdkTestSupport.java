@@ -3,7 +3,12 @@ package com.fenvozo.stovesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
@@ -16,7 +21,9 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,6 +90,48 @@ public final class SdkTestSupport {
             }
         });
         return found[0];
+    }
+
+    /** Builds and shows the activity that from started last (an SDK screen, the game). */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the view of the activity that shows text, a second after it showed, as a player would. */
+    public static void click(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the dialog shown last. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until done answers true; fails after 15 seconds. */

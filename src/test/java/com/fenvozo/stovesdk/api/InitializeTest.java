@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Initialize (api 0) against the server stand-in, and the gate it sets for the calls after it.
+ * Initialize (api 0) and config (api 6) against the server stand-in, and the gate initialize sets for the calls after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
@@ -29,5 +29,19 @@ public class InitializeTest {
         assertEquals(activity.getPackageName(), init.getString("stove_game_id"));
 
         assertEquals(39007, SdkTestSupport.invoke(activity, 0, "{\"start_type\":\"normal\"}").getInt("return_code"));
+    }
+
+    @Test
+    public void configAnswersTheSettingsValues() throws Exception {
+        Activity activity = SdkTestSupport.start();
+        assertEquals(39005, SdkTestSupport.invoke(activity, 6, null).getInt("return_code"));
+        SdkTestSupport.invoke(activity, 0, "{\"start_type\":\"normal\"}");
+
+        JSONObject config = SdkTestSupport.invoke(activity, 6, null);
+        assertEquals(config.toString(), 0, config.getInt("return_code"));
+        String port = System.getProperty("stove.server").replaceAll(".*:", "");
+        assertEquals(port, config.getJSONObject("config_info").getString("GAME_PORT"));
+        assertEquals(String.valueOf(0x7f000001), config.getJSONObject("config_info").getString("GAME_IP"));
+        assertEquals(System.getProperty("stove.server") + "/MyCardPay", config.getJSONObject("config_info").getString("MYCARD_PAY_URL"));
     }
 }
