@@ -143,7 +143,11 @@ public class StoveServer {
         }
         if (m.equals("POST") && (p.equals("/auth/v3/autologin") || p.equals("/auth/v2/refresh_accesstoken"))) {
             // an autologin with no stored login has no account to answer: the SDK opens its start screen
-            if (p.equals("/auth/v3/autologin") && str(b.get("refresh_token")).isEmpty()) return result(0, "Success");
+            if (p.equals("/auth/v3/autologin") && str(b.get("refresh_token")).isEmpty()) {
+                Map<String, Object> r = result(0, "Success");
+                r.put("expires_in", "0");
+                return r;
+            }
             Member u = refreshTokens.get(str(b.get("refresh_token")));
             if (u == null) return result(11235, "Invalid refresh token.");
             return session(u);

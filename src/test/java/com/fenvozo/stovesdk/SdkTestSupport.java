@@ -14,8 +14,11 @@ import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveFile;
+import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
+import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stub.server.StoveServer;
 import com.gs5.cfm.AFMainActivity;
+import com.tencent.imsdk.extend.stove.api.IMSDKExtendStove;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -41,7 +44,8 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Forgets what a previous test left (an initialized SDK, its guest file, Unity's messages),
+     * Forgets what a previous test left (an initialized SDK, its stored logins and guest file, the
+     * bridge's activity, Unity's messages),
      * starts the server stand-in once, points the SDK at it and returns the running host activity
      * with a collecting observer registered.
      */
@@ -50,7 +54,10 @@ public final class SdkTestSupport {
         if (Stove.isInitialize()) {
             StoveSdk.getInstance().invoke(activity, 9993);
         }
+        StoveShare.getInstance(activity).edit().clear().commit();
+        StoveLoginInfoManager.getInstance(activity).edit().clear().commit();
         StoveFile.removeGuestRefreshToken();
+        IMSDKExtendStove.initialize(null);
         System.setProperty("stove.server", StoveServer.start(0));
         RESULTS.clear();
         UnityPlayer.SENT.clear();
@@ -92,12 +99,36 @@ public final class SdkTestSupport {
         return found[0];
     }
 
-    /** Builds and shows the activity that from started last (an SDK screen, the game). */
-    public static Activity next(Activity from) throws Exception {
+    /** Waits for the next message to Unity's method not yet taken, removes it and returns its text. */
+    public static String unity(final String method) throws Exception {
+        final String[] found = new String[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (UnityPlayer.SENT) {
+                    for (String[] m : UnityPlayer.SENT) {
+                        if (m[1].equals(method)) {
+                            found[0] = m[2];
+                            UnityPlayer.SENT.remove(m);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Waits for the next activity that from starts (an SDK screen, the game), builds and shows it. */
+    public static Activity next(final Activity from) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("no activity started");
-        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -324,6 +324,7 @@ public class StartFragment extends StoveCoreFragment implements SocialLoginPrese
                             mPresenter.requestJoin(null, null, 0, null, null, 0, null, null, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    StoveProgress.destroyProgressBar();
                                     String returnMessage = response.optString("return_message");
                                     int returnCode = response.optInt("return_code");
                                     if (returnCode == 0) {

@@ -92,7 +92,7 @@ public class ExtendStoveManager extends StoveSubject implements
             StoveSdk.getInstance().onCreate(context);
 
             // Stove onCreate runs first. After it, initStoveCallback attaches the Stove observer,
-            // invokes api 0 and registers the per-id observers.
+            // registers the per-id observers and invokes api 0.
             initStoveCallback();
 
             /* 初始化内部统计 */
@@ -302,8 +302,8 @@ public class ExtendStoveManager extends StoveSubject implements
     }
 
     /**
-     * These ids must stay in step with the branches in onStoveCallbackResult. It runs after api 0
-     * has been invoked in initStoveCallback.
+     * These ids must stay in step with the branches in onStoveCallbackResult. It runs before api 0
+     * is invoked in initStoveCallback, so a result that Stove sends at once finds its observer.
      */
     private void addStoveObserver() {
         registerObserver(0, this);
@@ -515,11 +515,11 @@ public class ExtendStoveManager extends StoveSubject implements
             return;
         }
 
+        addStoveObserver();
+
         IMLogger.d("STOVE_API_INITIALIZE start");
         StoveSdk.getInstance().invoke(mActivity, 0, option);
         IMLogger.d("STOVE_API_INITIALIZE end");
-
-        addStoveObserver();
     }
 
     /**
