@@ -45,9 +45,8 @@ public final class SdkTestSupport {
 
     /**
      * Forgets what a previous test left (an initialized SDK, its stored logins and guest file, the
-     * bridge's activity, Unity's messages),
-     * starts the server stand-in once, points the SDK at it and returns the running host activity
-     * with a collecting observer registered.
+     * bridge's activity, Unity's messages), starts the server stand-in once, points the SDK at it
+     * and returns the running host activity with a collecting observer registered.
      */
     public static Activity start() throws Exception {
         Activity activity = Robolectric.buildActivity(AFMainActivity.class).setup().get();
