@@ -38,6 +38,9 @@ public class StoveServer {
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
 
+    /** Reads of each push (by its seq) that /knocker/push/read_cnt counted. */
+    public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
+
     private static HttpServer server;
     private static String base;
 
@@ -80,7 +83,7 @@ public class StoveServer {
         paid = false;
         marketType = "GOOGLE_PLAY";
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
-        onlineTokens.clear(); orders.clear();
+        onlineTokens.clear(); orders.clear(); pushReads.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -161,7 +164,8 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/member/password"))
             return byEmail.containsKey(str(b.get("email"))) ? result(0, "Success") : result(10102, "Unknown member.");
-        // the loggers and the push read count (sent with no token) keep nothing
+        // the loggers keep nothing; the push read count (sent with no token) counts the push's reads
+        if (m.equals("POST") && p.equals("/knocker/push/read_cnt")) pushReads.merge(str(b.get("seq")), 1, Integer::sum);
         if (m.equals("POST") && (p.startsWith("/logg") || p.equals("/knocker/push/read_cnt"))) return result(0, "Success");
         if (p.startsWith("/api/notice/popup/list/")) {
             Map<String, Object> r = result(-1, "No notice.");

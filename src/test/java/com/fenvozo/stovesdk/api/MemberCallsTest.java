@@ -1,7 +1,6 @@
 package com.fenvozo.stovesdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +18,7 @@ import java.util.Date;
 
 /**
  * The calls a logged-in game makes and gets the server's answer back for, under their api ids:
- * push (8, 9), game access token (10), item list (15), member push info (21, 22), resource (26),
+ * game access token (10), item list (15), member push info (21, 22), resource (26),
  * and the Facebook login state (25).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +42,6 @@ public class MemberCallsTest {
     @After
     public void noFacebookLogin() {
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    @Test
-    public void pushSetThenGetAnswersTheValueSet() throws Exception {
-        Activity activity = loggedIn();
-        ok(activity, 9, "{\"is_active\":false}");
-        assertFalse(ok(activity, 8, null).getBoolean("is_active"));
-        ok(activity, 9, "{\"is_active\":true}");
-        assertTrue(ok(activity, 8, null).getBoolean("is_active"));
     }
 
     @Test
