@@ -38,6 +38,8 @@ public class StoveServer {
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
 
+    /** What a test has the heartbeat answer carry besides its token (a notice_info or update_info); null for nothing. */
+    public static volatile Map<String, Object> heartbeatInfo;
     /** Reads of each push (by its seq) that /knocker/push/read_cnt counted. */
     public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -82,6 +84,7 @@ public class StoveServer {
         server = null;
         paid = false;
         marketType = "GOOGLE_PLAY";
+        heartbeatInfo = null;
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
         onlineTokens.clear(); orders.clear(); pushReads.clear();
     }
@@ -197,7 +200,11 @@ public class StoveServer {
             accessTokens.values().removeIf(v -> v == me);
         } else if (m.equals("POST") && p.equals("/auth/v2/heartbeat")) {
             r.put("server_timestamp", System.currentTimeMillis());
-            r.put("access_token", token(me));
+            // a renewed access token each beat
+            String token = "a-" + UUID.randomUUID();
+            accessTokens.put(token, me);
+            r.put("access_token", token);
+            if (heartbeatInfo != null) r.putAll(heartbeatInfo);
         } else if (p.equals("/auth/v2/valid_character")) {
             Object no = b.containsKey("character_no") ? b.get("character_no") : b.get("nickname_no");
             me.characterNo = Long.parseLong(str(no));
@@ -343,11 +350,6 @@ public class StoveServer {
         r.put("expires_in", EXPIRES_IN);
         r.put("account_info", acc);
         return r;
-    }
-
-    private static String token(Member u) {
-        for (Map.Entry<String, Member> e : accessTokens.entrySet()) if (e.getValue() == u) return e.getKey();
-        return null;
     }
 
     private static List<Object> terms(String lang, String marketGameId) {
