@@ -1,7 +1,8 @@
 package com.unity3d.player;
 
 // Stand-in for Unity's player view and its static bridge. No engine runs here: the view draws
-// nothing, and UnitySendMessage prints each message and keeps it in SENT for a reader.
+// nothing, the activity it is made in becomes currentActivity, and UnitySendMessage prints each
+// message and keeps it in SENT for a reader.
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +23,9 @@ public class UnityPlayer extends View {
 
     public UnityPlayer(Context context) {
         super(context);
+        if (context instanceof Activity) {
+            currentActivity = (Activity) context;
+        }
         setFocusable(true);
     }
 
