@@ -27,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountCallsTest {
 
-    private static Activity guest() throws Exception {
+    /** Initializes, checks that apiId answers 39006 before any login, and logs in a new guest. */
+    private static Activity guest(int apiId) throws Exception {
         Activity activity = SdkTestSupport.start();
         SdkTestSupport.invoke(activity, 0, "{\"start_type\":\"normal\"}");
-        assertEquals(39006, SdkTestSupport.invoke(activity, 2, null).getInt("return_code"));
-        assertEquals(39006, SdkTestSupport.invoke(activity, 3, null).getInt("return_code"));
+        assertEquals(39006, SdkTestSupport.invoke(activity, apiId, null).getInt("return_code"));
         SdkTestSupport.invoke(activity, 16, null);
         return activity;
     }
@@ -49,7 +49,7 @@ public class AccountCallsTest {
 
     @Test
     public void setCharacterLogsInAndStartsTheHeartbeatThenLogoutStopsIt() throws Exception {
-        Activity activity = guest();
+        Activity activity = guest(2);
         JSONObject character = SdkTestSupport.invoke(activity, 7, "{\"character_no\":7}");
         assertEquals(character.toString(), 0, character.getInt("return_code"));
         assertEquals(7, character.getLong("character_no"));
@@ -67,7 +67,7 @@ public class AccountCallsTest {
 
     @Test
     public void unregisterRemovesTheMemberSoItsGuestTokenNoLongerLogsIn() throws Exception {
-        Activity activity = guest();
+        Activity activity = guest(3);
         JSONObject unregister = SdkTestSupport.invoke(activity, 3, null);
         assertEquals(unregister.toString(), 0, unregister.getInt("return_code"));
         assertEquals(-1, Stove.getMemberNo());

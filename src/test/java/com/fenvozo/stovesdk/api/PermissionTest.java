@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.activity.StoveActivity;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * Permissions (api 11, 12, 13) and the bridge's permission calls: what the system grants is
@@ -38,10 +42,10 @@ public class PermissionTest {
     private static void denyRequest(Activity screen) {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** The host game's activity, resumed as Android resumes it (api 9992 reads the permission meta-data). */
