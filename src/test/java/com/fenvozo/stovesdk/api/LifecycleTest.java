@@ -2,7 +2,6 @@ package com.fenvozo.stovesdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -69,16 +69,34 @@ public class LifecycleTest {
         StoveServer.heartbeatInfo = null;
     }
 
+    /** Runs the main looper for a while and waits until the access token differs from before, or fails. */
+    private static void awaitNewToken(final String before) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.equals(Stove.getAccessToken(app));
+            }
+        });
+    }
+
     @Test
-    public void facadePauseStopsResumeRestartsAndDestroyResetsTheSdk() throws Exception {
+    public void facadePauseStopsResumeRestartsTheHeartbeatAndDestroyResetsTheSdk() throws Exception {
         Activity game = loggedIn();
         IMSDKExtendStove.initialize(game);
-        heartbeatIntent();
+        ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, heartbeatIntent()).create().startCommand(0, 1);
+        String before = Stove.getAccessToken(game);
 
         IMSDKExtendStove.onPause();
-        assertFalse(heartbeatIntent().getBooleanExtra("EXTRA:service_running", true));
+        service.withIntent(heartbeatIntent()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * HeartbeatService.HEART_BEAT_TIME));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, Stove.getAccessToken(game));
+
         IMSDKExtendStove.onResume();
-        assertTrue(heartbeatIntent().getBooleanExtra("EXTRA:service_running", false));
+        service.withIntent(heartbeatIntent()).startCommand(0, 3);
+        awaitNewToken(before);
 
         IMSDKExtendStove.onDestroy();
         assertFalse(Stove.isInitialize());
@@ -91,18 +109,13 @@ public class LifecycleTest {
     public void heartbeatTickStoresTheNewTokenAndOpensTheUpdateItCarries() throws Exception {
         Activity activity = loggedIn();
         Intent start = heartbeatIntent();
-        final String before = Stove.getAccessToken(activity);
+        String before = Stove.getAccessToken(activity);
         StoveServer.heartbeatInfo = Collections.<String, Object>singletonMap("update_info", Collections.singletonMap("update_code", 2));
 
         Robolectric.buildService(HeartbeatService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
-        final Application app = RuntimeEnvironment.getApplication();
-        SdkTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !before.equals(Stove.getAccessToken(app));
-            }
-        });
+        awaitNewToken(before);
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(Stove.getAccessToken(app).startsWith("a-"));
         Intent update = shadowOf(app).getNextStartedActivity();
         assertNotNull(update);
