@@ -21,7 +21,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +40,8 @@ public class StoveServer {
     public static volatile boolean paid;
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
+    /** The app's Play billing public key (X.509, Base64) that /auth/v2/init hands out; a test that signs a purchase sets its own. */
+    public static volatile String inAppBillingKey = newBillingKey();
 
     private static HttpServer server;
     private static String base;
@@ -71,6 +76,16 @@ public class StoveServer {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         return base;
+    }
+
+    private static String newBillingKey() {
+        try {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            return Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stops the server and forgets its state. */
@@ -125,7 +140,7 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/init")) {
             Map<String, Object> r = result(0, "Success");
-            r.put("in_app_billing_key", "");
+            r.put("in_app_billing_key", inAppBillingKey);
             r.put("market_type", marketType);
             r.put("company_image", base + "/company/image.png");
             r.put("company_name", "Stove");
@@ -366,11 +381,13 @@ public class StoveServer {
         String[] s = p.split("/");
         Map<String, Object> ctx = new LinkedHashMap<>();
         if (m.equals("GET") && p.startsWith("/billing/v2/item/item_id/")) {
+            // the market game's items: {market_game_id}.item{n} (the list below) and {market_game_id}.sub{n}, a subscription
+            Matcher item = Pattern.compile(Pattern.quote(str(q.get("market_game_id"))) + "\\.(item|sub)\\d+").matcher(s[5]);
             ctx.put("item_id", s[5]);
-            ctx.put("market_item_id", s[5]);
+            if (item.matches()) ctx.put("market_item_id", s[5]);
             ctx.put("price", "1000");
             ctx.put("currency", str(q.get("currency")));
-            ctx.put("subscribe_yn", "N");
+            ctx.put("subscribe_yn", item.matches() && item.group(1).equals("sub") ? "Y" : "N");
         } else if (m.equals("GET") && p.startsWith("/billing/v2/item/market_game_id/")) {
             List<Object> items = new ArrayList<>();
             for (int i = 1; i <= 2; i++) {
