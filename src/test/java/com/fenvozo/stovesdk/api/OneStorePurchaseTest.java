@@ -1,0 +1,67 @@
+package com.fenvozo.stovesdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.fenvozo.stovesdk.SdkTestSupport;
+import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stub.server.StoveServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Purchase (api 5) and the subscription calls (8881, 8882) on OneStore, whose plugin stand-in
+ * answers every request as canceled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneStorePurchaseTest {
+
+    private Activity game;
+
+    @Before
+    public void startOnOneStore() throws Exception {
+        game = SdkTestSupport.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        StoveServer.marketType = "SKT_T_STORE";
+        GooglePurchaseTest.login(game);
+    }
+
+    @After
+    public void backToGooglePlay() {
+        StoveServer.marketType = "GOOGLE_PLAY";
+    }
+
+    @Test
+    public void canceledPaymentReachesTheGame() throws Exception {
+        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\"}"));
+        Activity screen = SdkTestSupport.next(game);
+        assertEquals(11, screen.getIntent().getIntExtra("PalmpleUI_Number", -1));
+        JSONObject result = SdkTestSupport.await(5);
+        assertEquals(result.toString(), 31105, result.getInt("return_code"));
+        assertEquals(requestId, result.getString("request_id"));
+        assertEquals(null, StoveShare.getPurchaseRestoreInfoList(game));
+    }
+
+    @Test
+    public void subscriptionIsBoughtOnlyAfterThePurchaseHistoryAnswers() throws Exception {
+        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}"));
+        SdkTestSupport.next(game);
+        assertEquals(31114, SdkTestSupport.await(5).getInt("return_code"));
+    }
+
+    @Test
+    public void subscriptionStateAndCancelGoThroughThePlugin() throws Exception {
+        String sub = "{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}";
+        assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
+        assertEquals(-1, SdkTestSupport.invoke(game, 8881, sub).getInt("return_code"));
+    }
+}
