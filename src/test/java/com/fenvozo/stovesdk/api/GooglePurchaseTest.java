@@ -50,20 +50,20 @@ public class GooglePurchaseTest {
     }
 
     /** The device's Play Store billing service, which IabHelper binds. */
-    static void bindPlayStore(Activity game) {
+    public static void bindPlayStore(Activity game) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingService(game));
     }
 
     /** Initializes, then logs in a guest whose character is set, so purchases are allowed. */
-    static void login(Activity game) throws Exception {
+    public static void login(Activity game) throws Exception {
         SdkTestSupport.invoke(game, 0, "{\"start_type\":\"normal\"}");
         SdkTestSupport.invoke(game, 16, null);
         assertEquals(0, SdkTestSupport.invoke(game, 7, "{\"character_no\":7}").getInt("return_code"));
     }
 
-    static String item(String kind) {
+    public static String item(String kind) {
         return OnlineSetting.getInstance().getMarketGameId() + "." + kind;
     }
 
