@@ -38,10 +38,10 @@ public class StoveServer {
     static final long EXPIRES_IN = 3600000L;
     /** Only a test sets this, to have the confirm calls answer paid. */
     public static volatile boolean paid;
-    /** The market_type /auth/v2/init answers. */
-    public static volatile String marketType = "GOOGLE_PLAY";
     /** The app's Play billing public key (X.509, Base64) that /auth/v2/init hands out; a test that signs a purchase sets its own. */
     public static volatile String inAppBillingKey = newBillingKey();
+    /** The market_type /auth/v2/init answers. */
+    public static volatile String marketType = "GOOGLE_PLAY";
 
     private static HttpServer server;
     private static String base;
