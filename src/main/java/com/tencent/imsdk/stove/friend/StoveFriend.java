@@ -6,6 +6,10 @@ import android.content.Context;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.tencent.imsdk.IMCallback;
 import com.tencent.imsdk.IMException;
+import com.tencent.imsdk.extend.stove.api.IMSDKExtendStove;
+import com.tencent.imsdk.extend.stove.api.IMStoveListener;
+import com.tencent.imsdk.extend.stove.base.IMRetCode;
+import com.tencent.imsdk.extend.stove.bean.IMStoveLaunchUIRet;
 import com.tencent.imsdk.sns.base.IMFriendBase;
 import com.tencent.imsdk.sns.base.IMFriendContent;
 import com.tencent.imsdk.sns.base.IMFriendResult;
@@ -57,6 +61,21 @@ public class StoveFriend extends IMFriendBase {
 								// In org.json, putting a null imagePath drops the key rather than
 								// storing null.
 								jsO.put("facebook_previewimage_key", iMFriendContent.imagePath);
+								// Api 24 has no observer of its own: its result reaches the current listener
+								// as a launch UI result, which is handed on to callback.
+								IMSDKExtendStove.setStoveListener(new IMStoveListener() {
+									@Override
+									public void onLaunchUICallback(IMStoveLaunchUIRet result) {
+										if (result.retCode == IMRetCode.SUCCESS) {
+											IMFriendResult ret = new IMFriendResult();
+											ret.retCode = result.retCode;
+											ret.retMsg = result.retMsg;
+											callback.onSuccess(ret);
+										} else {
+											callback.onError(new IMException(result.thirdRetCode, result.retMsg));
+										}
+									}
+								});
 								StoveSdk.getInstance().invoke(mActivity, 24, jsO);
 							} else {
 								callback.onError(new IMException(3, " fb invite link must be not null !"));

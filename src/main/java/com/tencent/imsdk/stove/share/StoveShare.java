@@ -11,6 +11,7 @@ import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMResult;
 import com.tencent.imsdk.extend.stove.api.IMSDKExtendStove;
 import com.tencent.imsdk.extend.stove.api.IMStoveListener;
+import com.tencent.imsdk.extend.stove.base.IMRetCode;
 import com.tencent.imsdk.sns.base.IMShareBase;
 import com.tencent.imsdk.sns.base.IMShareContent;
 import com.tencent.imsdk.tool.etc.IMLogger;
@@ -74,10 +75,9 @@ public class StoveShare extends IMShareBase {
                     json.put("content_url", content.link);
                     json.put("content_title", content.title);
                     json.put("content_description", content.content);
-                    this.share2Fb(json, callback);
-                    // Success is not reported here. The listener registered next relays the later
-                    // Stove result to callback.
+                    // The listener goes in first: Stove may answer at once on the UI thread.
                     this.callbackToUnity(callback);
+                    this.share2Fb(json, callback);
                 } else {
                     callback.onError(new IMException(3, " shareLinkDialog type is error ! "));
                 }
@@ -114,8 +114,8 @@ public class StoveShare extends IMShareBase {
                     JSONObject json = new JSONObject(content.extraJson);
                     json.put("share_type", "image");
                     json.put("image_path", content.imagePath);
-                    this.share2Fb(json, callback);
                     this.callbackToUnity(callback);
+                    this.share2Fb(json, callback);
                 } else {
                     callback.onError(new IMException(3, " shareImageDialog type is error ! "));
                 }
@@ -130,15 +130,17 @@ public class StoveShare extends IMShareBase {
     }
 
     /**
-     * Registers a listener that reports every Stove result as a success. If callback is null, the
-     * result is only logged.
+     * Registers a listener that reports a successful Stove result as a success and any other as an
+     * error with the Stove code. If callback is null, the result is only logged.
      */
     private void callbackToUnity(final IMCallback<IMResult> callback) {
         IMSDKExtendStove.setStoveListener(new IMStoveListener() {
             public void onIMResultCallback(IMResult result) {
                 IMLogger.d(" onIMResultCallback result = " + result.toString());
-                if (callback != null) {
+                if (callback != null && result.retCode == IMRetCode.SUCCESS) {
                     callback.onSuccess(result);
+                } else if (callback != null) {
+                    callback.onError(new IMException(result.thirdRetCode, result.retMsg));
                 }
 
             }
