@@ -242,6 +242,8 @@ public class StoveServer {
             r.put("is_active", "Y".equals(me.pushYn));
         } else if (m.equals("PUT") && p.startsWith("/member/v3/push/game_first/active/")) {
             me.pushYn = "1".equals(s[6]) ? "Y" : "N";
+        } else if (m.equals("PUT") && p.startsWith("/member/v2/setting/service/push/")) {
+            me.pushYn = "true".equals(s[s.length - 1]) ? "Y" : "N";
         } else if (p.equals("/member/v3/pushInfo")) {
             if (m.equals("PUT")) {
                 String v = "Y".equals(b.get("value")) ? "Y" : "N";

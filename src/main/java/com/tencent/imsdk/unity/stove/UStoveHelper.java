@@ -21,11 +21,12 @@ import com.tencent.imsdk.tool.etc.IMLogger;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridge between Unity and the Stove extension. Each entry point builds a listener for its own
  * callbackTag and function and passes it to setStoveListener before calling the SDK. Every step
- * runs inside a catch-all, so failures are only logged and never reach Unity.
+ * runs inside a catch-all, so a failure before the SDK call is only logged.
  */
 public class UStoveHelper extends IMSDKExtendStove {
 
@@ -363,12 +364,12 @@ public class UStoveHelper extends IMSDKExtendStove {
 					UnityPlayer.UnitySendMessage(unityGameObject, unityFunction,
 							callbackTag + "|" + "{\"imsdkRetCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"imsdkRetMsg\": \"encode to json string error\", "
-									+ "\"thirdRetCode\": -1, \"imsdkRetMsg\": "
+									+ "\"thirdRetCode\": -1, \"thirdRetMsg\": \"\""
 									+ ", \"retCode\": 3"
 									+ ", \"retExtraJson\": \"{}\", "
-									+ "\"retMsg\": \""
-									+ IMErrorDef.getErrorString(3)
-									+ ":encode to json string error\"}");
+									+ "\"retMsg\": "
+									+ JSONObject.quote(IMErrorDef.getErrorString(3)
+									+ ":encode to json string error") + "}");
 				} catch (Exception e) {
 					IMLogger.d("in " + callbackName + " and catch Exception " + e.getMessage());
 					// Same fallback for any other failure, but retMsg carries the exception
@@ -376,10 +377,10 @@ public class UStoveHelper extends IMSDKExtendStove {
 					UnityPlayer.UnitySendMessage(unityGameObject, unityFunction,
 							callbackTag + "|" + "{\"imsdkRetCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"imsdkRetMsg\": \"encode to json string error\", "
-									+ "\"thirdRetCode\": -1, \"imsdkRetMsg\": "
+									+ "\"thirdRetCode\": -1, \"thirdRetMsg\": \"\""
 									+ ", \"retCode\": 3"
 									+ ", \"retExtraJson\": \"{}\", "
-									+ "\"retMsg\": \"" + e.getMessage() + ":encode to json string error\"}");
+									+ "\"retMsg\": " + JSONObject.quote(e.getMessage() + ":encode to json string error") + "}");
 				}
 
 			}
