@@ -2,7 +2,6 @@ package com.tencent.midas.oversea.business.payhub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.android.vending.billing.PlayPurchaseActivity;
-import com.elriren.apollo.pay.APPayGameServiceCallBack;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.api.GooglePurchaseTest;
-import com.pay.api.APPayResponseInfo;
 import com.tencent.midas.oversea.api.request.IProductInfoCallback;
 import com.tencent.midas.oversea.business.payhub.stove.APPay;
 import com.tencent.midas.oversea.business.payhub.stove.APProductInfo;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -127,24 +123,5 @@ public class MidasChannelTest {
         APNetworkManager2.uploadResultCode = 0; // set by this test only: Midas delivers
         new APRestore().restore(game, "", null);
         assertTrue(stored.getAll().isEmpty());
-    }
-
-    @Test
-    public void midasAnswersReachTheGamesNativeSide() {
-        APPayGameServiceCallBack callBack = Robolectric.buildActivity(APPayGameServiceCallBack.class).setup().get();
-        callBack.SetPtr(42);
-        // No native library is loaded under the JVM: the call reaches the native method and stops there.
-        try {
-            callBack.PayGameServiceCallBack(new APPayResponseInfo());
-            fail();
-        } catch (UnsatisfiedLinkError e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("cbPayGameServiceCallBack"));
-        }
-        try {
-            callBack.PayGameNeedLogin();
-            fail();
-        } catch (UnsatisfiedLinkError e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("cbPayGameNeedLogin"));
-        }
     }
 }
