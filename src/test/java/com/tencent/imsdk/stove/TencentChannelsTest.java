@@ -11,8 +11,10 @@ import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.tencent.imsdk.IMCallback;
 import com.tencent.imsdk.IMException;
+import com.tencent.imsdk.IMResult;
 import com.tencent.imsdk.extend.stove.api.IMSDKExtendStove;
 import com.tencent.imsdk.sns.base.IMFriendContent;
+import com.tencent.imsdk.sns.base.IMFriendResult;
 import com.tencent.imsdk.sns.base.IMShareContent;
 import com.tencent.imsdk.stove.friend.StoveFriend;
 import com.tencent.imsdk.stove.share.StoveShare;
@@ -106,17 +108,17 @@ public class TencentChannelsTest {
         StoveShare channel = new StoveShare();
         channel.initialize(game);
 
-        channel.shareImageDialog(share("{\"sns_type\":\"facebook\"}"), this.<com.tencent.imsdk.IMResult>callback());
+        channel.shareImageDialog(share("{\"sns_type\":\"facebook\"}"), this.<IMResult>callback());
         assertEquals("39006:No Logged in", answer());
 
         login(game);
-        channel.shareLinkDialog(share("{\"sns_type\":\"facebook\",\"x\":1}"), this.<com.tencent.imsdk.IMResult>callback());
+        channel.shareLinkDialog(share("{\"sns_type\":\"facebook\"}"), this.<IMResult>callback());
         Activity screen = SdkTestSupport.next(game);
         assertTrue(screen instanceof StoveActivity);
-        assertEquals("url", "https://example.com/cfm", screen.getIntent().getStringExtra("content_url"));
+        assertEquals("https://example.com/cfm", screen.getIntent().getStringExtra("content_url"));
         assertEquals("38002:Not installed Facebook App", answer());
 
-        channel.shareLinkDialog(share("{\"sns_type\":\"google\"}"), this.<com.tencent.imsdk.IMResult>callback());
+        channel.shareLinkDialog(share("{\"sns_type\":\"google\"}"), this.<IMResult>callback());
         assertTrue(answer().startsWith("3:"));
     }
 
@@ -129,11 +131,11 @@ public class TencentChannelsTest {
         content.extraJson = "{\"sns_type\":\"facebook\"}";
         content.link = "https://example.com/app";
 
-        channel.invite(content, this.<com.tencent.imsdk.sns.base.IMFriendResult>callback());
+        channel.invite(content, this.<IMFriendResult>callback());
         assertEquals("39006:No Logged in", answer());
 
         content.extraJson = "{\"sns_type\":\"line\"}";
-        channel.invite(content, this.<com.tencent.imsdk.sns.base.IMFriendResult>callback());
-        assertTrue(answers.toString(), answer().startsWith("7:"));
+        channel.invite(content, this.<IMFriendResult>callback());
+        assertTrue(answer().startsWith("7:"));
     }
 }
