@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,13 @@ public class StoveServer {
     public static volatile boolean paid;
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
+    /**
+     * Account states a test sets by member_id ("guest" for guests), as the platform's operators
+     * would: first_play (no terms or push consent yet), old_password, notice, banned, update,
+     * update_later, dormant, leaving. The SDK's own calls clear first_play (set_terms, push
+     * consent), old_password (password change), dormant (wakeup) and leaving (unregister cancel).
+     */
+    public static final Map<String, String> states = new ConcurrentHashMap<>();
 
     private static HttpServer server;
     private static String base;
@@ -79,6 +87,7 @@ public class StoveServer {
         server = null;
         paid = false;
         marketType = "GOOGLE_PLAY";
+        states.clear();
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
         onlineTokens.clear(); orders.clear();
     }
@@ -139,7 +148,7 @@ public class StoveServer {
         if (m.equals("POST") && (p.equals("/auth/v3/login") || p.equals("/auth/v3/valid_register"))) {
             Member u = byEmail.get(str(b.get("member_id")));
             if (u == null || !str(u.password).equals(str(b.get("password")))) return result(10102, "Login information does not match.");
-            return session(u);
+            return p.equals("/auth/v3/login") ? login(u) : session(u);
         }
         if (m.equals("POST") && (p.equals("/auth/v3/autologin") || p.equals("/auth/v2/refresh_accesstoken"))) {
             // an autologin with no stored login has no account to answer: the SDK opens its start screen
@@ -150,7 +159,7 @@ public class StoveServer {
             }
             Member u = refreshTokens.get(str(b.get("refresh_token")));
             if (u == null) return result(11235, "Invalid refresh token.");
-            return session(u);
+            return p.equals("/auth/v3/autologin") ? login(u) : session(u);
         }
         if (m.equals("POST") && p.equals("/auth/v2/valid_account")) {
             boolean exists = byEmail.containsKey(str(b.get("member_id")));
@@ -204,9 +213,14 @@ public class StoveServer {
             r.put("game_access_token", "g-" + me.no + "-" + UUID.randomUUID());
         } else if (m.equals("GET") && p.equals("/auth/v2/web_access_token")) {
             r.put("token", "w-" + me.no + "-" + UUID.randomUUID());
-        } else if (m.equals("POST") && (p.equals("/auth/v2/wakeup") || p.equals("/member/v2/unregister/cancel")
-                || p.equals("/member/v3/link_account") || p.equals("/event/promotion/join"))) {
-            // nothing kept: the member is awake, not leaving, linked, joined the promotion
+        } else if (m.equals("POST") && (p.equals("/auth/v2/wakeup") || p.equals("/member/v2/unregister/cancel"))) {
+            states.remove(key(me), p.equals("/auth/v2/wakeup") ? "dormant" : "leaving");
+        } else if (m.equals("PUT") && p.equals("/auth/v2/password")) {
+            if (!str(me.password).equals(str(b.get("password")))) return result(10102, "Password does not match.");
+            me.password = str(b.get("new_password"));
+            states.remove(key(me), "old_password");
+        } else if (m.equals("POST") && (p.equals("/member/v3/link_account") || p.equals("/event/promotion/join"))) {
+            // nothing kept: the member is linked, joined the promotion
         } else if (m.equals("POST") && p.equals("/member/v2/register")) {
             String id = str(b.get("member_id"));
             if (byEmail.containsKey(id)) return result(10124, "The email is already in use.");
@@ -227,6 +241,7 @@ public class StoveServer {
             r.put("is_active", "Y".equals(me.pushYn));
         } else if (m.equals("PUT") && p.startsWith("/member/v3/push/game_first/active/")) {
             me.pushYn = "1".equals(s[6]) ? "Y" : "N";
+            states.remove(key(me), "first_play");
         } else if (p.equals("/member/v3/pushInfo")) {
             if (m.equals("PUT")) {
                 String v = "Y".equals(b.get("value")) ? "Y" : "N";
@@ -241,6 +256,7 @@ public class StoveServer {
             r.put("terms_info_list", terms(s.length > 6 ? s[6] : "en", str(q.get("market_game_id"))));
         } else if (m.equals("POST") && p.equals("/member/v3/set_terms")) {
             me.terms = list(b.get("terms_list"));
+            states.remove(key(me), "first_play");
         } else if (p.startsWith("/billing/")) {
             return billing(m, p, q, b, me, r);
         } else if (m.equals("GET") && p.equals("/event/promotion/getExitInfo")) {
@@ -321,17 +337,47 @@ public class StoveServer {
         acc.put("game_access_token", "g-" + u.no + "-" + UUID.randomUUID());
         acc.put("nicknameNo", u.characterNo);
         acc.put("game_push_yn", u.pushYn);
-        acc.put("pwd_policy_yn", "Y");
+        String st = str(states.get(key(u)));
+        acc.put("pwd_policy_yn", st.equals("old_password") ? "N" : "Y");
         acc.put("policy_agreement_yn", "Y");
-        acc.put("game_first_play_yn", "N");
+        acc.put("game_first_play_yn", st.equals("first_play") ? "Y" : "N");
         String token = "a-" + UUID.randomUUID();
         accessTokens.put(token, u);
         Map<String, Object> r = result(0, "Success");
+        if (st.equals("notice") || st.equals("banned")) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("notice_code", st.equals("notice") ? 1 : 2);
+            n.put("notice_title", st.equals("notice") ? "Maintenance" : "Restricted");
+            n.put("notice_message", st.equals("notice") ? "The game is under maintenance." : "banned|Abuse|7 days");
+            n.put("notice_url", base + "/notice/" + u.no);
+            r.put("notice_info", n);
+        } else if (st.startsWith("update")) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("update_code", st.equals("update") ? 2 : 1);
+            n.put("update_url", "market://details?id=" + u.no);
+            r.put("update_info", n);
+        }
         r.put("access_token", token);
         r.put("refresh_token", u.refreshToken);
         r.put("expires_in", EXPIRES_IN);
         r.put("account_info", acc);
         return r;
+    }
+
+    /** A login's answer: a dormant or leaving account answers its code with the session the wakeup or cancel needs. */
+    private static Map<String, Object> login(Member u) {
+        String st = str(states.get(key(u)));
+        Map<String, Object> r = session(u);
+        if (st.equals("dormant") || st.equals("leaving")) {
+            r.put("return_code", st.equals("dormant") ? 11239 : 10172);
+            r.put("return_message", st.equals("dormant") ? "Dormant account." : "Withdrawal in progress.");
+            r.put("withdrawal_dt", "2026-12-31");
+        }
+        return r;
+    }
+
+    private static String key(Member u) {
+        return u.type == 0 ? "guest" : str(u.id);
     }
 
     private static String token(Member u) {

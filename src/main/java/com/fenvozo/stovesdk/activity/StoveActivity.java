@@ -124,7 +124,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
     private LoginPresenter mPresenter;
 
     /**
-     * Assigned only in selectLaunchUIFragment.
+     * The launching intent's palmple_requestid, read in onCreate.
      */
     private String requestId;
 
@@ -162,6 +162,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
         // Without extras no fragment is added and the activity shows an empty container.
         if (getIntent().getExtras() != null) {
+            requestId = getIntent().getStringExtra("palmple_requestid");
             uiNum = getIntent().getIntExtra("PalmpleUI_Number", 0);
             layoutInit(uiNum);
         }
@@ -362,7 +363,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                             public void onUnregistCancel(boolean isFlag) {
                                 if (isFlag) {
                                     // The activity finishes after either outcome.
-                                    StoveSdk.getInstance().invoke(StoveActivity.this, 1, null);
+                                    StoveSdk.getInstance().invoke(StoveActivity.this, 1, null, requestId);
                                 } else {
                                     StoveNotifier.notifyLogin(new LoginModel(requestId, 39001, "Network Error"));
                                 }
@@ -457,7 +458,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                     public void onAwake(boolean isFlag) {
                         if (isFlag) {
                             Stove.getAccountInfo().setMember_no(-1L);
-                            StoveSdk.getInstance().invoke(StoveActivity.this, 1, null);
+                            StoveSdk.getInstance().invoke(StoveActivity.this, 1, null, requestId);
                         } else {
                             Stove.logout(StoveActivity.this);
                         }

@@ -1,0 +1,117 @@
+package com.fenvozo.stovesdk.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvozo.stovesdk.SdkTestSupport;
+import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
+import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.models.AccountInfo;
+import com.fenvozo.stovesdkcore.utils.StoveGson;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.UUID;
+
+/** What the account-screen tests share beyond SdkTestSupport: a ready SDK, members, typing. */
+final class AccountScreens {
+    static final String PASSWORD = "secret123";
+
+    private AccountScreens() {
+    }
+
+    /** The host activity with the SDK initialized against the server stand-in. */
+    static Activity ready() throws Exception {
+        Activity activity = SdkTestSupport.start();
+        SdkTestSupport.invoke(activity, 0, "{\"start_type\":\"normal\"}");
+        return activity;
+    }
+
+    static String email() {
+        return UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Joins an email member on the server stand-in as another device would; returns the answer. */
+    static JSONObject member(String email) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stove.server") + "/auth/v3/member").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(new JSONObject().put("join_type", 1).put("member_id", email).put("password", PASSWORD).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return new JSONObject(sc.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Leaves the member's login on the device, as an earlier email login does. */
+    static void remember(Activity activity, JSONObject session) {
+        AccountInfo info = StoveGson.gson.fromJson(session.optJSONObject("account_info").toString(), AccountInfo.class);
+        StoveLoginInfoManager.addRecentLoginInfo(activity, info);
+        StoveShare.setLoginRefreshToken(activity, info.getRefresh_token());
+    }
+
+    /** Invokes apiId under requestId and returns the SDK screen it opens. */
+    static Activity open(Activity activity, int apiId, String requestId) throws Exception {
+        StoveSdk.getInstance().invoke(activity, apiId, null, requestId);
+        return SdkTestSupport.next(activity);
+    }
+
+    /** Taps the icon button the start screen shows above label, a second after it showed. */
+    static void tapIcon(Activity activity, String label) {
+        View text = view(activity, label);
+        ViewGroup parent = (ViewGroup) text.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        parent.getChildAt(parent.indexOfChild(text) - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the field that shows hint. */
+    static void type(Activity activity, String hint, String text) {
+        ((EditText) view(activity, hint, EditText.class)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view that shows text (a TextView's text, or a field's hint). */
+    static View view(Activity activity, String text) {
+        return view(activity, text, TextView.class);
+    }
+
+    static View view(Activity activity, String text, Class<? extends TextView> type) {
+        View found = find(activity.getWindow().getDecorView(), text, type);
+        if (found == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        return found;
+    }
+
+    private static View find(View view, String text, Class<? extends TextView> type) {
+        if (type.isInstance(view) && view.isShown() && (text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
