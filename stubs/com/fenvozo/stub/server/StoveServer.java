@@ -195,9 +195,14 @@ public class StoveServer {
         if (p.startsWith("/feed/v1/") || p.startsWith("/gameinfo/v1/")) return feed(s[3], b, me);
         if (!p.startsWith("/auth/") && !p.startsWith("/member/") && !p.startsWith("/billing/")
                 && !p.startsWith("/event/promotion/")) return m.equals("GET") ? null : result(404, "Unknown call: " + m + " " + p);
+        Map<String, Object> r = result(0, "Success");
+        // the terms are public: a join shows them before there is a member
+        if (m.equals("GET") && p.startsWith("/member/v3/get_terms/")) {
+            r.put("terms_info_list", terms(s.length > 6 ? s[6] : "en", str(q.get("market_game_id"))));
+            return r;
+        }
         // everything below belongs to the member whose access token came in the Authorization header
         if (me == null) return result(11236, "Access token expired.");
-        Map<String, Object> r = result(0, "Success");
         if (m.equals("POST") && p.equals("/auth/v2/logout")) {
             accessTokens.values().removeIf(v -> v == me);
         } else if (m.equals("POST") && p.equals("/auth/v2/heartbeat")) {
@@ -252,8 +257,6 @@ public class StoveServer {
             info.put("game_service_push_yn", me.pushYn);
             info.put("game_service_push_night_yn", me.nightYn);
             r.put("member_push_info", info);
-        } else if (m.equals("GET") && p.startsWith("/member/v3/get_terms/")) {
-            r.put("terms_info_list", terms(s.length > 6 ? s[6] : "en", str(q.get("market_game_id"))));
         } else if (m.equals("POST") && p.equals("/member/v3/set_terms")) {
             me.terms = list(b.get("terms_list"));
             states.remove(key(me), "first_play");

@@ -274,11 +274,12 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 }
                 break;
             case 1:
-            // 1 and 22 open the terms with stove_term_type 2, while 20, 21 and 25 use type 1. The
-            // ui number is passed on as uiID.
+            // 1 and 22 (a guest's terms) open the terms with stove_term_type 2, while 20, 21 and 25
+            // use type 1. Both save the agreement as uiID 1: uiID 22 in UserAgreeNewFragment is
+            // the register terms, whose stove_* arguments only RegisterFragment gives.
             case 22:
                 bundle = new Bundle();
-                bundle.putInt("uiID", uiNum);
+                bundle.putInt("uiID", 1);
                 bundle.putInt("stove_term_type", 2);
 
                 fragment = new UserAgreeNewFragment();

@@ -846,9 +846,9 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     }
 
     private void btnClickStartGame(final ArrayList<TermModel> termList) {
-        // mUIID 20 and 1 save the agreement, 22 registers an account and 25 joins; both 22 and 25
-        // send the chosen terms along.
-        if(mUIID == 20 || mUIID == 1){
+        // mUIID 20, 21 and 1 save the agreement, 22 registers an account and 25 joins; both 22 and
+        // 25 send the chosen terms along.
+        if(mUIID == 20 || mUIID == 21 || mUIID == 1){
             // No active terms: report success without a server call.
             if(mTermCount == 0) {
                 StoveNotifier.notifyLogin(getContext(), mRequestId, 0, "Success"); //콜백

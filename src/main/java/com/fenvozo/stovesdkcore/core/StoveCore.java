@@ -1820,11 +1820,12 @@ public class StoveCore {
         if (actionString.equalsIgnoreCase("android.intent.action.CONFIGURATION_CHANGED")) {
             // Nothing to show on a configuration change.
         } else if (actionString.equalsIgnoreCase("com.palmple.action.TERMS_JOIN")) {
-            // For TERMS_JOIN the message must be a JSON object, and its fields become extras. A
-            // parse error is printed and nothing starts.
+            // For TERMS_JOIN the message must be a JSON object; it goes on as palmple_message, the
+            // form StoveActivity reads. A parse error is printed and nothing starts.
             try {
                 intent.putExtra("PalmpleUI_Number", 25);
-                intent.putExtras(JSONUtil.getJsonToBundle(new JSONObject(message)));
+                new JSONObject(message);
+                intent.putExtras(bundle);
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

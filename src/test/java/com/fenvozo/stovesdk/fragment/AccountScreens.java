@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.api.StoveSdk;
@@ -78,6 +79,22 @@ final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         parent.getChildAt(parent.indexOfChild(text) - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the checkbox of the terms row titled title. */
+    static void check(Activity activity, String title) {
+        ViewGroup row = (ViewGroup) view(activity, title).getParent().getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ToggleButton) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen shows text. */
+    static void await(final Activity activity, final String text) throws Exception {
+        SdkTestSupport.waitUntil(() -> find(activity.getWindow().getDecorView(), text, TextView.class) != null);
     }
 
     /** Types text into the field that shows hint. */
