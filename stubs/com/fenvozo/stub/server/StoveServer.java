@@ -374,7 +374,7 @@ public class StoveServer {
         if (st.equals("dormant") || st.equals("leaving")) {
             r.put("return_code", st.equals("dormant") ? 11239 : 10172);
             r.put("return_message", st.equals("dormant") ? "Dormant account." : "Withdrawal in progress.");
-            r.put("withdrawal_dt", "2026-12-31");
+            r.put("withdrawal_dt", "2026.12.31");
         }
         return r;
     }

@@ -16,6 +16,7 @@ import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.models.AccountInfo;
 import com.fenvozo.stovesdkcore.utils.StoveGson;
+import com.fenvozo.stub.server.StoveServer;
 
 import org.json.JSONObject;
 
@@ -48,11 +49,16 @@ final class AccountScreens {
 
     /** Joins an email member on the server stand-in as another device would; returns the answer. */
     static JSONObject member(String email) throws Exception {
+        return member(email, 1, PASSWORD);
+    }
+
+    /** Joins a member of joinType (1 email, 2 Facebook, 9 Google) on the server stand-in. */
+    static JSONObject member(String email, int joinType, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stove.server") + "/auth/v3/member").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream os = c.getOutputStream()) {
-            os.write(new JSONObject().put("join_type", 1).put("member_id", email).put("password", PASSWORD).toString().getBytes(StandardCharsets.UTF_8));
+            os.write(new JSONObject().put("join_type", joinType).put("member_id", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
             return new JSONObject(sc.useDelimiter("\\A").next());
@@ -66,6 +72,18 @@ final class AccountScreens {
         StoveShare.setLoginRefreshToken(activity, info.getRefresh_token());
     }
 
+    /**
+     * Leaves email's login on the device as after a set character, so that api 1 logs in silently,
+     * with the server stand-in holding the account in state; returns the member's session.
+     */
+    static JSONObject silent(Activity activity, String email, String state) throws Exception {
+        JSONObject session = member(email);
+        StoveShare.setLoginRefreshToken(activity, session.getString("refresh_token"));
+        StoveShare.setSmsAutoLoginFlag(activity, true);
+        StoveServer.states.put(email, state);
+        return session;
+    }
+
     /** Invokes apiId under requestId and returns the SDK screen it opens. */
     static Activity open(Activity activity, int apiId, String requestId) throws Exception {
         StoveSdk.getInstance().invoke(activity, apiId, null, requestId);
@@ -76,9 +94,19 @@ final class AccountScreens {
     static void tapIcon(Activity activity, String label) {
         View text = view(activity, label);
         ViewGroup parent = (ViewGroup) text.getParent();
+        tap(parent.getChildAt(parent.indexOfChild(text) - 1));
+    }
+
+    /** Taps view a second after it showed, as a player would. */
+    static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        parent.getChildAt(parent.indexOfChild(text) - 1).performClick();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen shows text. */
+    static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text, TextView.class) != null;
     }
 
     /** Taps the checkbox of the terms row titled title. */
@@ -94,7 +122,7 @@ final class AccountScreens {
 
     /** Waits until the screen shows text. */
     static void await(final Activity activity, final String text) throws Exception {
-        SdkTestSupport.waitUntil(() -> find(activity.getWindow().getDecorView(), text, TextView.class) != null);
+        SdkTestSupport.waitUntil(() -> shows(activity, text));
     }
 
     /** Types text into the field that shows hint. */

@@ -1,0 +1,67 @@
+package com.fenvozo.stovesdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenvozo.stovesdk.SdkTestSupport;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Social login from the start screen through the Google sign-in stand-in (SocialLoginPresenter). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+    @After
+    public void signOut() {
+        Auth.SignInApi.account = null;
+    }
+
+    /** Opens the start screen under requestId and signs in with Google as email. */
+    private static Activity signIn(Activity activity, String requestId, String email) throws Exception {
+        Auth.SignInApi.account = new GoogleSignInAccount(email, "Player");
+        Activity screen = AccountScreens.open(activity, 1, requestId);
+        AccountScreens.tapIcon(screen, "Google");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        return screen;
+    }
+
+    private static void assertLogin(String requestId, String email) throws Exception {
+        JSONObject login = SdkTestSupport.await(1);
+        assertEquals(login.toString(), requestId, login.getString("request_id"));
+        assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+        assertEquals(email, login.getJSONObject("login_info").getString("member_id"));
+    }
+
+    @Test
+    public void aNewGoogleAccountJoinsThroughTheTerms() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+
+        Activity terms = SdkTestSupport.next(signIn(activity, "req-new-google", email));
+        AccountScreens.await(terms, "Agree to all");
+        AccountScreens.check(terms, "Agree to all");
+        SdkTestSupport.click(terms, "Agree and start");
+
+        assertLogin("req-new-google", email);
+    }
+
+    @Test
+    public void aKnownGoogleAccountLogsIn() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.member(email, 9, email);
+
+        signIn(activity, "req-google", email);
+
+        assertLogin("req-google", email);
+    }
+}
