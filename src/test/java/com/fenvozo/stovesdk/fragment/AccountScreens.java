@@ -131,6 +131,26 @@ final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types texts into the screen's fields, in their order. */
+    static void typeAll(Activity activity, String... texts) {
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, java.util.List<EditText> fields) {
+        if (view instanceof EditText && view.isShown()) {
+            fields.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+
     /** The view that shows text (a TextView's text, or a field's hint). */
     static View view(Activity activity, String text) {
         return view(activity, text, TextView.class);
