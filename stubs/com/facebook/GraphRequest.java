@@ -1,12 +1,17 @@
 package com.facebook;
 
 // Stand-in for the Facebook SDK's Graph request. The Graph server can't be reached from here, so
-// each request answers, on the main thread, with an empty body and a connection error.
+// each request answers, on the main thread, with an empty body and a connection error; only while
+// a test has signed in LoginManager.user do "me" and "me/ids_for_business" answer that user.
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -19,16 +24,18 @@ public class GraphRequest {
     }
 
     private final Callback mCallback;
+    private final String mPath;
 
     public GraphRequest(AccessToken token, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
         mCallback = callback;
+        mPath = graphPath;
     }
 
     public static GraphRequest newMeRequest(AccessToken token, final GraphJSONObjectCallback callback) {
         return new GraphRequest(token, "me", null, HttpMethod.GET, new Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                callback.onCompleted(null, response);
+                callback.onCompleted(response.getError() == null ? response.getJSONObject() : null, response);
             }
         });
     }
@@ -37,7 +44,18 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mCallback != null) {
+                JSONObject me = LoginManager.user;
+                if (mCallback == null) {
+                    return;
+                } else if (me != null && AccessToken.getCurrentAccessToken() != null && mPath.startsWith("me")) {
+                    JSONObject ids = new JSONObject();
+                    try {
+                        ids.put("data", new JSONArray());
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    mCallback.onCompleted(new GraphResponse(mPath.equals("me") ? me : ids, null));
+                } else {
                     mCallback.onCompleted(new GraphResponse(new JSONObject(),
                             new FacebookRequestError(-1, "Facebook is not reachable")));
                 }

@@ -233,7 +233,7 @@ public class StoveCoreFragment extends Fragment {
                         if (accInfo != null) memberNo = accInfo.getMember_no();
 
                         String access_token = joRecvData.optString("access_token");
-                        StoveUtils.showSleepAccountAlert(StoveCoreFragment.this.getActivity(), memberNo, access_token, true, returnMessage, new StoveUtils.OnSleepAccountListener() {
+                        StoveUtils.showSleepAccountAlert(StoveCoreFragment.this.getActivity(), memberNo, access_token, true, requestId, new StoveUtils.OnSleepAccountListener() {
                             @Override
                             public void onAwake(boolean success) {
                                 if (success) {

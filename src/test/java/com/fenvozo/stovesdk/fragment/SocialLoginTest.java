@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -16,13 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Social login from the start screen through the Google sign-in stand-in (SocialLoginPresenter). */
+/** Social login from the start screen through the Google and Facebook sign-in stand-ins (SocialLoginPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
     @After
     public void signOut() {
         Auth.SignInApi.account = null;
+        LoginManager.user = null;
     }
 
     /** Opens the start screen under requestId and signs in with Google as email. */
@@ -35,9 +37,13 @@ public class SocialLoginTest {
     }
 
     private static void assertLogin(String requestId, String email) throws Exception {
+        assertLogin(requestId, 9, email);
+    }
+
+    private static void assertLogin(String requestId, int accountType, String email) throws Exception {
         JSONObject login = SdkTestSupport.await(1);
         assertEquals(login.toString(), requestId, login.getString("request_id"));
-        assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+        assertEquals(accountType, login.getJSONObject("login_info").getInt("account_type"));
         assertEquals(email, login.getJSONObject("login_info").getString("member_id"));
     }
 
@@ -63,5 +69,17 @@ public class SocialLoginTest {
         signIn(activity, "req-google", email);
 
         assertLogin("req-google", email);
+    }
+
+    @Test
+    public void aKnownFacebookAccountLogsIn() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String id = String.valueOf(System.nanoTime());
+        AccountScreens.member(id, 2, id);
+        LoginManager.user = new JSONObject().put("id", id).put("name", "Player").put("email", AccountScreens.email());
+
+        AccountScreens.tapIcon(AccountScreens.open(activity, 1, "req-facebook"), "Facebook");
+
+        assertLogin("req-facebook", 2, id);
     }
 }
