@@ -208,6 +208,7 @@ public class StoveServer {
         } else if (m.equals("POST") && p.equals("/auth/v2/heartbeat")) {
             r.put("server_timestamp", System.currentTimeMillis());
             r.put("access_token", token(me));
+            notices(str(states.get(key(me))), me, r);
         } else if (p.equals("/auth/v2/valid_character")) {
             Object no = b.containsKey("character_no") ? b.get("character_no") : b.get("nickname_no");
             me.characterNo = Long.parseLong(str(no));
@@ -347,6 +348,16 @@ public class StoveServer {
         String token = "a-" + UUID.randomUUID();
         accessTokens.put(token, u);
         Map<String, Object> r = result(0, "Success");
+        notices(st, u, r);
+        r.put("access_token", token);
+        r.put("refresh_token", u.refreshToken);
+        r.put("expires_in", EXPIRES_IN);
+        r.put("account_info", acc);
+        return r;
+    }
+
+    /** The notice or update a notice, banned or update state puts in a login or heartbeat answer. */
+    private static void notices(String st, Member u, Map<String, Object> r) {
         if (st.equals("notice") || st.equals("banned")) {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("notice_code", st.equals("notice") ? 1 : 2);
@@ -360,11 +371,6 @@ public class StoveServer {
             n.put("update_url", "market://details?id=" + u.no);
             r.put("update_info", n);
         }
-        r.put("access_token", token);
-        r.put("refresh_token", u.refreshToken);
-        r.put("expires_in", EXPIRES_IN);
-        r.put("account_info", acc);
-        return r;
     }
 
     /** A login's answer: a dormant or leaving account answers its code with the session the wakeup or cancel needs. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -14,17 +15,23 @@ import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.fenvozo.stub.server.StoveServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /**
  * What a login answer's account state opens: notice (ui 6), ban (ui 5), update (ui 7), dormant
- * account (ui 99), withdrawal in progress (ui 30) and a guest's push consent (ui 301).
+ * account (ui 99), withdrawal in progress (ui 30) and a guest's push consent (ui 301); and a
+ * heartbeat's notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStateTest {
@@ -130,5 +137,24 @@ public class AccountStateTest {
         } finally {
             StoveServer.states.remove("guest");
         }
+    }
+
+    @Test
+    public void aHeartbeatNoticeShowsAndLogsOut() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.silent(activity, email, "none");
+        assertEquals(0, SdkTestSupport.invoke(activity, 1, null).getInt("return_code"));
+        StoveServer.states.put(email, "notice");
+
+        ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class,
+                new Intent().putExtra("EXTRA:service_running", true)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
+        Activity screen = SdkTestSupport.next(activity);
+        SdkTestSupport.click(screen, "Go to the official site");
+        heartbeat.destroy();
+
+        result(2, "HeartBeat", 0);
+        assertFalse(Stove.getMemberNo() > 0);
     }
 }

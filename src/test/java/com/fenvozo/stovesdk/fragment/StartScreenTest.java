@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start screen (ui 0) with recent email logins: the easy-login list. */
+/** The start screen (ui 0): the easy-login list of recent email logins, and the stored guest. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
@@ -41,5 +41,20 @@ public class StartScreenTest {
         JSONObject login = SdkTestSupport.await(1);
         assertEquals(login.toString(), "req-easy", login.getString("request_id"));
         assertEquals(member.getJSONObject("account_info").getLong("member_no"), login.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
+    public void guestStartConfirmsThenLogsInAsTheStoredGuest() throws Exception {
+        Activity activity = AccountScreens.ready();
+        long memberNo = SdkTestSupport.invoke(activity, 16, null).getJSONObject("login_info").getLong("member_no");
+        SdkTestSupport.invoke(activity, 2, null);
+
+        Activity screen = AccountScreens.open(activity, 1, "req-guest");
+        SdkTestSupport.click(screen, "Play as guest");
+        SdkTestSupport.confirm();
+
+        JSONObject login = SdkTestSupport.await(1);
+        assertEquals(login.toString(), "req-guest", login.getString("request_id"));
+        assertEquals(memberNo, login.getJSONObject("login_info").getLong("member_no"));
     }
 }
