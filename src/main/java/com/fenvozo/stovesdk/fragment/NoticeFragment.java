@@ -40,8 +40,8 @@ public class NoticeFragment extends StoveCoreFragment {
     private Button btNotice;
 
     /**
-     * onCreateView replaces requestId with the intent extra. It replaces noticeInfo only when a
-     * message extra is present.
+     * onCreateView replaces requestId with the intent extra. It reads noticeInfo from the message
+     * extra only when none was set here (ui 6).
      */
     public void setNoticeInfo(String requestId, NoticeInfo noticeInfo) {
 	    this.requestId = requestId;
@@ -64,7 +64,7 @@ public class NoticeFragment extends StoveCoreFragment {
                 requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
                 String msg = getActivity().getIntent().getStringExtra("palmple_message");
 
-                if (msg != null) {
+                if (noticeInfo == null && msg != null) {
                     noticeInfo = StoveGson.gson.fromJson(msg, NoticeInfo.class);
                 }
             } catch (Exception e) {

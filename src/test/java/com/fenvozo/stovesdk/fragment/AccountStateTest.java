@@ -2,6 +2,7 @@ package com.fenvozo.stovesdk.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,9 +117,13 @@ public class AccountStateTest {
     }
 
     @Test
-    public void aWithdrawalInProgressIsCancelledThroughTheServerThenLogsIn() throws Exception {
+    public void aWithdrawalInProgressOffersAnotherAccountOrIsCancelledThroughTheServer() throws Exception {
         Activity activity = AccountScreens.ready();
         AccountScreens.silent(activity, AccountScreens.email(), "leaving");
+
+        Activity screen = AccountScreens.open(activity, 1, "req-leave");
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AccountScreens.shows(screen, "Play as guest"));
 
         AccountScreens.open(activity, 1, "req-leaving");
         answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -134,6 +139,7 @@ public class AccountStateTest {
             AccountScreens.open(activity, 16, "req-push");
             answerDialog(DialogInterface.BUTTON_POSITIVE);
             result(16, "req-push", 0);
+            assertNull(StoveServer.states.get("guest"));
         } finally {
             StoveServer.states.remove("guest");
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.facebook.login.LoginManager;
+import com.fenvozo.stub.server.StoveServer;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -58,6 +59,24 @@ public class SocialLoginTest {
         SdkTestSupport.click(terms, "Agree and start");
 
         assertLogin("req-new-google", email);
+    }
+
+    @Test
+    public void aNoticeOnTheJoinShowsItsOwnText() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        StoveServer.states.put(email, "notice");
+
+        Activity terms = SdkTestSupport.next(signIn(activity, "req-join-notice", email));
+        AccountScreens.await(terms, "Agree to all");
+        AccountScreens.check(terms, "Agree to all");
+        SdkTestSupport.click(terms, "Agree and start");
+        AccountScreens.await(terms, "The game is under maintenance.");
+        SdkTestSupport.click(terms, "Go to the official site");
+
+        JSONObject login = SdkTestSupport.await(1);
+        assertEquals(login.toString(), "req-join-notice", login.getString("request_id"));
+        assertEquals(39004, login.getInt("return_code"));
     }
 
     @Test
