@@ -21,7 +21,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +39,8 @@ public class StoveServer {
     static final long EXPIRES_IN = 3600000L;
     /** Only a test sets this, to have the confirm calls answer paid. */
     public static volatile boolean paid;
+    /** The app's Play billing public key (X.509, Base64) that /auth/v2/init hands out; a test that signs a purchase sets its own. */
+    public static volatile String inAppBillingKey = newBillingKey();
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
     /**
@@ -45,6 +50,11 @@ public class StoveServer {
      * consent), old_password (password change), dormant (wakeup) and leaving (unregister cancel).
      */
     public static final Map<String, String> states = new ConcurrentHashMap<>();
+
+    /** What a test has the heartbeat answer carry besides its token (a notice_info or update_info); null for nothing. */
+    public static volatile Map<String, Object> heartbeatInfo;
+    /** Reads of each push (by its seq) that /knocker/push/read_cnt counted. */
+    public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private static HttpServer server;
     private static String base;
@@ -81,6 +91,16 @@ public class StoveServer {
         return base;
     }
 
+    private static String newBillingKey() {
+        try {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            return Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Stops the server and forgets its state. */
     public static synchronized void stop() {
         if (server != null) server.stop(0);
@@ -88,8 +108,9 @@ public class StoveServer {
         paid = false;
         marketType = "GOOGLE_PLAY";
         states.clear();
+        heartbeatInfo = null;
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
-        onlineTokens.clear(); orders.clear();
+        onlineTokens.clear(); orders.clear(); pushReads.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -134,7 +155,7 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/init")) {
             Map<String, Object> r = result(0, "Success");
-            r.put("in_app_billing_key", "");
+            r.put("in_app_billing_key", inAppBillingKey);
             r.put("market_type", marketType);
             r.put("company_image", base + "/company/image.png");
             r.put("company_name", "Stove");
@@ -170,7 +191,8 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/member/password"))
             return byEmail.containsKey(str(b.get("email"))) ? result(0, "Success") : result(10102, "Unknown member.");
-        // the loggers and the push read count (sent with no token) keep nothing
+        // the loggers keep nothing; the push read count (sent with no token) counts the push's reads
+        if (m.equals("POST") && p.equals("/knocker/push/read_cnt")) pushReads.merge(str(b.get("seq")), 1, Integer::sum);
         if (m.equals("POST") && (p.startsWith("/logg") || p.equals("/knocker/push/read_cnt"))) return result(0, "Success");
         if (p.startsWith("/api/notice/popup/list/")) {
             Map<String, Object> r = result(-1, "No notice.");
@@ -207,8 +229,11 @@ public class StoveServer {
             accessTokens.values().removeIf(v -> v == me);
         } else if (m.equals("POST") && p.equals("/auth/v2/heartbeat")) {
             r.put("server_timestamp", System.currentTimeMillis());
-            r.put("access_token", token(me));
-            notices(str(states.get(key(me))), me, r);
+            // a renewed access token each beat
+            String token = "a-" + UUID.randomUUID();
+            accessTokens.put(token, me);
+            r.put("access_token", token);
+            if (heartbeatInfo != null) r.putAll(heartbeatInfo);
         } else if (p.equals("/auth/v2/valid_character")) {
             Object no = b.containsKey("character_no") ? b.get("character_no") : b.get("nickname_no");
             me.characterNo = Long.parseLong(str(no));
@@ -248,6 +273,13 @@ public class StoveServer {
         } else if (m.equals("PUT") && p.startsWith("/member/v3/push/game_first/active/")) {
             me.pushYn = "1".equals(s[6]) ? "Y" : "N";
             states.remove(key(me), "first_play");
+        } else if (m.equals("PUT") && p.startsWith("/member/v2/setting/service/push/")) {
+            me.pushYn = "true".equals(s[s.length - 1]) ? "Y" : "N";
+        } else if (m.equals("POST") && p.equals("/member/v2/unregister")) {
+            members.remove(me.no);
+            byEmail.values().remove(me);
+            refreshTokens.values().removeIf(v -> v == me);
+            accessTokens.values().removeIf(v -> v == me);
         } else if (p.equals("/member/v3/pushInfo")) {
             if (m.equals("PUT")) {
                 String v = "Y".equals(b.get("value")) ? "Y" : "N";
@@ -356,7 +388,7 @@ public class StoveServer {
         return r;
     }
 
-    /** The notice or update a notice, banned or update state puts in a login or heartbeat answer. */
+    /** The notice or update a notice, banned or update state puts in a login answer. */
     private static void notices(String st, Member u, Map<String, Object> r) {
         if (st.equals("notice") || st.equals("banned")) {
             Map<String, Object> n = new LinkedHashMap<>();
@@ -389,11 +421,6 @@ public class StoveServer {
         return u.type == 0 ? "guest" : str(u.id);
     }
 
-    private static String token(Member u) {
-        for (Map.Entry<String, Member> e : accessTokens.entrySet()) if (e.getValue() == u) return e.getKey();
-        return null;
-    }
-
     private static List<Object> terms(String lang, String marketGameId) {
         String[][] kinds = {{"1", "Terms of Service", "termsOfService"}, {"2", "Privacy Policy", "privacyPolicy"}};
         List<Object> l = new ArrayList<>();
@@ -421,11 +448,13 @@ public class StoveServer {
         String[] s = p.split("/");
         Map<String, Object> ctx = new LinkedHashMap<>();
         if (m.equals("GET") && p.startsWith("/billing/v2/item/item_id/")) {
+            // the market game's items: {market_game_id}.item{n} (the list below) and {market_game_id}.sub{n}, a subscription
+            Matcher item = Pattern.compile(Pattern.quote(str(q.get("market_game_id"))) + "\\.(item|sub)\\d+").matcher(s[5]);
             ctx.put("item_id", s[5]);
-            ctx.put("market_item_id", s[5]);
+            if (item.matches()) ctx.put("market_item_id", s[5]);
             ctx.put("price", "1000");
             ctx.put("currency", str(q.get("currency")));
-            ctx.put("subscribe_yn", "N");
+            ctx.put("subscribe_yn", item.matches() && item.group(1).equals("sub") ? "Y" : "N");
         } else if (m.equals("GET") && p.startsWith("/billing/v2/item/market_game_id/")) {
             List<Object> items = new ArrayList<>();
             for (int i = 1; i <= 2; i++) {

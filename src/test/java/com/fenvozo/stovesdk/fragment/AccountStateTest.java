@@ -28,6 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What a login answer's account state opens: notice (ui 6), ban (ui 5), update (ui 7), dormant
@@ -151,14 +154,21 @@ public class AccountStateTest {
         String email = AccountScreens.email();
         AccountScreens.silent(activity, email, "none");
         assertEquals(0, SdkTestSupport.invoke(activity, 1, null).getInt("return_code"));
-        StoveServer.states.put(email, "notice");
+        Map<String, Object> notice = new HashMap<>();
+        notice.put("notice_code", 1);
+        notice.put("notice_url", System.getProperty("stove.server") + "/notice");
+        StoveServer.heartbeatInfo = Collections.<String, Object>singletonMap("notice_info", notice);
 
         ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class,
                 new Intent().putExtra("EXTRA:service_running", true)).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
-        Activity screen = SdkTestSupport.next(activity);
-        SdkTestSupport.click(screen, "Go to the official site");
-        heartbeat.destroy();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
+            Activity screen = SdkTestSupport.next(activity);
+            SdkTestSupport.click(screen, "Go to the official site");
+        } finally {
+            StoveServer.heartbeatInfo = null;
+            heartbeat.destroy();
+        }
 
         result(2, "HeartBeat", 0);
         assertFalse(Stove.getMemberNo() > 0);
