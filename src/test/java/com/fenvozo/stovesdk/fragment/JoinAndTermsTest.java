@@ -64,6 +64,22 @@ public class JoinAndTermsTest {
     }
 
     @Test
+    public void theTermsJoinActionJoinsWithTheAccountItCarries() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        JSONObject account = new JSONObject().put("stove_request_id", "req-terms-join").put("stove_member_id", email)
+                .put("stove_password", email).put("stove_join_type", 9);
+
+        StoveCore.displayPalmpleUI(activity, "req-terms-join", "com.palmple.action.TERMS_JOIN", account.toString());
+        Activity screen = SdkTestSupport.next(activity);
+        AccountScreens.await(screen, "Agree to all");
+        AccountScreens.check(screen, "Agree to all");
+        SdkTestSupport.click(screen, "Agree and start");
+
+        assertLogin(1, "req-terms-join", email);
+    }
+
+    @Test
     public void anEmailInUseOffersToLogInWithIt() throws Exception {
         Activity activity = AccountScreens.ready();
         String email = AccountScreens.email();
