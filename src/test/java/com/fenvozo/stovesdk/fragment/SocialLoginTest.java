@@ -33,7 +33,7 @@ public class SocialLoginTest {
         Auth.SignInApi.account = new GoogleSignInAccount(email, "Player");
         Activity screen = AccountScreens.open(activity, 1, requestId);
         AccountScreens.tapIcon(screen, "Google");
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         return screen;
     }
 
