@@ -24,8 +24,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -133,7 +135,7 @@ final class AccountScreens {
 
     /** Types texts into the screen's fields, in their order. */
     static void typeAll(Activity activity, String... texts) {
-        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        List<EditText> fields = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), fields);
         for (int i = 0; i < texts.length; i++) {
             fields.get(i).setText(texts[i]);
@@ -141,7 +143,7 @@ final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void collect(View view, java.util.List<EditText> fields) {
+    private static void collect(View view, List<EditText> fields) {
         if (view instanceof EditText && view.isShown()) {
             fields.add((EditText) view);
         } else if (view instanceof ViewGroup) {

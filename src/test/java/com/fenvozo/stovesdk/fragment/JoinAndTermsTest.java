@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
+import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdkcore.core.StoveCore;
 import com.fenvozo.stub.server.StoveServer;
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Join (JoinFragment, then the terms of ui 25) and the terms screens of ui 1, 22 and 21. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,7 @@ public class JoinAndTermsTest {
         AccountScreens.await(screen, "Agree to all");
         SdkTestSupport.click(screen, "View");
         assertTrue(((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(
-                com.fenvozo.stovesdk.R.id.palmple_container) instanceof TermsDetailFragment);
+                R.id.palmple_container) instanceof TermsDetailFragment);
         screen.onBackPressed();
         AccountScreens.await(screen, "Terms of Service");
         AccountScreens.check(screen, "Terms of Service");
@@ -86,7 +89,7 @@ public class JoinAndTermsTest {
         AccountScreens.member(email);
         Activity screen = joinScreen(activity, "req-exists", email);
 
-        SdkTestSupport.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        SdkTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         SdkTestSupport.confirm();
         AccountScreens.type(screen, "Password", AccountScreens.PASSWORD);
         SdkTestSupport.click(screen, "Log in");
@@ -102,7 +105,7 @@ public class JoinAndTermsTest {
         StoveServer.states.put(email, "first_play");
 
         Activity screen = AccountScreens.open(activity, 1, "req-terms");
-        ((android.view.View) AccountScreens.view(screen, email).getParent()).performClick();
+        ((View) AccountScreens.view(screen, email).getParent()).performClick();
         AccountScreens.await(screen, "Agree to all");
         AccountScreens.check(screen, "Agree to all");
         SdkTestSupport.click(screen, "Agree and start");

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.fenvozo.stovesdk.SdkTestSupport;
 import com.facebook.login.LoginManager;
+import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stub.server.StoveServer;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
