@@ -124,7 +124,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
     private LoginPresenter mPresenter;
 
     /**
-     * Assigned only in selectLaunchUIFragment.
+     * The launching intent's palmple_requestid, read in onCreate.
      */
     private String requestId;
 
@@ -162,6 +162,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
         // Without extras no fragment is added and the activity shows an empty container.
         if (getIntent().getExtras() != null) {
+            requestId = getIntent().getStringExtra("palmple_requestid");
             uiNum = getIntent().getIntExtra("PalmpleUI_Number", 0);
             layoutInit(uiNum);
         }
@@ -273,11 +274,12 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 }
                 break;
             case 1:
-            // 1 and 22 open the terms with stove_term_type 2, while 20, 21 and 25 use type 1. The
-            // ui number is passed on as uiID.
+            // 1 and 22 (a guest's terms) open the terms with stove_term_type 2, while 20, 21 and 25
+            // use type 1. Both save the agreement as uiID 1: uiID 22 in UserAgreeNewFragment is
+            // the register terms, whose stove_* arguments only RegisterFragment gives.
             case 22:
                 bundle = new Bundle();
-                bundle.putInt("uiID", uiNum);
+                bundle.putInt("uiID", 1);
                 bundle.putInt("stove_term_type", 2);
 
                 fragment = new UserAgreeNewFragment();
@@ -362,7 +364,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                             public void onUnregistCancel(boolean isFlag) {
                                 if (isFlag) {
                                     // The activity finishes after either outcome.
-                                    StoveSdk.getInstance().invoke(StoveActivity.this, 1, null);
+                                    StoveSdk.getInstance().invoke(StoveActivity.this, 1, null, requestId);
                                 } else {
                                     StoveNotifier.notifyLogin(new LoginModel(requestId, 39001, "Network Error"));
                                 }
@@ -457,7 +459,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                     public void onAwake(boolean isFlag) {
                         if (isFlag) {
                             Stove.getAccountInfo().setMember_no(-1L);
-                            StoveSdk.getInstance().invoke(StoveActivity.this, 1, null);
+                            StoveSdk.getInstance().invoke(StoveActivity.this, 1, null, requestId);
                         } else {
                             Stove.logout(StoveActivity.this);
                         }
