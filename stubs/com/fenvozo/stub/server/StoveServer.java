@@ -292,7 +292,7 @@ public class StoveServer {
         config.put("COMMUNITY_API_CREATE_MEDIA_URL", base + "/feed/v1/CreateFeedMedia");
         config.put("CREATE_CHARACTER_IMAGE_URL", base + "/gameinfo/v1/CreateCharacterImage");
         config.put("COMMUNITY_HOME_URL", base + "/community/home");
-        config.put("COMMUNITY_GUEST_BOOK_URL", base + "/community/guestbook");
+        config.put("COMMUNITY_GUEST_BOOK_URL", base + "/community/guestbook/%s/%s");
         config.put("COMMUNITY_WRITE_URL", base + "/community/write");
         config.put("GDS_URL", base + "/gds");
         config.put("MYCARD_PAY_URL", base + "/MyCardPay");
