@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPageBridgeTest {
 
-    private static String call(final WebView page, String action, String args) throws Exception {
+    static String call(final WebView page, String action, String args) throws Exception {
         final String before = shadowOf(page).getLastLoadedUrl();
         ((StoveJSBridge) shadowOf(page).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD)).invoke(action, args, action + "-cb");
         SdkTestSupport.waitUntil(new Callable<Boolean>() {
