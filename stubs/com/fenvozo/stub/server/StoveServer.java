@@ -42,6 +42,8 @@ public class StoveServer {
     public static volatile String inAppBillingKey = newBillingKey();
     /** The market_type /auth/v2/init answers. */
     public static volatile String marketType = "GOOGLE_PLAY";
+    /** The STOVE_SOCIAL_TYPE sdkconfig.json carries: COMMUNITY, or FEED for a test of the feed. */
+    public static volatile String socialType = "COMMUNITY";
 
     private static HttpServer server;
     private static String base;
@@ -61,6 +63,8 @@ public class StoveServer {
     private static final Map<String, Member> refreshTokens = new HashMap<>();
     private static final Map<String, Member> accessTokens = new HashMap<>();
     private static final Map<String, Member> onlineTokens = new HashMap<>();
+    /** Temp card numbers of uploaded feed images, each for its member, until a card takes them. */
+    private static final Map<String, Member> tempCards = new HashMap<>();
     private static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
@@ -94,8 +98,9 @@ public class StoveServer {
         server = null;
         paid = false;
         marketType = "GOOGLE_PLAY";
+        socialType = "COMMUNITY";
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
-        onlineTokens.clear(); orders.clear();
+        onlineTokens.clear(); orders.clear(); tempCards.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -286,7 +291,7 @@ public class StoveServer {
         for (byte x : ip) gameIp = (gameIp << 8) | (x & 0xff);
         config.put("GAME_IP", String.valueOf(gameIp));
         config.put("GAME_PORT", String.valueOf(server.getAddress().getPort()));
-        config.put("STOVE_SOCIAL_TYPE", "COMMUNITY");
+        config.put("STOVE_SOCIAL_TYPE", socialType);
         config.put("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetOnlineAccessToken");
         config.put("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetReOnlineAccessToken");
         config.put("COMMUNITY_API_CREATE_MEDIA_URL", base + "/feed/v1/CreateFeedMedia");
@@ -424,7 +429,7 @@ public class StoveServer {
         return r;
     }
 
-    /** Feed/community: online tokens for a Stove access token, media and character image uploads, feed info. */
+    /** Feed/community: online tokens for a Stove access token, media and character image uploads, feed cards, feed info. */
     private static Map<String, Object> feed(String api, Map<String, Object> b, Member me) {
         Member u = api.equals("GetReOnlineAccessToken") ? onlineTokens.get(str(b.get("refresh_token")))
                 : api.equals("GetOnlineAccessToken") && b.containsKey("mobile_access_token") ? accessTokens.get(str(b.get("mobile_access_token")))
@@ -442,6 +447,14 @@ public class StoveServer {
         } else if (api.equals("CreateFeedMedia")) {
             ctx.put("temp_card_no", b.containsKey("temp_card_no") ? b.get("temp_card_no") : "T" + (++seq));
             ctx.put("media_type", str(b.get("media_type")));
+        } else if (api.equals("CreateFeedImage")) {
+            ctx.put("temp_card_no", "T" + (++seq));
+            tempCards.put((String) ctx.get("temp_card_no"), u);
+        } else if (api.equals("CreateFeed") || api.equals("UpdateFeed")) {
+            // a card takes its image's temp card, which must be this member's
+            if (b.containsKey("temp_card_no") && tempCards.remove(str(b.get("temp_card_no"))) != u) return result(40401, "Unknown temp card.");
+            ctx.put("card_no", api.equals("UpdateFeed") ? str(b.get("card_no")) : "C" + (++seq));
+            ctx.put("content", str(b.get("content")));
         } else if (api.equals("CreateCharacterImage")) {
             ctx.put("nickname_no", str(b.get("nickname_no")));
             ctx.put("profile_img_url", base + "/profile/" + u.no + "/" + str(b.get("nickname_no")) + ".png");
