@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.api.GooglePurchaseTest;
@@ -33,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The feed (STOVE_SOCIAL_TYPE FEED): home feed (ui 201), instance feed (ui 203), full screen, and
@@ -141,5 +144,31 @@ public class FeedTest {
         post(writer, "#a hello");
         SdkTestSupport.waitUntil(() -> shadowOf(page).getReloadInvocations() > 0);
         assertTrue(writer.isFinishing());
+    }
+
+    @Test
+    public void writerLeftWithoutACardStopsTheFeedsRefresh() throws Exception {
+        View before = QosFeedSDK.getInstance().getMainView();
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":201}"));
+        final WebView page = CommunityBoardTest.opened(before);
+        loadedWithFeedToken(page);
+        final SwipeRefreshLayout refresh = CommunityBoardTest.find(QosFeedSDK.getInstance().getMainView(), SwipeRefreshLayout.class);
+        assertTrue(refresh.isRefreshing());
+
+        // the page's watcher thread must leave the views to the main thread
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ((StoveJSBridge) shadowOf(page).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD)).invoke("createCard", "{}", "c");
+        SdkTestSupport.waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<QosFeedWriterActivity> writer = Robolectric.buildActivity(QosFeedWriterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        SdkTestSupport.click(writer.get(), "Close");
+        writer.pause().stop().destroy();
+        SdkTestSupport.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(0, shadowOf(page).getReloadInvocations());
+        Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(crashes.toString(), 0, crashes.size());
     }
 }

@@ -414,7 +414,12 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                     if (createFeed.forceStop()) {
                         createFeed.setForceStop(false);
 
-                        layoutSwipeRefresh.setRefreshing(false);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                layoutSwipeRefresh.setRefreshing(false);
+                            }
+                        });
                         feedViewListener.resetHeightRuler();
                         return;
                     } else if (createFeed.isCreateFeed()) {
