@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 /**
@@ -49,6 +50,18 @@ public class CommunityMediaTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.matches(System.getProperty("stove.server") + "/community/write\\?board_key=B2&temp_card_no=T\\d+"));
         assertTrue(CommunityPageBridgeTest.call(page, "requestTempCardNo", null).contains(url.replaceAll(".*=", "")));
+    }
+
+    @Test
+    public void mediaOverTenMegabytesIsRefusedBeforeAnyUpload() throws Exception {
+        Activity game = SdkTestSupport.start();
+        GooglePurchaseTest.login(game);
+        File big = dir.newFile("big.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(10 * 1024 * 1024 + 1);
+        }
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":204,\"media\":[{\"type\":\"MOVIE\",\"path\":\"" + big + "\"}]}"));
+        assertEquals(-1, SdkTestSupport.await(4).getInt("return_code"));
     }
 
     @Test
