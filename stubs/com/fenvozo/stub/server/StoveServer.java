@@ -55,6 +55,8 @@ public class StoveServer {
     public static volatile Map<String, Object> heartbeatInfo;
     /** Reads of each push (by its seq) that /knocker/push/read_cnt counted. */
     public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The STOVE_SOCIAL_TYPE sdkconfig.json carries: COMMUNITY, or FEED for a test of the feed. */
+    public static volatile String socialType = "COMMUNITY";
 
     private static HttpServer server;
     private static String base;
@@ -74,6 +76,8 @@ public class StoveServer {
     private static final Map<String, Member> refreshTokens = new HashMap<>();
     private static final Map<String, Member> accessTokens = new HashMap<>();
     private static final Map<String, Member> onlineTokens = new HashMap<>();
+    /** Temp card numbers of uploaded feed images, each for its member, until a card takes them. */
+    private static final Map<String, Member> tempCards = new HashMap<>();
     private static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
@@ -109,8 +113,9 @@ public class StoveServer {
         marketType = "GOOGLE_PLAY";
         states.clear();
         heartbeatInfo = null;
+        socialType = "COMMUNITY";
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
-        onlineTokens.clear(); orders.clear(); pushReads.clear();
+        onlineTokens.clear(); orders.clear(); pushReads.clear(); tempCards.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -323,13 +328,13 @@ public class StoveServer {
         for (byte x : ip) gameIp = (gameIp << 8) | (x & 0xff);
         config.put("GAME_IP", String.valueOf(gameIp));
         config.put("GAME_PORT", String.valueOf(server.getAddress().getPort()));
-        config.put("STOVE_SOCIAL_TYPE", "COMMUNITY");
+        config.put("STOVE_SOCIAL_TYPE", socialType);
         config.put("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetOnlineAccessToken");
         config.put("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL", base + "/feed/v1/GetReOnlineAccessToken");
         config.put("COMMUNITY_API_CREATE_MEDIA_URL", base + "/feed/v1/CreateFeedMedia");
         config.put("CREATE_CHARACTER_IMAGE_URL", base + "/gameinfo/v1/CreateCharacterImage");
         config.put("COMMUNITY_HOME_URL", base + "/community/home");
-        config.put("COMMUNITY_GUEST_BOOK_URL", base + "/community/guestbook");
+        config.put("COMMUNITY_GUEST_BOOK_URL", base + "/community/guestbook/%s/%s");
         config.put("COMMUNITY_WRITE_URL", base + "/community/write");
         config.put("GDS_URL", base + "/gds");
         config.put("MYCARD_PAY_URL", base + "/MyCardPay");
@@ -491,7 +496,7 @@ public class StoveServer {
         return r;
     }
 
-    /** Feed/community: online tokens for a Stove access token, media and character image uploads, feed info. */
+    /** Feed/community: online tokens for a Stove access token, media and character image uploads, feed cards, feed info. */
     private static Map<String, Object> feed(String api, Map<String, Object> b, Member me) {
         Member u = api.equals("GetReOnlineAccessToken") ? onlineTokens.get(str(b.get("refresh_token")))
                 : api.equals("GetOnlineAccessToken") && b.containsKey("mobile_access_token") ? accessTokens.get(str(b.get("mobile_access_token")))
@@ -509,6 +514,14 @@ public class StoveServer {
         } else if (api.equals("CreateFeedMedia")) {
             ctx.put("temp_card_no", b.containsKey("temp_card_no") ? b.get("temp_card_no") : "T" + (++seq));
             ctx.put("media_type", str(b.get("media_type")));
+        } else if (api.equals("CreateFeedImage")) {
+            ctx.put("temp_card_no", "T" + (++seq));
+            tempCards.put((String) ctx.get("temp_card_no"), u);
+        } else if (api.equals("CreateFeed") || api.equals("UpdateFeed")) {
+            // a card takes its image's temp card, which must be this member's
+            if (b.containsKey("temp_card_no") && tempCards.remove(str(b.get("temp_card_no"))) != u) return result(40401, "Unknown temp card.");
+            ctx.put("card_no", api.equals("UpdateFeed") ? str(b.get("card_no")) : "C" + (++seq));
+            ctx.put("content", str(b.get("content")));
         } else if (api.equals("CreateCharacterImage")) {
             ctx.put("nickname_no", str(b.get("nickname_no")));
             ctx.put("profile_img_url", base + "/profile/" + u.no + "/" + str(b.get("nickname_no")) + ".png");
