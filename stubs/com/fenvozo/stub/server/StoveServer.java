@@ -25,6 +25,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +58,8 @@ public class StoveServer {
     public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
     /** The STOVE_SOCIAL_TYPE sdkconfig.json carries: COMMUNITY, or FEED for a test of the feed. */
     public static volatile String socialType = "COMMUNITY";
+    /** Promotion joins, each "character_no:pm_master_seq". */
+    public static final List<String> promotionJoins = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static HttpServer server;
     private static String base;
@@ -66,7 +69,7 @@ public class StoveServer {
         int type;
         String id, password, nickname, refreshToken;
         String pushYn = "Y", nightYn = "N";
-        long characterNo;
+        long characterNo, mailed;
         String characterName;
         List<Object> terms = new ArrayList<>();
     }
@@ -171,10 +174,17 @@ public class StoveServer {
             return r;
         }
         if (m.equals("POST") && p.equals("/auth/v3/member")) return join(b);
-        if (m.equals("POST") && (p.equals("/auth/v3/login") || p.equals("/auth/v3/valid_register"))) {
+        if (m.equals("POST") && p.equals("/auth/v3/valid_register")) {
+            // a guest may register a new email at once (flag 0: no terms to agree on the way)
+            Map<String, Object> r = result(0, "Success");
+            r.put("account_exist", byEmail.containsKey(str(b.get("member_id"))) ? "Y" : "N");
+            r.put("flag", 0);
+            return r;
+        }
+        if (m.equals("POST") && p.equals("/auth/v3/login")) {
             Member u = byEmail.get(str(b.get("member_id")));
             if (u == null || !str(u.password).equals(str(b.get("password")))) return result(10102, "Login information does not match.");
-            return p.equals("/auth/v3/login") ? login(u) : session(u);
+            return login(u);
         }
         if (m.equals("POST") && (p.equals("/auth/v3/autologin") || p.equals("/auth/v2/refresh_accesstoken"))) {
             // an autologin with no stored login has no account to answer: the SDK opens its start screen
@@ -200,8 +210,17 @@ public class StoveServer {
         if (m.equals("POST") && p.equals("/knocker/push/read_cnt")) pushReads.merge(str(b.get("seq")), 1, Integer::sum);
         if (m.equals("POST") && (p.startsWith("/logg") || p.equals("/knocker/push/read_cnt"))) return result(0, "Success");
         if (p.startsWith("/api/notice/popup/list/")) {
-            Map<String, Object> r = result(-1, "No notice.");
-            r.put("notice_list", new ArrayList<>());
+            // two notices of the market game, in notice_ord order
+            Map<String, Object> r = result(0, "Success");
+            List<Object> notices = new ArrayList<>();
+            for (int seq = 1; seq <= 2; seq++) {
+                Map<String, Object> n = new LinkedHashMap<>();
+                n.put("notice_seq", s[6] + "-" + seq);
+                n.put("notice_ord", seq);
+                n.put("notice_url", base + "/notice/popup/" + s[6] + "/" + seq);
+                notices.add(n);
+            }
+            r.put("notice_list", notices);
             return r;
         }
         if (p.startsWith("/api/notice/popup/manual/")) {
@@ -251,12 +270,12 @@ public class StoveServer {
             r.put("token", "w-" + me.no + "-" + UUID.randomUUID());
         } else if (m.equals("POST") && (p.equals("/auth/v2/wakeup") || p.equals("/member/v2/unregister/cancel"))) {
             states.remove(key(me), p.equals("/auth/v2/wakeup") ? "dormant" : "leaving");
-        } else if (m.equals("PUT") && p.equals("/auth/v2/password")) {
+        } else if (m.equals("PUT") && (p.equals("/auth/v2/password") || p.equals("/member/v2/password"))) {
             if (!str(me.password).equals(str(b.get("password")))) return result(10102, "Password does not match.");
             me.password = str(b.get("new_password"));
             states.remove(key(me), "old_password");
-        } else if (m.equals("POST") && (p.equals("/member/v3/link_account") || p.equals("/event/promotion/join"))) {
-            // nothing kept: the member is linked, joined the promotion
+        } else if (m.equals("POST") && p.equals("/member/v3/link_account")) {
+            // nothing kept: the member is linked
         } else if (m.equals("POST") && p.equals("/member/v2/register")) {
             String id = str(b.get("member_id"));
             if (byEmail.containsKey(id)) return result(10124, "The email is already in use.");
@@ -270,9 +289,12 @@ public class StoveServer {
             if (!str(me.password).equals(str(b.get("password")))) return result(10102, "Password does not match.");
         } else if (m.equals("GET") && p.startsWith("/member/v2/setting/certified_email/member_no/")) {
             r.put("email", me.id);
-            r.put("certified_email", me.id);
+            // no member certifies here: whether a mailed certification link is still valid
+            r.put("certified_email", false);
             r.put("expires_in", EXPIRES_IN);
-            r.put("valid_date", System.currentTimeMillis() + EXPIRES_IN);
+            r.put("valid_date", System.currentTimeMillis() < me.mailed + EXPIRES_IN);
+        } else if (m.equals("POST") && p.equals("/auth/v2/member/" + me.no + "/email")) {
+            me.mailed = System.currentTimeMillis();
         } else if (m.equals("GET") && p.startsWith("/member/v2/status/service/push/")) {
             r.put("is_active", "Y".equals(me.pushYn));
         } else if (m.equals("PUT") && p.startsWith("/member/v3/push/game_first/active/")) {
@@ -301,7 +323,22 @@ public class StoveServer {
         } else if (p.startsWith("/billing/")) {
             return billing(m, p, q, b, me, r);
         } else if (m.equals("GET") && p.equals("/event/promotion/getExitInfo")) {
-            r.put("gamemore_info", new ArrayList<>());
+            // one promotion of the market's other game, and that game in the list
+            Map<String, Object> promotion = new LinkedHashMap<>();
+            promotion.put("pm_master_seq", 1);
+            promotion.put("img_url", base + "/promotion/1.png");
+            promotion.put("playstore_url", "market://details?id=com.example.other");
+            promotion.put("button_txt", "Play Other Game, " + me.characterName + "!");
+            r.put("promotion_info", promotion);
+            Map<String, Object> game = new LinkedHashMap<>();
+            game.put("game_id", "OTHER");
+            game.put("game_name", "Other Game");
+            game.put("original_img", base + "/game/OTHER.png");
+            game.put("thumbnail_img", base + "/game/OTHER_s.png");
+            game.put("link", base + "/game/OTHER");
+            r.put("gamemore_info", Collections.singletonList(game));
+        } else if (m.equals("POST") && p.equals("/event/promotion/join")) {
+            promotionJoins.add(me.characterNo + ":" + num(b.get("pm_master_seq")));
         } else {
             return result(404, "Unknown call: " + m + " " + p);
         }

@@ -160,7 +160,7 @@ public class AccountFragment extends StoveCoreFragment {
         if (!isActivated) {
             btSendEmail = new Button(mContext);
             btSendEmail.setText(S.getStringId(mContext, "account_ui_button_sendemail"));
-            btSendEmail.setTextColor(S.getColorStateList(mContext, "selector_text"));
+            btSendEmail.setTextColor(Color.WHITE);
             btSendEmail.setBackgroundResource(S.getDrawableId(mContext, "selector_common_button"));
             btSendEmail.setOnClickListener(onClickListener);
             slBody.addView(btSendEmail, 50, 270, 560, 80);

@@ -169,7 +169,7 @@ public class CrossPromotionFragment extends StoveCoreFragment {
 
         btCancel = new Button(mContext);
         btCancel.setText(S.getStringId(mContext, "exitpopup_ui_button_cancel"));
-        btCancel.setTextColor(S.getColorStateList(mContext, "selector_text"));
+        btCancel.setTextColor(Color.WHITE);
         btCancel.setBackgroundResource(S.getDrawableId(mContext, "selector_common_button"));
         btCancel.setOnClickListener(clickListener);
         slBody.addView(btCancel, 40, 560, 280, 80);

@@ -194,15 +194,12 @@ public class PopupNoticeAppFragment extends BaseWebAppFragment {
             fragment.setArguments(argument);
 
             FragmentManager fm = getActivity().getFragmentManager();
+            // The next notice takes this one's place under the same back stack entry, so the
+            // overlay stays open until the last notice pops it.
             fm.beginTransaction()
                     .remove(this)
                     .replace(R.id.stove_content, fragment, fragment.getClass().getSimpleName())
-                    .addToBackStack(null)
                     .commit();
-
-            // This pops the back stack entry that the queued transaction adds. Both steps are
-            // queued on the same manager.
-            fm.popBackStack();
         }
 
         // The head is dropped last in both branches. For example, a list of 3 leaves 2, and a list

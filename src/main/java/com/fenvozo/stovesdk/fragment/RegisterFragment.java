@@ -356,7 +356,7 @@ public class RegisterFragment extends StoveCoreFragment {
 													// expires_in must hold a decimal long, since
 													// parseLong throws on anything else, including the
 													// empty string optString returns for a missing key.
-													mPresenter.saveLoginInfo(accountInfo, Long.parseLong(response.optString("expires_in")), response.optString("access_token"), response.optString("refresh_token"));
+													mLoginInfo = mPresenter.saveLoginInfo(accountInfo, Long.parseLong(response.optString("expires_in")), response.optString("access_token"), response.optString("refresh_token"));
 												}
 												// Both tokens are removed on every return_code 0,
 												// even when account_info is absent and no login info

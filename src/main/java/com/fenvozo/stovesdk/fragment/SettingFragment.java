@@ -254,10 +254,10 @@ public class SettingFragment extends StoveCoreFragment {
 			// night push toggle button.
 			ScalableLayout slGameAgree = makeNode(getString(R.string.settinagree_ui_button_nightpush), false, true, true,null);
 			// Same as the push switch: the listener is cleared first so the initial state does not
-			// trigger a server update. mPushYn is still null here, so the switch starts unchecked.
+			// trigger a server update. mNightYn is still null here, so the switch starts unchecked.
 			mTbNightPushAgree = slGameAgree.findViewById(R.id.id_toggle);
 			mTbNightPushAgree.setOnCheckedChangeListener(null);
-			mTbNightPushAgree.setChecked("Y".equals(mPushYn));
+			mTbNightPushAgree.setChecked("Y".equals(mNightYn));
 			llBody.addView(slGameAgree);
 		}
 

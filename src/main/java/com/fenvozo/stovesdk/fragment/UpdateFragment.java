@@ -117,7 +117,7 @@ public class UpdateFragment extends StoveCoreFragment {
         if (updateInfo.getUpdate_code() == 1) {
             btLater = new Button(getActivity());
             btLater.setText(S.getStringId(getActivity(), "update_ui_button_later"));
-            btLater.setTextColor(S.getColorStateList(getActivity(), "selector_text"));
+            btLater.setTextColor(Color.WHITE);
             btLater.setBackgroundResource(S.getDrawableId(getActivity(), "selector_common_button"));
             btLater.setOnClickListener(clickListener);
             slBody.addView(btLater, 60, 520, 260, 90);

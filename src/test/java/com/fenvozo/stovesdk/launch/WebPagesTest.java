@@ -33,7 +33,7 @@ import java.time.Duration;
 public class WebPagesTest {
 
     /** Invokes launch UI json under requestId and shows the StoveActivity it starts. */
-    static ActivityController<StoveActivity> open(Activity game, String requestId, String json) throws Exception {
+    public static ActivityController<StoveActivity> open(Activity game, String requestId, String json) throws Exception {
         StoveSdk.getInstance().invoke(game, 4, new JSONObject(json), requestId);
         SdkTestSupport.waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(StoveActivity.class, shadowOf(game).getNextStartedActivity()).setup();
@@ -43,7 +43,7 @@ public class WebPagesTest {
         return shadowOf((WebView) screen.findViewById(S.getIdsId(screen, "webview")));
     }
 
-    static void tap(Activity screen, String id) {
+    public static void tap(Activity screen, String id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(S.getIdsId(screen, id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
