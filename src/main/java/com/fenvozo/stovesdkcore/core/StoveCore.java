@@ -3126,6 +3126,7 @@ public class StoveCore {
             if("google".equals(sns_type)) { // Google
                 intent.putExtra("PalmpleUI_Number", 200);
             }
+            intent.putExtra("palmple_requestid", requestId);
             intent.putExtra("content_title", params.optString("content_title"));
             intent.putExtra("content_description", params.optString("content_description"));
             intent.putExtra("content_url", params.optString("content_url"));
