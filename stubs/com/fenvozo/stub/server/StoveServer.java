@@ -275,7 +275,16 @@ public class StoveServer {
             me.password = str(b.get("new_password"));
             states.remove(key(me), "old_password");
         } else if (m.equals("POST") && p.equals("/member/v3/link_account")) {
-            // nothing kept: the member is linked
+            // the guest takes the account signed in with access_token, unless that one has a game
+            Member to = accessTokens.get(str(b.get("access_token")));
+            if (to == null) return result(10102, "Unknown account.");
+            if (to.characterNo != 0) return result(13004, "The account is already linked.");
+            members.remove(to.no);
+            me.id = to.id;
+            me.type = to.type;
+            me.password = to.password;
+            byEmail.put(me.id, me);
+            return session(me);
         } else if (m.equals("POST") && p.equals("/member/v2/register")) {
             String id = str(b.get("member_id"));
             if (byEmail.containsKey(id)) return result(10124, "The email is already in use.");

@@ -15,8 +15,11 @@ import com.fenvozo.stovesdk.api.GooglePurchaseTest;
 import com.fenvozo.stovesdk.launch.WebPagesTest;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Settings (ui 4, SettingFragment) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void signOut() {
+        Auth.SignInApi.account = null;
+    }
 
     /** A guest with a character, in the settings. */
     private static Activity guestSettings(Activity game) throws Exception {
@@ -129,5 +137,43 @@ public class SettingsTest {
         assertEquals(StoveURL.ONLINE_MEMBER_UNREGIST_URL, browser.getDataString());
         assertEquals(0, SdkTestSupport.await(17).getInt("return_code"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aGuestLinksAnEmailAccount() throws Exception {
+        Activity game = SdkTestSupport.start();
+        Activity screen = guestSettings(game);
+        long guestNo = Stove.getMemberNo();
+        String email = AccountScreens.email();
+        AccountScreens.member(email);
+        row(screen, "Link account");
+        AccountScreens.tapIcon(screen, "Email");
+        AccountScreens.typeAll(screen, email, AccountScreens.PASSWORD);
+        SdkTestSupport.click(screen, "Confirm");
+        answer();
+
+        JSONObject info = SdkTestSupport.await(4).getJSONObject("register_info");
+        assertEquals(email, info.getString("member_id"));
+        assertEquals(1, info.getInt("account_type"));
+        assertEquals(guestNo, info.getLong("member_no"));
+    }
+
+    @Test
+    public void aGuestStartLoadsAGoogleAccount() throws Exception {
+        Activity game = SdkTestSupport.start();
+        SdkTestSupport.invoke(game, 0, "{\"start_type\":\"guest\"}");
+        Activity screen = guestSettings(game);
+        String email = AccountScreens.email();
+        AccountScreens.member(email, 9, email);
+        Auth.SignInApi.account = new GoogleSignInAccount(email, "Player");
+        row(screen, "Load account");
+        answer();
+        AccountScreens.tapIcon(screen, "Google");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+
+        // the game hears of the changed user (api 18)
+        JSONObject login = SdkTestSupport.await(18);
+        assertEquals(login.toString(), email, login.getJSONObject("login_info").getString("member_id"));
+        assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
     }
 }
