@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.api.GooglePurchaseTest;
@@ -32,6 +34,8 @@ public class SettingsTest {
     @After
     public void signOut() {
         Auth.SignInApi.account = null;
+        LoginManager.user = null;
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** A guest with a character, in the settings. */
@@ -175,5 +179,37 @@ public class SettingsTest {
         JSONObject login = SdkTestSupport.await(18);
         assertEquals(login.toString(), email, login.getJSONObject("login_info").getString("member_id"));
         assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+    }
+
+    @Test
+    public void aGuestLinksAFacebookAccount() throws Exception {
+        Activity game = SdkTestSupport.start();
+        Activity screen = guestSettings(game);
+        String id = String.valueOf(System.nanoTime());
+        AccountScreens.member(id, 2, id);
+        LoginManager.user = new JSONObject().put("id", id).put("name", "Player").put("email", AccountScreens.email());
+        row(screen, "Link account");
+        AccountScreens.tapIcon(screen, "Facebook");
+        answer();
+
+        JSONObject info = SdkTestSupport.await(4).getJSONObject("register_info");
+        assertEquals(id, info.getString("member_id"));
+        assertEquals(2, info.getInt("account_type"));
+    }
+
+    @Test
+    public void aGuestStartLoadsAnEmailAccount() throws Exception {
+        Activity game = SdkTestSupport.start();
+        SdkTestSupport.invoke(game, 0, "{\"start_type\":\"guest\"}");
+        Activity screen = guestSettings(game);
+        String email = AccountScreens.email();
+        AccountScreens.member(email);
+        row(screen, "Load account");
+        answer();
+        AccountScreens.tapIcon(screen, "Email");
+        AccountScreens.typeAll(screen, email, AccountScreens.PASSWORD);
+        SdkTestSupport.click(screen, "Confirm");
+
+        assertEquals(email, SdkTestSupport.await(18).getJSONObject("login_info").getString("member_id"));
     }
 }
