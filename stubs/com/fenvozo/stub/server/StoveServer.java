@@ -58,6 +58,8 @@ public class StoveServer {
     public static final Map<String, Integer> pushReads = new java.util.concurrent.ConcurrentHashMap<>();
     /** The STOVE_SOCIAL_TYPE sdkconfig.json carries: COMMUNITY, or FEED for a test of the feed. */
     public static volatile String socialType = "COMMUNITY";
+    /** What valid_register answers as flag: 0 registers at once, else the term type agreed first. */
+    public static volatile int registerFlag;
     /** Promotion joins, each "character_no:pm_master_seq". */
     public static final List<String> promotionJoins = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -117,6 +119,8 @@ public class StoveServer {
         states.clear();
         heartbeatInfo = null;
         socialType = "COMMUNITY";
+        registerFlag = 0;
+        promotionJoins.clear();
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
         onlineTokens.clear(); orders.clear(); pushReads.clear(); tempCards.clear();
     }
@@ -175,10 +179,10 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v3/member")) return join(b);
         if (m.equals("POST") && p.equals("/auth/v3/valid_register")) {
-            // a guest may register a new email at once (flag 0: no terms to agree on the way)
+            // a guest may register a new email, at once or after the terms of registerFlag
             Map<String, Object> r = result(0, "Success");
             r.put("account_exist", byEmail.containsKey(str(b.get("member_id"))) ? "Y" : "N");
-            r.put("flag", 0);
+            r.put("flag", registerFlag);
             return r;
         }
         if (m.equals("POST") && p.equals("/auth/v3/login")) {
