@@ -404,10 +404,10 @@ public class RegisterFragment extends StoveCoreFragment {
 											} else if (returnCode == 10124) {
 												responseAleadyExistMember();
 											} else if (returnCode == 10122) {
-												// update_info may be absent, in which case null is
+												// notice_info may be absent, in which case null is
 												// passed to the listener.
-												JSONObject jsonUpdateInfo = response.optJSONObject("update_info");
-												listener.onReceive(requestId, "com.palmple.action.BAN", jsonUpdateInfo);
+												JSONObject jsonNotice = response.optJSONObject("notice_info");
+												listener.onReceive(requestId, "com.palmple.action.BAN", jsonNotice);
 											} else {
 												AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 												builder.setMessage(returnMessage);

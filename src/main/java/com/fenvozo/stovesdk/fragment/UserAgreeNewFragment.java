@@ -965,8 +965,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                         builder.show();
                     } else if (returnCode == 10122){
 
-                        JSONObject jsonUpdateInfo = response.optJSONObject("update_info");
-                        listener.onReceive(requestId, "com.palmple.action.BAN", jsonUpdateInfo);
+                        JSONObject jsonNotice = response.optJSONObject("notice_info");
+                        listener.onReceive(requestId, "com.palmple.action.BAN", jsonNotice);
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
