@@ -62,6 +62,8 @@ public class StoveServer {
     public static volatile int registerFlag;
     /** Promotion joins, each "character_no:pm_master_seq". */
     public static final List<String> promotionJoins = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The order/subscribe/info calls, each its body and its "method". */
+    public static final List<Map<String, Object>> subscribeInfos = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static HttpServer server;
     private static String base;
@@ -121,6 +123,7 @@ public class StoveServer {
         socialType = "COMMUNITY";
         registerFlag = 0;
         promotionJoins.clear();
+        subscribeInfos.clear();
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
         onlineTokens.clear(); orders.clear(); pushReads.clear(); tempCards.clear();
     }
@@ -537,6 +540,9 @@ public class StoveServer {
             ctx.put("payload", o == null ? "" : str(o.get("payload")));
             if (!paid || o == null) r = result(20001, "The payment is not confirmed.");
         } else if (p.equals("/billing/v2/order/subscribe/info")) {
+            Map<String, Object> call = new LinkedHashMap<>(b);
+            call.put("method", m);
+            subscribeInfos.add(call);
             List<Object> subs = new ArrayList<>();
             ctx.put("subscribe_list", subs);
         } else {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stub.server.StoveServer;
+import com.skplanet.dodo.IapPlugin;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 /**
  * Purchase (api 5) and the subscription calls (8881, 8882) on OneStore, whose plugin stand-in
- * answers every request as canceled.
+ * cancels every payment and answers history and cancel commands from the subscriptions a test marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneStorePurchaseTest {
@@ -38,6 +41,7 @@ public class OneStorePurchaseTest {
     @After
     public void backToGooglePlay() {
         StoveServer.marketType = "GOOGLE_PLAY";
+        IapPlugin.subscriptions.clear();
     }
 
     @Test
@@ -52,16 +56,30 @@ public class OneStorePurchaseTest {
     }
 
     @Test
-    public void subscriptionIsBoughtOnlyAfterThePurchaseHistoryAnswers() throws Exception {
+    public void subscriptionPurchaseChecksTheHistoryThenPays() throws Exception {
         StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}"));
         SdkTestSupport.next(game);
-        assertEquals(31114, SdkTestSupport.await(5).getInt("return_code"));
+        assertEquals(31105, SdkTestSupport.await(5).getInt("return_code"));
     }
 
     @Test
-    public void subscriptionStateAndCancelGoThroughThePlugin() throws Exception {
+    public void subscriptionStateComesFromThePurchaseHistory() throws Exception {
         String sub = "{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}";
         assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
+        IapPlugin.subscriptions.put(GooglePurchaseTest.item("sub1"), "PH00");
+        assertEquals(0, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
+    }
+
+    @Test
+    public void subscriptionIsCanceledThroughThePluginAndTheServer() throws Exception {
+        String sub = "{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}";
+        StoveServer.subscribeInfos.clear();
         assertEquals(-1, SdkTestSupport.invoke(game, 8881, sub).getInt("return_code"));
+        assertEquals(0, StoveServer.subscribeInfos.size());
+        IapPlugin.subscriptions.put(GooglePurchaseTest.item("sub1"), "PH00");
+        assertEquals(0, SdkTestSupport.invoke(game, 8881, sub).getInt("return_code"));
+        Map<String, Object> call = StoveServer.subscribeInfos.get(0);
+        assertEquals("POST " + GooglePurchaseTest.item("sub1") + " CANCELED", call.get("method") + " " + call.get("item_id") + " " + call.get("code"));
+        assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
     }
 }
