@@ -685,7 +685,6 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
             String msg = getIntent().getStringExtra("palmple_message");
             String isManual = getIntent().getStringExtra("isManual");
 
-            // The only place the requestId field is assigned.
             requestId = getIntent().getStringExtra("palmple_requestid");
             if (isManual == null) {
                 if (StoveUtils.isNull(msg)) {

@@ -1105,7 +1105,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                         btGameStart.setText(S.getStringId(getContext(), "useragree_ui_button_agree"));
                         mSlParent.setVisibility(View.VISIBLE);
                         // With no active terms nothing is shown and the start logic runs at once.
-                        // For mUIID 20 or 1 that reports login success without a server call.
+                        // For mUIID 20, 21 or 1 that reports login success without a server call.
                         if (termList.size() == 0) {
                             mTermCount = 0;
                             mSlParent.setVisibility(View.INVISIBLE);

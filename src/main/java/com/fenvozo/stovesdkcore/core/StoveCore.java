@@ -114,7 +114,6 @@ import com.fenvozo.stovesdkcore.network.StoveHttpResponse;
 import com.fenvozo.stovesdkcore.network.StoveUrlRequest;
 import com.fenvozo.stovesdkcore.presenter.LoginPresenter;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
-import com.fenvozo.stovesdkcore.utils.JSONUtil;
 import com.fenvozo.stovesdkcore.utils.Packet;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.fenvozo.stovesdkcore.utils.StoveGson;
