@@ -6,14 +6,14 @@ import java.util.List;
  * The images a feed page asks to show, and the one to show first.
  */
 public class FeedImageList {
-  private int index;
-  private List<String> urls;
+    private int index;
+    private List<String> urls;
 
-  public int getIndex() {
-    return index;
-  }
+    public int getIndex() {
+        return index;
+    }
 
-  public List<String> getUrls() {
-    return urls;
-  }
+    public List<String> getUrls() {
+        return urls;
+    }
 }
