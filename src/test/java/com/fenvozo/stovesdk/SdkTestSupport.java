@@ -1,5 +1,7 @@
 package com.fenvozo.stovesdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +79,28 @@ public final class SdkTestSupport {
     public static JSONObject invoke(Activity activity, int apiId, String json) throws Exception {
         StoveSdk.getInstance().invoke(activity, apiId, json == null ? null : new JSONObject(json));
         return await(apiId);
+    }
+
+    /** start(), then a guest logged in with a character set, as a game is before most calls. */
+    public static Activity loggedIn() throws Exception {
+        Activity activity = start();
+        invoke(activity, 0, "{\"start_type\":\"normal\"}");
+        invoke(activity, 16, null);
+        ok(activity, 7, "{\"character_no\":3}");
+        return activity;
+    }
+
+    /** Invokes apiId with json (null for none) and checks that its result succeeded. */
+    public static JSONObject ok(Activity activity, int apiId, String json) throws Exception {
+        JSONObject r = invoke(activity, apiId, json);
+        assertEquals(r.toString(), 0, r.getInt("return_code"));
+        return r;
+    }
+
+    /** The JSON after "tag|" in a message to Unity, checked to carry the tag. */
+    public static JSONObject reply(int tag, String message) throws Exception {
+        assertTrue(message, message.startsWith(tag + "|"));
+        return new JSONObject(message.substring(message.indexOf('|') + 1));
     }
 
     /** Waits for the next result of apiId not yet taken, removes it from RESULTS and returns it. */

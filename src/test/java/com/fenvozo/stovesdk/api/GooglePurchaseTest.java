@@ -31,7 +31,8 @@ import java.security.Signature;
 
 /**
  * Purchase (api 5) on Google Play: item info, billing setup, SKU details, the order, the Play Store's
- * purchase screen and, once, the confirm of a purchase the store reports paid.
+ * purchase screen and, once, the confirm of a purchase the store reports paid; a purchase signed
+ * with another key than the app's is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
@@ -96,6 +97,31 @@ public class GooglePurchaseTest {
         assertEquals(31111, SdkTestSupport.await(5).getInt("return_code"));
     }
 
+    /** Set by these tests only: the Play Store's answer for a paid purchase of the order, signed with key. */
+    private static Intent paid(String orderId, KeyPair key) throws Exception {
+        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + item("item1") + "\",\"developerPayload\":\"" + orderId
+                + "\",\"purchaseToken\":\"tok\"}";
+        Signature sig = Signature.getInstance("SHA1withRSA");
+        sig.initSign(key.getPrivate());
+        sig.update(json.getBytes("UTF-8"));
+        return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json)
+                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig.sign(), Base64.NO_WRAP));
+    }
+
+    @Test
+    public void purchaseSignedWithAnotherKeyIsRefused() throws Exception {
+        login(game);
+        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + item("item1") + "\",\"payload\":\"p1\"}"));
+        Activity screen = SdkTestSupport.next(game);
+        SdkTestSupport.next(screen);
+        String orderId = StoveShare.getPurchaseRestoreInfoList(game).get(0).getOrderId();
+        StoveServer.paid = true;
+        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK, paid(orderId, KeyPairGenerator.getInstance("RSA").generateKeyPair()));
+        JSONObject result = SdkTestSupport.await(5);
+        assertEquals(result.toString(), 31103, result.getInt("return_code"));
+        assertNull(StoveShare.getPurchaseRestoreInfoList(game));
+    }
+
     @Test
     public void purchaseTheStoreReportsPaidIsConfirmedByTheServer() throws Exception {
         KeyPair appKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
@@ -110,17 +136,8 @@ public class GooglePurchaseTest {
         Activity screen = SdkTestSupport.next(game);
         SdkTestSupport.next(screen);
         String orderId = StoveShare.getPurchaseRestoreInfoList(game).get(0).getOrderId();
-
-        // Set by this test only: the Play Store's answer for a paid purchase, signed with the app's key.
-        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + item("item1") + "\",\"developerPayload\":\"" + orderId
-                + "\",\"purchaseToken\":\"tok\"}";
-        Signature sig = Signature.getInstance("SHA1withRSA");
-        sig.initSign(appKey.getPrivate());
-        sig.update(json.getBytes("UTF-8"));
         StoveServer.paid = true;
-        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", json)
-                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig.sign(), Base64.NO_WRAP)));
+        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK, paid(orderId, appKey));
         JSONObject result = SdkTestSupport.await(5);
         assertEquals(result.toString(), 0, result.getInt("return_code"));
         assertEquals(orderId, result.getString("order_id"));

@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdk.api;
 
+import static com.fenvozo.stovesdk.SdkTestSupport.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,15 +42,6 @@ import java.util.concurrent.Callable;
 public class LifecycleTest {
 
     private static final String NORMAL = "{\"start_type\":\"normal\"}";
-
-    /** A guest logged in with a character set: the heartbeat runs. */
-    private static Activity loggedIn() throws Exception {
-        Activity activity = SdkTestSupport.start();
-        SdkTestSupport.invoke(activity, 0, NORMAL);
-        SdkTestSupport.invoke(activity, 16, null);
-        assertEquals(0, SdkTestSupport.invoke(activity, 7, "{\"character_no\":5}").getInt("return_code"));
-        return activity;
-    }
 
     /** The last intent sent to HeartbeatService since the previous call. */
     private static Intent heartbeatIntent() {

@@ -1,5 +1,7 @@
 package com.fenvozo.stovesdk.api;
 
+import static com.fenvozo.stovesdk.SdkTestSupport.loggedIn;
+import static com.fenvozo.stovesdk.SdkTestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,21 +25,6 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCallsTest {
-
-    /** A guest logged in with a character set, as a game is before these calls. */
-    private static Activity loggedIn() throws Exception {
-        Activity activity = SdkTestSupport.start();
-        SdkTestSupport.invoke(activity, 0, "{\"start_type\":\"normal\"}");
-        SdkTestSupport.invoke(activity, 16, null);
-        assertEquals(0, SdkTestSupport.invoke(activity, 7, "{\"character_no\":3}").getInt("return_code"));
-        return activity;
-    }
-
-    private static JSONObject ok(Activity activity, int apiId, String json) throws Exception {
-        JSONObject r = SdkTestSupport.invoke(activity, apiId, json);
-        assertEquals(r.toString(), 0, r.getInt("return_code"));
-        return r;
-    }
 
     @After
     public void noFacebookLogin() {

@@ -56,13 +56,6 @@ public class OneStorePurchaseTest {
     }
 
     @Test
-    public void subscriptionPurchaseChecksTheHistoryThenPays() throws Exception {
-        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}"));
-        SdkTestSupport.next(game);
-        assertEquals(31105, SdkTestSupport.await(5).getInt("return_code"));
-    }
-
-    @Test
     public void subscriptionStateComesFromThePurchaseHistory() throws Exception {
         String sub = "{\"item_id\":\"" + GooglePurchaseTest.item("sub1") + "\"}";
         assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));

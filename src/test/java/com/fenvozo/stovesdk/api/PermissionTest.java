@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdk.api;
 
+import static com.fenvozo.stovesdk.SdkTestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,6 @@ public class PermissionTest {
         Activity activity = SdkTestSupport.start();
         StoveSdk.getInstance().invoke(activity, 9992);
         return activity;
-    }
-
-    private static JSONObject reply(int tag, String message) throws Exception {
-        assertTrue(message, message.startsWith(tag + "|"));
-        return new JSONObject(message.substring(message.indexOf('|') + 1));
     }
 
     @Test

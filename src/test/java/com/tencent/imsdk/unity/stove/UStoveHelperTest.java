@@ -1,5 +1,6 @@
 package com.tencent.imsdk.unity.stove;
 
+import static com.fenvozo.stovesdk.SdkTestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,12 +25,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UStoveHelperTest {
-
-    /** The JSON after "tag|" in a message to Unity, checked to carry the tag. */
-    private static JSONObject reply(int tag, String message) throws Exception {
-        assertTrue(message, message.startsWith(tag + "|"));
-        return new JSONObject(message.substring(message.indexOf('|') + 1));
-    }
 
     @Test
     public void initializePrepareLoginAndConfigReachUnity() throws Exception {

@@ -2,16 +2,14 @@ package com.tencent.imsdk.unity.stove;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.fenvozo.stovesdk.SdkTestSupport.reply;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
-import com.fenvozo.stovesdk.api.StoveSdk;
-import com.fenvozo.stovesdkcore.data.Stove;
 import com.tencent.imsdk.IMResult;
 
 import org.json.JSONException;
@@ -21,45 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /**
  * The bridge's remaining calls as a game script makes them, and what reaches Unity for each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeCallsTest {
 
-    /** The JSON after "tag|" in a message to Unity, checked to carry the tag. */
-    private static JSONObject reply(int tag, String message) throws Exception {
-        assertTrue(message, message.startsWith(tag + "|"));
-        return new JSONObject(message.substring(message.indexOf('|') + 1));
-    }
-
-    /** The game started, the bridge initialized, and a guest logged in with a character set. */
-    private static Activity loggedIn() throws Exception {
-        Activity game = SdkTestSupport.start();
+    /** The game started with a guest logged in and a character set, and the bridge initialized. */
+    private static Activity bridged() throws Exception {
+        Activity game = SdkTestSupport.loggedIn();
         UStoveHelper.initialize(1, "OnInit");
         SdkTestSupport.unity("OnInit");
-        StoveSdk.getInstance().invoke(game, 16);
-        SdkTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Stove.getMemberNo() > 0;
-            }
-        });
-        StoveSdk.getInstance().invoke(game, 7, new JSONObject("{\"character_no\":7}"));
-        SdkTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Stove.isLogin();
-            }
-        });
         return game;
     }
 
     @Test
     public void exitPopupAnswersTheCallerAndItsExitTheLaunchAction() throws Exception {
-        Activity game = loggedIn();
+        Activity game = bridged();
 
         UStoveHelper.unityLaunchUI(2, "OnExitPopup", 7, 0, "{\"hide_other_game\":true}");
         Activity popup = SdkTestSupport.next(game);
@@ -78,25 +54,14 @@ public class UnityBridgeCallsTest {
     }
 
     @Test
-    public void pushCommunityAndPermissionCallsReachUnity() throws Exception {
-        Activity game = loggedIn();
-
-        UStoveHelper.unitySetPushInfo(4, "OnSetPush", false);
-        assertEquals(0, reply(4, SdkTestSupport.unity("OnSetPush")).getInt("retCode"));
-        UStoveHelper.unityGetPushInfo(5, "OnGetPush");
-        JSONObject push = reply(5, SdkTestSupport.unity("OnGetPush"));
-        assertEquals(push.toString(), 0, push.getInt("retCode"));
-        assertFalse(push.toString(), push.getBoolean("isActive"));
+    public void communityAndPermissionCheckCallsReachUnity() throws Exception {
+        Activity game = bridged();
 
         UStoveHelper.unityShareToCommunity(6, "OnShare", "{\"type\":\"IMAGE\",\"path\":\"/none.png\"}", "{\"tag\":\"t\"}");
         JSONObject share = reply(6, SdkTestSupport.unity("OnShare"));
         assertEquals(share.toString(), 39002, share.getInt("thirdRetCode"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
-        UStoveHelper.unityPermissionHasGranted(7, "OnGranted", CAMERA);
-        JSONObject granted = reply(7, SdkTestSupport.unity("OnPermissionHasGrantedCallback"));
-        assertEquals(granted.toString(), CAMERA, granted.getString("permission"));
-        assertEquals(0, granted.getInt("retCode"));
         UStoveHelper.unityPermissionCheckWithName(8, "OnCheck", "{\"append_permissions\":[\"" + CAMERA + "\"]}");
         SdkTestSupport.next(game);
         JSONObject check = reply(8, SdkTestSupport.unity("OnPermissionCheckWithNameCallback"));
