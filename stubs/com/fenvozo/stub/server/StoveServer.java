@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Stove platform servers, which can't be had: the CDN that serves sdkconfig.json,
- * the api host (/auth, /member, /billing, /event/promotion, /knocker, the loggers), the sdkweb host
+ * the api host (/auth, /member, /billing, /event/promotion, /knocker), the sdkweb host
  * (/api/..., /resource/...), the feed/community api (/feed/v1/..., /gameinfo/v1/...), GDS and the
  * MyCard pay page. A small HTTP server on 127.0.0.1 that answers HTTP 200 JSON built from the
  * request and a little in-memory state (members, tokens, push flags, terms, characters, orders).
@@ -10,6 +10,9 @@
  */
 package com.fenvozo.stub.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,6 +68,10 @@ public class StoveServer {
     /** The order/subscribe/info calls, each its body and its "method". */
     public static final List<Map<String, Object>> subscribeInfos = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The text of the resource keys the SDK itself asks for (the settings' leave-the-game question). */
+    private static final Map<String, String> SDK_RESOURCES = Collections.singletonMap("DIALOG_MSG_WITHDRAW_GAME",
+            "Do you want to leave this game? Your game data will be deleted.");
+
     private static HttpServer server;
     private static String base;
 
@@ -112,9 +119,14 @@ public class StoveServer {
         }
     }
 
-    /** Stops the server and forgets its state. */
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
+    /** Stops the server, outside the lock that a request in flight waits for, then forgets its state. */
+    public static void stop() {
+        HttpServer running = server;
+        if (running != null) running.stop(0);
+        forget();
+    }
+
+    private static synchronized void forget() {
         server = null;
         paid = false;
         marketType = "GOOGLE_PLAY";
@@ -145,10 +157,10 @@ public class StoveServer {
                 type = "text/html; charset=utf-8";
                 reply = ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
-                reply = json(out).getBytes(StandardCharsets.UTF_8);
+                reply = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            reply = json(result(39999, e.toString())).getBytes(StandardCharsets.UTF_8);
+            reply = GSON.toJson(result(39999, e.toString())).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, reply.length);
@@ -213,9 +225,11 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.equals("/auth/v2/member/password"))
             return byEmail.containsKey(str(b.get("email"))) ? result(0, "Success") : result(10102, "Unknown member.");
-        // the loggers keep nothing; the push read count (sent with no token) counts the push's reads
-        if (m.equals("POST") && p.equals("/knocker/push/read_cnt")) pushReads.merge(str(b.get("seq")), 1, Integer::sum);
-        if (m.equals("POST") && (p.startsWith("/logg") || p.equals("/knocker/push/read_cnt"))) return result(0, "Success");
+        // the push read count (sent with no token) counts the push's reads
+        if (m.equals("POST") && p.equals("/knocker/push/read_cnt")) {
+            pushReads.merge(str(b.get("seq")), 1, Integer::sum);
+            return result(0, "Success");
+        }
         if (p.startsWith("/api/notice/popup/list/")) {
             // two notices of the market game, in notice_ord order
             Map<String, Object> r = result(0, "Success");
@@ -237,7 +251,8 @@ public class StoveServer {
         }
         if (m.equals("POST") && p.startsWith("/api/resource/game_id/")) {
             Map<String, Object> r = result(0, "Success");
-            r.put("value", str(b.get("key")));
+            // the SDK's own keys answer their text; a game's own keys answer themselves
+            r.put("value", SDK_RESOURCES.getOrDefault(str(b.get("key")), str(b.get("key"))));
             return r;
         }
         if (m.equals("GET") && p.startsWith("/resource/game_id/")) {
@@ -391,7 +406,7 @@ public class StoveServer {
         config.put("COMMUNITY_WRITE_URL", base + "/community/write");
         config.put("GDS_URL", base + "/gds");
         config.put("MYCARD_PAY_URL", base + "/MyCardPay");
-        config.put("SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "Y");
+        config.put("SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "true");
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("GAME_INFO", game);
         r.put("STOVE_INFO", stove);
@@ -503,7 +518,7 @@ public class StoveServer {
     }
 
     private static Map<String, Object> billing(String m, String p, Map<String, Object> q, Map<String, Object> b, Member me, Map<String, Object> r) {
-        String[] s = p.split("/");
+        String[] s = p.split("/", -1);
         Map<String, Object> ctx = new LinkedHashMap<>();
         if (m.equals("GET") && p.startsWith("/billing/v2/item/item_id/")) {
             // the market game's items: {market_game_id}.item{n} (the list below) and {market_game_id}.sub{n}, a subscription
@@ -534,7 +549,7 @@ public class StoveServer {
             ctx.put("order_id", o.get("order_id"));
             ctx.put("payload", str(b.get("payload")));
             ctx.put("AuthCode", "AC" + seq);
-        } else if (m.equals("PUT") && p.matches("/billing/v2/(order|mycard)/confirm/(iap|gift)")) {
+        } else if (m.equals("PUT") && p.matches("/billing/v2/order/confirm/(iap|gift)")) {
             Map<String, Object> o = orders.get(str(b.get("order_id")));
             ctx.put("order_id", str(b.get("order_id")));
             ctx.put("payload", o == null ? "" : str(o.get("payload")));
@@ -543,8 +558,6 @@ public class StoveServer {
             Map<String, Object> call = new LinkedHashMap<>(b);
             call.put("method", m);
             subscribeInfos.add(call);
-            List<Object> subs = new ArrayList<>();
-            ctx.put("subscribe_list", subs);
         } else {
             return result(404, "Unknown call: " + m + " " + p);
         }
@@ -631,7 +644,7 @@ public class StoveServer {
         String text = bo.toString("UTF-8").trim();
         // the SDK sends JSON bodies, some of them labelled as a form
         if (!text.startsWith("{")) return form(text);
-        Object o = new Json(text).value();
+        Object o = GSON.fromJson(text, Object.class);
         return o instanceof Map ? cast(o) : new LinkedHashMap<>();
     }
 
@@ -665,96 +678,6 @@ public class StoveServer {
 
     // ---- JSON ----
 
-    static String json(Object o) {
-        if (o == null) return "null";
-        if (o instanceof Number || o instanceof Boolean) return o.toString();
-        if (o instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
-                sb.append(sb.length() > 1 ? "," : "").append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            return sb.append('}').toString();
-        }
-        if (o instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object x : (List<?>) o) sb.append(sb.length() > 1 ? "," : "").append(json(x));
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : o.toString().toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
-    }
-
-    /** A small reader for the JSON request bodies: objects, arrays, strings, numbers (Long or Double), booleans, null. */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                for (skip(); s.charAt(i) != '}'; skip()) {
-                    String k = (String) value();
-                    skip();
-                    i++; // ':'
-                    m.put(k, value());
-                    skip();
-                    if (s.charAt(i) == ',') i++;
-                }
-                i++;
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                for (skip(); s.charAt(i) != ']'; skip()) {
-                    l.add(value());
-                    skip();
-                    if (s.charAt(i) == ',') i++;
-                }
-                i++;
-                return l;
-            }
-            if (c == '"') {
-                StringBuilder sb = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char d = s.charAt(i);
-                    if (d == '\\') {
-                        d = s.charAt(++i);
-                        if (d == 'u') {
-                            d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if (d == 'n') d = '\n';
-                        else if (d == 't') d = '\t';
-                        else if (d == 'r') d = '\r';
-                        else if (d == 'b') d = '\b';
-                        else if (d == 'f') d = '\f';
-                    }
-                    sb.append(d);
-                }
-                i++;
-                return sb.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            String w = s.substring(start, i);
-            if (w.equals("true") || w.equals("false")) return Boolean.valueOf(w);
-            if (w.equals("null")) return null;
-            return w.matches("-?\\d+") ? (Object) Long.valueOf(w) : (Object) Double.valueOf(w);
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-    }
+    /** Reads the request bodies (whole numbers as Long, as str and num expect) and writes the answers. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().disableHtmlEscaping().create();
 }

@@ -91,7 +91,7 @@ public class GooglePurchaseTest {
 
         StoveSdk.getInstance().invoke(game, 9993);
         login(game);
-        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"unknown\"}"));
+        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"\"}"));
         SdkTestSupport.next(game);
         assertEquals(31111, SdkTestSupport.await(5).getInt("return_code"));
     }

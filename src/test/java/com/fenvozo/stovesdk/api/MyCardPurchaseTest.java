@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Purchase (api 5) on MyCard: the MyCard order opens the pay page at the configured address, and
@@ -62,5 +63,6 @@ public class MyCardPurchaseTest {
         JSONObject result = SdkTestSupport.await(5);
         assertEquals(20003, result.getInt("return_code"));
         assertEquals("Card declined", result.getString("return_message"));
+        assertEquals("Card declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -109,6 +109,7 @@ public class SettingsTest {
         answer();
         JSONObject r = SdkTestSupport.await(3);
         assertEquals(r.toString(), 0, r.getInt("return_code"));
+        assertEquals("Do you want to leave this game? Your game data will be deleted.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
