@@ -85,6 +85,8 @@ public class StoveServer {
     private static final Map<String, Member> onlineTokens = new HashMap<>();
     /** Temp card numbers of uploaded feed images, each for its member, until a card takes them. */
     private static final Map<String, Member> tempCards = new HashMap<>();
+    /** Feed cards by card_no, each its card_no and content, as CreateFeed and UpdateFeed last answered them. */
+    private static final Map<String, Map<String, Object>> cards = new HashMap<>();
     private static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
@@ -126,6 +128,7 @@ public class StoveServer {
         subscribeInfos.clear();
         members.clear(); byEmail.clear(); refreshTokens.clear(); accessTokens.clear();
         onlineTokens.clear(); orders.clear(); pushReads.clear(); tempCards.clear();
+        cards.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -419,8 +422,13 @@ public class StoveServer {
         return session(u);
     }
 
-    /** A success answer for u with a fresh access token, as login, join, autologin and refresh read it. */
+    /** A success answer for u with a fresh access token, as login, join, autologin and refresh read it; a banned member gets 10122 and the ban's notice_info. */
     private static Map<String, Object> session(Member u) {
+        if (str(states.get(key(u))).equals("banned")) {
+            Map<String, Object> r = result(10122, "This member is restricted.");
+            notices("banned", u, r);
+            return r;
+        }
         Map<String, Object> acc = new LinkedHashMap<>();
         acc.put("account_type", u.type);
         acc.put("member_no", u.no);
@@ -578,12 +586,13 @@ public class StoveServer {
             if (b.containsKey("temp_card_no") && tempCards.remove(str(b.get("temp_card_no"))) != u) return result(40401, "Unknown temp card.");
             ctx.put("card_no", api.equals("UpdateFeed") ? str(b.get("card_no")) : "C" + (++seq));
             ctx.put("content", str(b.get("content")));
+            cards.put((String) ctx.get("card_no"), ctx);
         } else if (api.equals("CreateCharacterImage")) {
             ctx.put("nickname_no", str(b.get("nickname_no")));
             ctx.put("profile_img_url", base + "/profile/" + u.no + "/" + str(b.get("nickname_no")) + ".png");
         } else if (api.equals("FeedInfo")) {
-            ctx.put("card_no", str(b.get("card_no")));
-            ctx.put("game_no", str(b.get("game_no")));
+            if (!cards.containsKey(str(b.get("card_no")))) return result(40401, "Unknown card.");
+            ctx.putAll(cards.get(str(b.get("card_no"))));
             ctx.put("meta_content", "");
         } else {
             return result(404, "Unknown call: " + api);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,6 +145,11 @@ public class FeedTest {
         post(writer, "#a hello");
         SdkTestSupport.waitUntil(() -> shadowOf(page).getReloadInvocations() > 0);
         assertTrue(writer.isFinishing());
+
+        // a card the server doesn't hold gets its failure, not an empty writer in update mode
+        ((StoveJSBridge) shadowOf(page).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD)).invoke("editCard", "{\"card_no\":\"C0\"}", "e");
+        SdkTestSupport.waitUntil(() -> "Unknown card.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(game).peekNextStartedActivity());
     }
 
     @Test

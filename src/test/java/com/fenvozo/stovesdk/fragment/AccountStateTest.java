@@ -80,6 +80,22 @@ public class AccountStateTest {
     }
 
     @Test
+    public void aBanOnTheAutoLoginAfterLaterShowsTheBan() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.silent(activity, email, "update_later");
+
+        Activity screen = AccountScreens.open(activity, 1, "req-later-ban");
+        StoveServer.states.put(email, "banned");
+        try {
+            AccountScreens.tap(AccountScreens.view(screen, "Later", Button.class));
+            AccountScreens.await(screen, "Abuse");
+        } finally {
+            Stove.setUpdateCancel(false);
+        }
+    }
+
+    @Test
     public void updateOffersTheUpdateAndLaterWhereAllowed() throws Exception {
         Activity activity = AccountScreens.ready();
         String email = AccountScreens.email();

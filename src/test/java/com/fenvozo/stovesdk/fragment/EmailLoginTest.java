@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stub.server.StoveServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +42,21 @@ public class EmailLoginTest {
         assertEquals(login.toString(), "req-email", login.getString("request_id"));
         assertEquals(memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aBannedMemberGetsTheBanScreen() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.member(email);
+        StoveServer.states.put(email, "banned");
+
+        Activity screen = loginScreen(activity, "req-email-ban");
+        AccountScreens.type(screen, "Email", email);
+        AccountScreens.type(screen, "Password", AccountScreens.PASSWORD);
+        SdkTestSupport.click(screen, "Log in");
+        AccountScreens.await(screen, "Abuse");
+        assertFalse(Stove.getMemberNo() > 0);
     }
 
     @Test

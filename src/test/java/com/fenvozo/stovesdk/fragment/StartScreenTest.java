@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
+import com.fenvozo.stub.server.StoveServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +42,18 @@ public class StartScreenTest {
         JSONObject login = SdkTestSupport.await(1);
         assertEquals(login.toString(), "req-easy", login.getString("request_id"));
         assertEquals(member.getJSONObject("account_info").getLong("member_no"), login.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
+    public void aBannedMemberOnTheListGetsTheBanScreen() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.remember(activity, AccountScreens.member(email));
+        StoveServer.states.put(email, "banned");
+
+        Activity screen = AccountScreens.open(activity, 1, "req-easy-ban");
+        ((View) AccountScreens.view(screen, email).getParent()).performClick();
+        AccountScreens.await(screen, "Abuse");
     }
 
     @Test
