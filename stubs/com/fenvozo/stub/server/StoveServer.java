@@ -85,7 +85,8 @@ public class StoveServer {
     private static final Map<String, Member> onlineTokens = new HashMap<>();
     /** Temp card numbers of uploaded feed images, each for its member, until a card takes them. */
     private static final Map<String, Member> tempCards = new HashMap<>();
-    private static final Map<String, Map<String, Object>> orders = new HashMap<>();
+    /** Orders by order_id, each the body the SDK sent with its order_id and member_no. */
+    public static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
     public static void main(String[] args) throws IOException {

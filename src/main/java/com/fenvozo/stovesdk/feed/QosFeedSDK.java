@@ -205,6 +205,11 @@ public class QosFeedSDK {
             App.QOS_WEB_DOMAIN = "http://dev-qos.feed-service.example";
             App.PLAY_STOVE_API = App.PLAY_STOVE_API_DEV;
         }
+        // -Dstove.server=http://host:port points the feed, feed web and play hosts at that server.
+        if (System.getProperty("stove.server") != null) {
+            App.QOS_API = System.getProperty("stove.server") + "/feed";
+            App.QOS_WEB_DOMAIN = App.PLAY_STOVE_API = System.getProperty("stove.server");
+        }
         // Every branch reassigns the base first, so repeated calls never double the "/v1/" suffix.
         App.QOS_API += "/v1/";
         // The game number is read at call time, e.g. game 123 gives "<domain>/123/feeds/" and

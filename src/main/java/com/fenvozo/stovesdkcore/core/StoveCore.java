@@ -2849,9 +2849,8 @@ public class StoveCore {
                 popupNoticeLoader.execute(StoveURL.STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO);
             } else if (uiNum == 9) {
                 // Manual popup notice
-                String popupNoticeParam = params.getString("popupnotice_param");
-                // A manual notice needs popupnotice_param, which is appended to the manual notice
-                // URL. If the key is missing, getString throws and only a stack trace is printed.
+                String popupNoticeParam = params.optString("popupnotice_param");
+                // A manual notice needs popupnotice_param, which is appended to the manual notice URL.
                 if (StoveUtils.isNull(popupNoticeParam)) {
                     StoveToast.showDevToast(context, "LaunchUI", 39002, "Invalid Params.");
                     LaunchUIModel returnModel = new LaunchUIModel(requestId, 39002, "Invalid Params.", params.getInt("ui_num"));

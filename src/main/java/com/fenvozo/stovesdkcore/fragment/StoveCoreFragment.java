@@ -674,6 +674,7 @@ public class StoveCoreFragment extends Fragment {
                         Stove.setAccessToken(context, loginResult.getAccess_token());
                         Stove.setExpiresIn(loginResult.getExpires_in());
                         Stove.setExpire_time(context, Stove.getNewExpiresTime());
+                        StoveShare.setLoginRefreshToken(context, accInfo.getRefresh_token());
 
                         NoticeInfo notice = loginResult.getNotice_info();
                         UpdateInfo update = loginResult.getUpdate_info();

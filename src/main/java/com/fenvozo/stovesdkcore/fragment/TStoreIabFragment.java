@@ -67,6 +67,9 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
         // Without RECEIVE_SMS the flow does not start here. It resumes in
         // onRequestPermissionsResult once the user answers the prompt.
         if (getActivity().getIntent() != null) {
+            // Read before the permission check, so that a denial answers with the request id and payload too.
+            requestId   = getActivity().getIntent().getStringExtra("palmple_requestid");
+            payload     = StoveGson.gson.fromJson(getActivity().getIntent().getStringExtra("palmple_message"), PurchaseModel.class).getPayload();
             int permSms = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS);
             if (permSms != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
@@ -74,8 +77,6 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
                         REQ_PERMISSION);
             }
             else {
-                requestId   = getActivity().getIntent().getStringExtra("palmple_requestid");
-                payload     = getActivity().getIntent().getStringExtra("payload");
                 String msg  = getActivity().getIntent().getStringExtra("palmple_message");
 
                 if(initPurchase(msg)){
@@ -453,7 +454,6 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
                         }else{
                             // The same start sequence as onCreate, run once the permission has
                             // been granted.
-                            requestId   = getActivity().getIntent().getStringExtra("palmple_requestid");
                             String msg  = getActivity().getIntent().getStringExtra("palmple_message");
 
                             if(initPurchase(msg)){

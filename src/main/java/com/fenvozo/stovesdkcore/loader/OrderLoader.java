@@ -2,11 +2,11 @@ package com.fenvozo.stovesdkcore.loader;
 
 import android.content.Context;
 
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.models.billing.OrderEntity;
 import com.fenvozo.stovesdkcore.models.billing.OrderResult;
-import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 import com.fenvozo.stovesdkcore.network.StoveUrlRequest;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
 import com.fenvozo.stovesdkcore.utils.StoveUtils;
@@ -59,7 +59,7 @@ public class OrderLoader extends LoadTask<OrderResult> {
 		orderEntity.setProduct_info(productInfo);
 		
 		// set Nation
-		if (OnlineSetting.getInstance().getMarketGameId().equals("SKT_T_STORE")) {
+		if (StoveDefine.STOVE_MARKET_TYPE_TSTORE.equals(Stove.getMarketType())) {
 			orderEntity.setNation("KR");
 		} else {
 			String nation = StoveUtils.getMobileCountryCode(mContext);

@@ -1,12 +1,17 @@
 package com.fenvozo.stovesdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stub.server.StoveServer;
 import com.skplanet.dodo.IapPlugin;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -53,6 +60,22 @@ public class OneStorePurchaseTest {
         assertEquals(result.toString(), 31105, result.getInt("return_code"));
         assertEquals(requestId, result.getString("request_id"));
         assertEquals(null, StoveShare.getPurchaseRestoreInfoList(game));
+        // a OneStore order is made in KR
+        assertTrue(StoveServer.orders.values().stream().anyMatch(o -> o.get("member_no").equals(Stove.getMemberNo()) && "KR".equals(o.get("nation"))));
+    }
+
+    @Test
+    public void deniedSmsPermissionAnswersWithTheRequestIdAndPayload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECEIVE_SMS);
+        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\",\"payload\":\"p1\"}"));
+        Activity screen = SdkTestSupport.next(game);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject result = SdkTestSupport.await(5);
+        assertEquals(result.toString(), 31105, result.getInt("return_code"));
+        assertEquals(requestId + " p1", result.getString("request_id") + " " + result.getString("payload"));
     }
 
     @Test

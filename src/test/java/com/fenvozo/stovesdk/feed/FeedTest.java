@@ -52,8 +52,6 @@ public class FeedTest {
         game = SdkTestSupport.start();
         StoveServer.socialType = "FEED";
         GooglePurchaseTest.login(game);
-        // the feed api host comes from the launching zone alone; App's URLs switch at run time
-        App.QOS_API = System.getProperty("stove.server") + "/feed/v1/";
     }
 
     @After

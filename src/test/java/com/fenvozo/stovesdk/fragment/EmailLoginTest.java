@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.Button;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stub.server.StoveServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +43,27 @@ public class EmailLoginTest {
         assertEquals(login.toString(), "req-email", login.getString("request_id"));
         assertEquals(memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void laterOnAnOptionalUpdateLogsThisMemberIn() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        long memberNo = AccountScreens.member(email).getJSONObject("account_info").getLong("member_no");
+        StoveServer.states.put(email, "update_later");
+
+        Activity screen = loginScreen(activity, "req-later");
+        AccountScreens.typeAll(screen, email, AccountScreens.PASSWORD);
+        SdkTestSupport.click(screen, "Log in");
+        AccountScreens.await(screen, "Later");
+        AccountScreens.tap(AccountScreens.view(screen, "Later", Button.class));
+        try {
+            JSONObject login = SdkTestSupport.await(1);
+            assertEquals(login.toString(), "req-later", login.getString("request_id"));
+            assertEquals(memberNo, login.getJSONObject("login_info").getLong("member_no"));
+        } finally {
+            Stove.setUpdateCancel(false);
+        }
     }
 
     @Test

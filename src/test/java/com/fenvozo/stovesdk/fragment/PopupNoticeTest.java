@@ -93,5 +93,9 @@ public class PopupNoticeTest {
         assertTrue(loaded(screen.get(), "webview").endsWith("/ui_location/lobby"));
         WebPagesTest.tap(screen.get(), "ib_close");
         assertClosed("req-manual", 9, "Success");
+
+        // without its parameter a manual notice is refused
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":9}"), "req-no-param");
+        assertEquals(39002, SdkTestSupport.await(4).getInt("return_code"));
     }
 }
