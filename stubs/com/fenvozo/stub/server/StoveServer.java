@@ -94,7 +94,8 @@ public class StoveServer {
     private static final Map<String, Member> tempCards = new HashMap<>();
     /** Feed cards by card_no, each its card_no and content, as CreateFeed and UpdateFeed last answered them. */
     private static final Map<String, Map<String, Object>> cards = new HashMap<>();
-    private static final Map<String, Map<String, Object>> orders = new HashMap<>();
+    /** Orders by order_id, each the body the SDK sent with its order_id and member_no. */
+    public static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
     public static void main(String[] args) throws IOException {
