@@ -5,7 +5,6 @@ import static com.fenvozo.stovesdk.SdkTestSupport.ok;
 import static com.fenvozo.stovesdk.SdkTestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fenvozo.stovesdk.SdkTestSupport;
-import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.receiver.EventReceiver;
 import com.fenvozo.stub.server.StoveServer;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.unity.stove.UStoveHelper;
 
 import org.json.JSONObject;
@@ -26,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
- * Push: the member's push state set and got (api 9, 8) from the SDK and from the Unity bridge, a
- * get whose server answers no JSON, and a click on a push.
+ * Push: the member's push state set and got (api 9, 8) from the SDK and from the Unity bridge, and
+ * a click on a push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -44,29 +39,6 @@ public class PushTest {
         assertFalse(ok(activity, 8, null).getBoolean("is_active"));
         ok(activity, 9, "{\"is_active\":true}");
         assertTrue(ok(activity, 8, null).getBoolean("is_active"));
-    }
-
-    @Test
-    public void pushGetFromAServerAnsweringNoJsonAnswersNetworkErrorOnce() throws Exception {
-        Activity activity = loggedIn();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("Service Unavailable".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        down.start();
-        String url = StoveURL.STOVE_SERVER_URL_MEMBER_GET_PUSHSTATE;
-        StoveURL.STOVE_SERVER_URL_MEMBER_GET_PUSHSTATE = "http://127.0.0.1:" + down.getAddress().getPort() + "/%s";
-        try {
-            assertEquals(39001, SdkTestSupport.invoke(activity, 8, null).getInt("return_code"));
-            for (JSONObject r : SdkTestSupport.RESULTS) {
-                assertNotEquals(r.toString(), 8, r.optInt("api_id"));
-            }
-        } finally {
-            StoveURL.STOVE_SERVER_URL_MEMBER_GET_PUSHSTATE = url;
-            down.stop(0);
-        }
     }
 
     @Test

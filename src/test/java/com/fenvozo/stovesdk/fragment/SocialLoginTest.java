@@ -91,6 +91,16 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void aBannedGoogleAccountGetsTheBanScreen() throws Exception {
+        Activity activity = AccountScreens.ready();
+        String email = AccountScreens.email();
+        AccountScreens.member(email, 9, email);
+        StoveServer.states.put(email, "banned");
+
+        AccountScreens.await(SdkTestSupport.next(signIn(activity, "req-google-ban", email)), "Abuse");
+    }
+
+    @Test
     public void aKnownFacebookAccountLogsIn() throws Exception {
         Activity activity = AccountScreens.ready();
         String id = String.valueOf(System.nanoTime());
