@@ -151,7 +151,6 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20,0,0,0);
         etPw.setMaxLines(1);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
         // Asks the keyboard to start in English input mode for the password.
         etPw.setPrivateImeOptions("defaultInputmode=english;");
 
@@ -178,6 +177,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setMaxLines(1);
         etConfirmPw.setPadding(20,0,0,0);
         etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
 
         slBody.addView(etConfirmPw, 570, 232, 353, 70);
@@ -271,7 +271,6 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20,0,0,0);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
         etPw.setPrivateImeOptions("defaultInputmode=english;");
         slBody.addView(etPw, 115, 340, 315, 60);
         slBody.setScale_TextSize(etPw, 24);
@@ -298,6 +297,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setPadding(20,0,0,0);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
         etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
         slBody.addView(etConfirmPw, 115, 420, 315, 60);
         slBody.setScale_TextSize(etConfirmPw, 24);
 

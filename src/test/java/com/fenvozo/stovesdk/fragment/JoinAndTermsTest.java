@@ -32,6 +32,9 @@ public class JoinAndTermsTest {
         AccountScreens.type(screen, "Password", AccountScreens.PASSWORD);
         AccountScreens.type(screen, "Retype password", AccountScreens.PASSWORD);
         assertTrue(AccountScreens.view(screen, "Confirm").isEnabled());
+        AccountScreens.type(screen, "Password", AccountScreens.PASSWORD + "4");
+        assertFalse(AccountScreens.view(screen, "Confirm").isEnabled());
+        AccountScreens.type(screen, "Password", AccountScreens.PASSWORD);
         SdkTestSupport.click(screen, "Confirm");
         return screen;
     }
