@@ -94,7 +94,7 @@ public class StoveServer {
     private static final Map<String, Member> tempCards = new HashMap<>();
     /** Feed cards by card_no, each its card_no and content, as CreateFeed and UpdateFeed last answered them. */
     private static final Map<String, Map<String, Object>> cards = new HashMap<>();
-    /** Orders by order_id, each the body the SDK sent with its order_id and member_no. */
+    /** Orders by order_id, each the body the SDK sent with its order_id and member_no, and once confirmed paid its market_order_id. */
     public static final Map<String, Map<String, Object>> orders = new HashMap<>();
     private static long seq = 100000;
 
@@ -563,6 +563,7 @@ public class StoveServer {
             ctx.put("order_id", str(b.get("order_id")));
             ctx.put("payload", o == null ? "" : str(o.get("payload")));
             if (!paid || o == null) r = result(20001, "The payment is not confirmed.");
+            else o.put("market_order_id", str(b.get("market_order_id")));
         } else if (p.equals("/billing/v2/order/subscribe/info")) {
             Map<String, Object> call = new LinkedHashMap<>(b);
             call.put("method", m);

@@ -342,7 +342,7 @@ public class GoogleIabFragment extends StoveCoreIabFragment {
                         // the SKU query. An unconsumed in-app item would block buying the same SKU
                         // again.
                         if (!StoveUtils.isNull(orderId) && !StoveUtils.isNull(mPurchase.getToken())) {
-                            confirmOrder(orderId, mPurchase.getToken(), confirmOrderListener);
+                            confirmOrder(mPurchase.getOrderId(), mPurchase.getToken(), confirmOrderListener);
                         } else {
                             mHelper.consumeAsync(inventory.getPurchase(marketItemID),
                                     mConsumeAvalableCheckListener);
@@ -694,7 +694,7 @@ public class GoogleIabFragment extends StoveCoreIabFragment {
             if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
                 StoveLogger.d(TAG, "onActivityResult requestCode,  resultCode, data = "
-                        + resultCode + "," + resultCode + "," + data);
+                        + requestCode + "," + resultCode + "," + data);
             } else {
                 StoveLogger.d(TAG, "onActivityResult handled by IABUtil.");
             }

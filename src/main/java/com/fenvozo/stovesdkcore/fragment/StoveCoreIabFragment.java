@@ -162,9 +162,10 @@ public class StoveCoreIabFragment extends Fragment {
         StoveLogger.d(TAG, "confirmOrder()");
 
         this.marketOrderId = marketOrderId;
+        this.marketTokenId = marketTokenId;
 
         // Confirmation requires a logged-in member. Otherwise the failure is reported with code -1
-        // and the screen closes. Only marketOrderId is stored on the field, not the token.
+        // and the screen closes.
         if (Stove.getMemberNo() > 0) {
             ConfirmOrderLoader confirmOrderLoader = new ConfirmOrderLoader(getActivity(), getOrderInfo(marketOrderId, marketTokenId, orderId), isMultiCharacterGame, confirmOrderListener);
             confirmOrderLoader.execute();

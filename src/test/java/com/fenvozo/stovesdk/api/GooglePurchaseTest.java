@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.android.vending.billing.PlayBillingService;
@@ -31,8 +32,8 @@ import java.security.Signature;
 
 /**
  * Purchase (api 5) on Google Play: item info, billing setup, SKU details, the order, the Play Store's
- * purchase screen and, once, the confirm of a purchase the store reports paid; a purchase signed
- * with another key than the app's is refused.
+ * purchase screen and, once, the confirm of a purchase the store reports paid or still owns; a
+ * purchase signed with another key than the app's is refused, and so is a subscription cancel (api 8881).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
@@ -98,7 +99,7 @@ public class GooglePurchaseTest {
     }
 
     /** Set by these tests only: the Play Store's answer for a paid purchase of the order, signed with key. */
-    private static Intent paid(String orderId, KeyPair key) throws Exception {
+    public static Intent paid(String orderId, KeyPair key) throws Exception {
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"" + item("item1") + "\",\"developerPayload\":\"" + orderId
                 + "\",\"purchaseToken\":\"tok\"}";
         Signature sig = Signature.getInstance("SHA1withRSA");
@@ -122,8 +123,8 @@ public class GooglePurchaseTest {
         assertNull(StoveShare.getPurchaseRestoreInfoList(game));
     }
 
-    @Test
-    public void purchaseTheStoreReportsPaidIsConfirmedByTheServer() throws Exception {
+    /** login(), with the app's billing key one whose private half signs the store's answers; returns the pair. */
+    public static KeyPair loginWithAppKey(Activity game) throws Exception {
         KeyPair appKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         String serverKey = StoveServer.inAppBillingKey;
         StoveServer.inAppBillingKey = Base64.encodeToString(appKey.getPublic().getEncoded(), Base64.NO_WRAP);
@@ -132,6 +133,12 @@ public class GooglePurchaseTest {
         } finally {
             StoveServer.inAppBillingKey = serverKey;
         }
+        return appKey;
+    }
+
+    @Test
+    public void purchaseTheStoreReportsPaidIsConfirmedByTheServer() throws Exception {
+        KeyPair appKey = loginWithAppKey(game);
         StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + item("item1") + "\",\"payload\":\"p1\"}"));
         Activity screen = SdkTestSupport.next(game);
         SdkTestSupport.next(screen);
@@ -143,5 +150,42 @@ public class GooglePurchaseTest {
         assertEquals(orderId, result.getString("order_id"));
         assertEquals("p1", result.getString("payload"));
         assertNull(StoveShare.getPurchaseRestoreInfoList(game));
+    }
+
+    @Test
+    public void paidPurchaseTheStoreStillOwnsIsConfirmedWithTheStoresOrderId() throws Exception {
+        KeyPair appKey = loginWithAppKey(game);
+        // The player leaves the Play Store's purchase screen without an answer; the store keeps the paid purchase.
+        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + item("item1") + "\",\"payload\":\"p1\"}"));
+        SdkTestSupport.next(SdkTestSupport.next(game));
+        String orderId = StoveShare.getPurchaseRestoreInfoList(game).get(0).getOrderId();
+        final Intent owned = paid(orderId, appKey);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingService(game) {
+                    @Override
+                    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                        Bundle answer = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                        if (type.equals("inapp")) {
+                            answer.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(owned.getStringExtra("INAPP_PURCHASE_DATA"));
+                            answer.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(owned.getStringExtra("INAPP_DATA_SIGNATURE"));
+                        }
+                        return answer;
+                    }
+                });
+        StoveServer.paid = true;
+
+        StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + item("item1") + "\",\"payload\":\"p1\"}"));
+        SdkTestSupport.next(game);
+        JSONObject result = SdkTestSupport.await(5);
+        assertEquals(result.toString(), 0, result.getInt("return_code"));
+        assertEquals(orderId, result.getString("order_id"));
+        assertEquals("GPA.1", StoveServer.orders.get(orderId).get("market_order_id"));
+    }
+
+    @Test
+    public void subscriptionCancelOnGooglePlayFails() throws Exception {
+        login(game);
+        assertEquals(-1, SdkTestSupport.invoke(game, 8881, "{\"item_id\":\"" + item("sub1") + "\"}").getInt("return_code"));
     }
 }

@@ -46,7 +46,7 @@ public class OneStoreUtils {
      */
     public static void cancelRequest(IapPlugin iapPlugin, final Context context, final String itemId, final OnCancelListener listener){
         // Only this market type is supported. Other markets get a toast posted to the main looper,
-        // because a Toast needs a looper thread, and the listener is not called.
+        // because a Toast needs a looper thread, and the listener gets false.
         if(!"SKT_T_STORE".equals(Stove.getMarketType())) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -54,6 +54,7 @@ public class OneStoreUtils {
                     Toast.makeText(context, "Not support market.", Toast.LENGTH_SHORT).show();
                 }
             });
+            listener.onResponse(false);
             return;
         }
 
@@ -148,6 +149,7 @@ public class OneStoreUtils {
                         return;
                     }
                 }
+                listener.onResponse(false);
             }
 
             @Override

@@ -14,10 +14,13 @@ import android.os.Message;
 import com.android.vending.billing.PlayPurchaseActivity;
 import com.fenvozo.stovesdk.SdkTestSupport;
 import com.fenvozo.stovesdk.api.GooglePurchaseTest;
+import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stub.server.StoveServer;
 import com.tencent.midas.oversea.api.request.IProductInfoCallback;
 import com.tencent.midas.oversea.business.payhub.stove.APPay;
 import com.tencent.midas.oversea.business.payhub.stove.APProductInfo;
 import com.tencent.midas.oversea.business.payhub.stove.APRestore;
+import com.tencent.midas.oversea.comm.APAppDataInterface;
 import com.tencent.midas.oversea.comm.APDataInterface;
 import com.tencent.midas.oversea.network.http.APNetworkManager2;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +57,8 @@ public class MidasChannelTest {
     @After
     public void undelivered() {
         APNetworkManager2.uploadResultCode = -1;
+        APAppDataInterface.singleton().mType = "";
+        StoveServer.paid = false;
     }
 
     /** The channel as Midas sets it up for one product: its context, goods and answer handler. */
@@ -80,6 +86,23 @@ public class MidasChannelTest {
         assertEquals(30, answers.get(0).what);
 
         assertEquals(0, SdkTestSupport.invoke(game, 6, null).getInt("return_code"));
+    }
+
+    @Test
+    public void paidOrderWithoutAnOpenIdAnswersTheProvideErrorOnly() throws Exception {
+        KeyPair appKey = GooglePurchaseTest.loginWithAppKey(game);
+        APAppDataInterface.singleton().mType = "bg";
+        APNetworkManager2.uploadResultCode = 0; // set by this test only: Midas would deliver
+        channel(GooglePurchaseTest.item("item1")).pay(game, new JSONObject());
+        Activity screen = SdkTestSupport.next(game);
+        SdkTestSupport.next(screen);
+        String orderId = StoveShare.getPurchaseRestoreInfoList(game).get(0).getOrderId();
+        StoveServer.paid = true;
+        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK, GooglePurchaseTest.paid(orderId, appKey));
+        SdkTestSupport.waitUntil(() -> !answers.isEmpty());
+        // The pay request has no open id, so the order kept for delivery can't be read back: nothing is delivered.
+        assertEquals(1, answers.size());
+        assertEquals("unipay_abroad_stove_provide_error", answers.get(0).obj);
     }
 
     @Test

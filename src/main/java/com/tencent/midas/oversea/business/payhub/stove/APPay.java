@@ -379,6 +379,7 @@ public class APPay extends APBasePayChannel {
             } catch (JSONException e) {
                 callback.onCallback(-1);
                 e.printStackTrace();
+                return;
             }
 
             APNetworkManager2.getInstance().uploadOrder(orderId, openid, offerid, new IAPHttpAnsObserver() {
