@@ -504,7 +504,7 @@ public class StoveCore {
                 if(context instanceof Activity) {
                     hasGrantedPermission(context, requestId, json);
                 } else {
-                    BaseResult returnModel = new BaseResult(11, requestId, -1, "Context instance is only Activity.");
+                    BaseResult returnModel = new BaseResult(12, requestId, -1, "Context instance is only Activity.");
                     StoveNotifier.notifyBaseModel(returnModel);
                 }
                 break;
@@ -624,7 +624,7 @@ public class StoveCore {
                 if(context instanceof Activity) {
                     hasGrantedPermission(context, requestId, json);
                 } else {
-                    BaseResult returnModel = new BaseResult(11, requestId, -1, "Context instance is only Activity.");
+                    BaseResult returnModel = new BaseResult(12, requestId, -1, "Context instance is only Activity.");
                     StoveNotifier.notifyBaseModel(returnModel);
                 }
                 break;
@@ -1214,6 +1214,7 @@ public class StoveCore {
                                     // inAppBilling Info
                                     String inAppKey = result.getIn_app_billing_key();
                                     Stove.setMarketType(result.getMarket_type());
+                                    StoveURL.initUrls(); // the item list URL depends on the market type
 
                                     // start_type defaults to "normal" when missing or empty.
                                     String gameStartType = params.optString("start_type");
@@ -1938,6 +1939,7 @@ public class StoveCore {
                     }
                 } else {
                     StoveToast.showToast(context, S.getStringId(context, "common_ui_label_networkcontents"));
+                    callback.onComplete(39001, "Network Error.", null);
                 }
             }
 
@@ -2379,7 +2381,7 @@ public class StoveCore {
 
     /**
      * Subscription status check. A market status code of "PH00" gives 0, and anything else -1. A
-     * non-zero item-info result sends nothing.
+     * null or non-zero item-info result gives -1, as a failed load does.
      */
     private void historySubscribe(final Context context, final String requestId, final JSONObject params) {
         if (Stove.isInitialize() != true) {
@@ -2422,20 +2424,22 @@ public class StoveCore {
                                         if (success && "PH00".equals(product.status.code)) {
                                             msg = "Success";
                                         }
-                                        StoveToast.showDevToast(context, "Cancel Subscription", code, msg);
+                                        StoveToast.showDevToast(context, "Get Subscribe", code, msg);
                                         GetSubscribeModel returnModel = new GetSubscribeModel(requestId, code, msg);
                                         StoveNotifier.notifyGetSubscribe(returnModel);
                                     }
                                 });
+                                return;
                             }
                         }
+                        onLoadFail(-1, "Fail");
                     }
 
                     @Override
                     public void onLoadFail(int i, String s) {
                         int code = -1;
                         String msg = "Fail";
-                        StoveToast.showDevToast(context, "Cancel Subscription", code, msg);
+                        StoveToast.showDevToast(context, "Get Subscribe", code, msg);
                         GetSubscribeModel returnModel = new GetSubscribeModel(requestId, code, msg);
                         StoveNotifier.notifyGetSubscribe(returnModel);
                     }
@@ -2448,7 +2452,7 @@ public class StoveCore {
                         if (return_code == 0 && StoveUtils.isNull(accessToken) == false) {
                             historySubscribe(context, requestId, params);
                         } else {
-                            StoveToast.showDevToast(context, "cancelSubscribe", 40000, "Session Error. Check Platform Server.");
+                            StoveToast.showDevToast(context, "Get Subscribe", 40000, "Session Error. Check Platform Server.");
                             GetSubscribeModel returnModel = new GetSubscribeModel(requestId, 40000, "check platform server.");
                             StoveNotifier.notifyGetSubscribe(returnModel);
                         }
@@ -3842,8 +3846,8 @@ public class StoveCore {
                                     if (FM.getBackStackEntryCount() < 1) {
                                         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().getRootView();
                                         rootView.removeView(activity.findViewById(com.fenvozo.stovesdk.R.id.stove_content));
-                                        StoveToast.showDevToast(activity, "LaunchUI", 0, "Closed UI : 8");
-                                        LaunchUIModel returnModel = new LaunchUIModel(requestId, 0, "Closed UI - 8", 8);
+                                        StoveToast.showDevToast(activity, "LaunchUI", 0, "Closed UI : 9");
+                                        LaunchUIModel returnModel = new LaunchUIModel(requestId, 0, "Closed UI - 9", 9);
                                         StoveNotifier.notifyLaunchUI(returnModel);
 
                                         FM.removeOnBackStackChangedListener(this);

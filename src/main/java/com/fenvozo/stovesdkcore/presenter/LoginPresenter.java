@@ -108,7 +108,7 @@ public class LoginPresenter {
             params.putInt("guest_flag", 1);
         }
 
-        if (!TextUtils.isEmpty("email") || !TextUtils.isEmpty("account_id")) {
+        if (!TextUtils.isEmpty(email) || !TextUtils.isEmpty(accountId)) {
             // A missing email or account id is sent as an empty string rather than left out.
             Bundle userInfo = new Bundle();
             if (!TextUtils.isEmpty(email)) {

@@ -27,12 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyCardPurchaseTest {
 
+    private Activity game;
     private Activity screen;
     private WebView page;
 
     @Before
     public void openThePayPage() throws Exception {
-        Activity game = SdkTestSupport.start();
+        game = SdkTestSupport.start();
         StoveServer.marketType = "MYCARD_STORE";
         GooglePurchaseTest.login(game);
         StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\"}"));
@@ -54,6 +55,9 @@ public class MyCardPurchaseTest {
         screen.onBackPressed();
         assertEquals(31105, SdkTestSupport.await(5).getInt("return_code"));
         assertTrue(screen.isFinishing());
+        // MyCard's item list is in its own currency
+        JSONObject list = SdkTestSupport.ok(game, 15, null);
+        assertEquals("TWD", list.getJSONObject("context").getJSONArray("item_info").getJSONObject(0).getString("currency"));
     }
 
     @Test

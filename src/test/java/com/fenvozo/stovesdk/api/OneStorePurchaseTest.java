@@ -84,6 +84,9 @@ public class OneStorePurchaseTest {
         assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
         IapPlugin.subscriptions.put(GooglePurchaseTest.item("sub1"), "PH00");
         assertEquals(0, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
+        // an item look-up the server refuses (a token it no longer knows) is answered too
+        Stove.setAccessToken(game, "a-revoked");
+        assertEquals(-1, SdkTestSupport.invoke(game, 8882, sub).getInt("return_code"));
     }
 
     @Test

@@ -66,6 +66,9 @@ public class PermissionTest {
         assertEquals(granted.toString(), 0, granted.getInt("return_code"));
         JSONObject denied = SdkTestSupport.invoke(activity, 12, "{\"permission\":\"" + Manifest.permission.CAMERA + "\"}");
         assertEquals(denied.toString(), -1, denied.getInt("return_code"));
+        // only an Activity can be asked: another context is refused under api 12
+        StoveSdk.getInstance().invoke(app(), 12, new JSONObject().put("permission", STORAGE));
+        assertEquals(-1, SdkTestSupport.await(12).getInt("return_code"));
     }
 
     @Test

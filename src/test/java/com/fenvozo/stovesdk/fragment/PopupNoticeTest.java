@@ -83,6 +83,8 @@ public class PopupNoticeTest {
 
         StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":9,\"popupnotice_param\":\"lobby\",\"launch_type\":\"launch_overlay_type\"}"), "req-manual");
         assertTrue(overlay(game), overlay(game).endsWith("/ui_location/lobby"));
+        WebPagesTest.tap(game, "ib_close");
+        assertClosed("req-manual", 9, "Closed UI - 9");
     }
 
     @Test
