@@ -531,10 +531,11 @@ public class StoveServer {
         Map<String, Object> ctx = new LinkedHashMap<>();
         if (m.equals("GET") && p.startsWith("/billing/v2/item/item_id/")) {
             // the market game's items: {market_game_id}.item{n} (the list below) and {market_game_id}.sub{n}, a subscription
-            Matcher item = Pattern.compile(Pattern.quote(str(q.get("market_game_id"))) + "\\.(item|sub)\\d+").matcher(s[5]);
+            Matcher item = Pattern.compile(Pattern.quote(str(q.get("market_game_id"))) + "\\.(item|sub)(\\d+)").matcher(s[5]);
             ctx.put("item_id", s[5]);
             if (item.matches()) ctx.put("market_item_id", s[5]);
-            ctx.put("price", "1000");
+            // priced as the list below prices it: item n at 1000 × n
+            ctx.put("price", item.matches() ? String.valueOf(1000 * Integer.parseInt(item.group(2))) : "1000");
             ctx.put("currency", str(q.get("currency")));
             ctx.put("subscribe_yn", item.matches() && item.group(1).equals("sub") ? "Y" : "N");
         } else if (m.equals("GET") && p.startsWith("/billing/v2/item/market_game_id/")) {

@@ -32,6 +32,7 @@ import com.fenvozo.stovesdkcore.utils.StoveLogger;
 import com.fenvozo.stovesdkcore.utils.StoveToast;
 import com.fenvozo.stovesdkcore.utils.StoveUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,7 +70,12 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
         if (getActivity().getIntent() != null) {
             // Read before the permission check, so that a denial answers with the request id and payload too.
             requestId   = getActivity().getIntent().getStringExtra("palmple_requestid");
-            payload     = StoveGson.gson.fromJson(getActivity().getIntent().getStringExtra("palmple_message"), PurchaseModel.class).getPayload();
+            try {
+                // Read as initPurchase reads it, so that a payload of any JSON type comes back as text.
+                payload = new JSONObject(getActivity().getIntent().getStringExtra("palmple_message")).optString("payload");
+            } catch (JSONException e) {
+                // Not JSON: initPurchase answers 39002 once the permission is granted.
+            }
             int permSms = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS);
             if (permSms != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),

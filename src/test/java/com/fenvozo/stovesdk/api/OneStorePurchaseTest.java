@@ -53,21 +53,21 @@ public class OneStorePurchaseTest {
 
     @Test
     public void canceledPaymentReachesTheGame() throws Exception {
-        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\"}"));
+        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item2") + "\"}"));
         Activity screen = SdkTestSupport.next(game);
         assertEquals(11, screen.getIntent().getIntExtra("PalmpleUI_Number", -1));
         JSONObject result = SdkTestSupport.await(5);
         assertEquals(result.toString(), 31105, result.getInt("return_code"));
         assertEquals(requestId, result.getString("request_id"));
         assertEquals(null, StoveShare.getPurchaseRestoreInfoList(game));
-        // a OneStore order is made in KR
-        assertTrue(StoveServer.orders.values().stream().anyMatch(o -> o.get("member_no").equals(Stove.getMemberNo()) && "KR".equals(o.get("nation"))));
+        // a OneStore order is made in KR, at the price the item list gives item2
+        assertTrue(StoveServer.orders.values().stream().anyMatch(o -> o.get("member_no").equals(Stove.getMemberNo()) && "KR".equals(o.get("nation")) && "2000".equals(String.valueOf(o.get("price")))));
     }
 
     @Test
     public void deniedSmsPermissionAnswersWithTheRequestIdAndPayload() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECEIVE_SMS);
-        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\",\"payload\":\"p1\"}"));
+        String requestId = StoveSdk.getInstance().invoke(game, 5, new JSONObject("{\"item_id\":\"" + GooglePurchaseTest.item("item1") + "\",\"payload\":{\"gold\":5}}"));
         Activity screen = SdkTestSupport.next(game);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -75,7 +75,7 @@ public class OneStorePurchaseTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject result = SdkTestSupport.await(5);
         assertEquals(result.toString(), 31105, result.getInt("return_code"));
-        assertEquals(requestId + " p1", result.getString("request_id") + " " + result.getString("payload"));
+        assertEquals(requestId + " {\"gold\":5}", result.getString("request_id") + " " + result.getString("payload"));
     }
 
     @Test
