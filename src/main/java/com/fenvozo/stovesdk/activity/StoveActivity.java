@@ -571,6 +571,12 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
                         o.outWidth = (int) (width * longSizeScale);
                         o.outHeight = (int) (height * longSizeScale);
+
+                        int sampleSize = 1;
+                        while (highByte / sampleSize > DEFAULT_IMAGE_SIZE) {
+                            sampleSize *= 2;
+                        }
+                        o.inSampleSize = sampleSize;
                     }
 
                     o.inJustDecodeBounds = false;
