@@ -89,7 +89,7 @@ public class TermsAdapter extends BaseAdapter {
 
     @Override
     public TermModel getItem(int position) {
-        return mTermList.get(position);
+        return position == 0 ? null : mTermList.get(position - 1);
     }
 
     @Override
@@ -178,11 +178,11 @@ public class TermsAdapter extends BaseAdapter {
     }
 
     private View createLandscapeAdapterView(ViewHolder holder) {
-        // Child positions are in the 530x42 base space. The int cast truncates the scale, e.g. 1.9
-        // becomes 1, giving 13 and 15 px text.
+        // Child positions are in the 530x42 base space. Text sizes are 13 and 15 px multiplied by
+        // the scale.
         ScalableLayout slBody = new ScalableLayout(mContext, 530, 42);
         holder.lvParent = slBody;
-        int scale = (int) slBody.getScale(mActivity);
+        float scale = slBody.getScale(mActivity);
 
         holder.tbCheckbox = new ToggleButton(mContext);
         holder.tbCheckbox.setId(S.getIdsId(mContext, "tb_terms"));
@@ -234,7 +234,7 @@ public class TermsAdapter extends BaseAdapter {
     private View createPortrateAdapterView(ViewHolder holder) {
         ScalableLayout slBody = new ScalableLayout(mContext, 320, 48);
         holder.lvParent = slBody;
-        int scale = (int) slBody.getScale(mActivity);
+        float scale = slBody.getScale(mActivity);
 
         holder.tbCheckbox = new ToggleButton(mContext);
         holder.tbCheckbox.setId(S.getIdsId(mContext, "tb_terms"));
@@ -338,6 +338,7 @@ public class TermsAdapter extends BaseAdapter {
                         if (termModel.getTerm_type() == 6L && !isChecked &&
                                 model.getTerm_type() == 7L) {
                             model.setAgree(false);
+                            notifyDataSetChanged();
                         } else if (termModel.getTerm_type() == 7L && isChecked &&
                                 model.getTerm_type() == 6L) {
                             if (!model.isAgree()) {
@@ -351,6 +352,7 @@ public class TermsAdapter extends BaseAdapter {
                         if (termModel.getTerm_type() == 4L && !isChecked &&
                                 model.getTerm_type() == 7L) {
                             model.setAgree(false);
+                            notifyDataSetChanged();
                         } else if (termModel.getTerm_type() == 7L && isChecked &&
                                 model.getTerm_type() == 4L) {
                             if (!model.isAgree()) {
