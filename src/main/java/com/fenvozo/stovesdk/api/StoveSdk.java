@@ -10,7 +10,7 @@ public class StoveSdk extends StoveCore {
 
 	public static final String TAG = "StoveSdk";
 	
-	public static StoveSdk palmpleSdk = null;
+	public static volatile StoveSdk palmpleSdk = null;
 	
 	/**
 	 * SDK 인스턴스
