@@ -63,14 +63,14 @@ public class LoaderInfo {
 	}
 
 	/**
-	 * The field keeps the recycled bitmap, so a later getBitmap returns it instead of decoding
-	 * again.
+	 * The field is cleared after recycling, so a later getBitmap decodes again.
 	 */
 	public void recycleBitmap() {
 		if(bitmap != null) {
 			if(!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
+			bitmap = null;
 		}
 	}
 
