@@ -800,9 +800,13 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                     if (!StoveUtils.isNull(accessToken)) {
 
                         mCommunityNetwork.issueOnlineAccessToken();
-
+                        return;
                     }
                 }
+                bridge.callback(mInvokeAction,
+                        StoveJSBridge.buildError("error", "can't refresh token", "-1"),
+                        StoveJSBridge.buildError("error", "can't refresh token", "-1"));
+                mInvokeAction = "";
             }
         });
     }
