@@ -80,6 +80,10 @@ public class CommunityBoardTest {
         JSONObject result = SdkTestSupport.await(4);
         assertEquals(5, result.getInt("return_code"));
         assertEquals(200, result.getInt("ui_num"));
+
+        // a board key that can't be read is refused
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":200,\"board_key\":{\"key\":\"B1\"}}"));
+        assertEquals(39002, SdkTestSupport.await(4).getInt("return_code"));
     }
 
     @Test

@@ -108,8 +108,8 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
         mContext = context;
         viewCloseListener = listener;
 
-        // Any missing key or parse error is only logged. Fields not yet set keep their defaults
-        // (mUiId 0, mRequestId null).
+        // Any missing key or parse error is logged and reported with 39002, and the view is not
+        // opened. Fields not yet set keep their defaults (mUiId 0, mRequestId null).
         if (QosFeedUtils.isNotEmptyOrNullString(param)) {
             StoveLogger.d(TAG, "params: " + param);
             try {
@@ -144,6 +144,8 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 StoveLogger.d(TAG, "getBoardKey : " + mCommunityParam.getBoardKey());
             } catch (Exception e) {
                 StoveLogger.e(TAG, "", e);
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39002, "Invalid Param", 200));
+                return;
             }
         }
 
@@ -538,6 +540,10 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 mProgressBarDialog.dismiss();
             }
 
+            if(mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+                QosFeedUtils.deleteTempImageFile();
+            }
+
             try {
                 // A non-JSON error fails the cast and is caught, so only the toast is skipped.
                 JSONObject errorJSONObject = (JSONObject) error;
@@ -588,6 +594,9 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 mCommunityNetwork.issueOnlineAccessToken();
             }
         }else {
+            if(reqID == 3 && mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+                QosFeedUtils.deleteTempImageFile();
+            }
             int code = 39001;
             String errorMsg = "Network Error";
             StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, code, errorMsg, 200));
