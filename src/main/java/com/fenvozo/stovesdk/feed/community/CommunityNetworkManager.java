@@ -9,12 +9,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenvozo.stovesdk.feed.community.data.CommunityAccessTokenManager;
 import com.fenvozo.stovesdk.feed.network.App;
 import com.fenvozo.stovesdk.feed.network.JsonRequest;
 import com.fenvozo.stovesdk.feed.network.MultipartRequest;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
+import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
@@ -61,13 +61,13 @@ public class CommunityNetworkManager extends CommunityServer {
             public void onResponse(JSONObject response) {
                 // The response carries the access and refresh tokens, so its body is not logged.
                 StoveLogger.d(TAG, "getAccessToken onResponse");
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onResponse(response);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onResponse(response);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onErrorResponse(error);
             }
         };
 
@@ -81,9 +81,8 @@ public class CommunityNetworkManager extends CommunityServer {
         HashMap<String, String> headers = getCommonHeader(context);
         JsonRequest myRequest = new JsonRequest(Request.Method.POST, url, headers, requestPayload, listener, errorListener);
 
-        // Volley.newRequestQueue creates and starts a new queue, with its own cache and dispatcher
-        // threads, on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The app's one queue from RequestManager serves every call.
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         queue.add(myRequest);
     }
 
@@ -113,18 +112,18 @@ public class CommunityNetworkManager extends CommunityServer {
             public void onResponse(JSONObject response) {
                 // The response carries the access and refresh tokens, so its body is not logged.
                 StoveLogger.d(TAG, "refreshOnlineAccessToken onResponse");
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onResponse(response);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onResponse(response);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onErrorResponse(error);
             }
         };
 
         JsonRequest myRequest = new JsonRequest(Request.Method.POST, url, headers, requestPayload, listener, errorListener);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         queue.add(myRequest);
     }
 
@@ -153,9 +152,9 @@ public class CommunityNetworkManager extends CommunityServer {
 
         Locale locale = Locale.getDefault();
         if (locale.getLanguage() != null && locale.getLanguage().length() > 0) {
-            // Accept-Language is built as language-country; for example, a ko_KR locale gives
-            // "ko-KR".
-            commonHeaders.put("Accept-Language", locale.getLanguage() + "-" + locale.getCountry());
+            // Accept-Language is built as language-country, or the language alone when no country
+            // is set; for example, a ko_KR locale gives "ko-KR".
+            commonHeaders.put("Accept-Language", TextUtils.isEmpty(locale.getCountry()) ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry());
         }
 
         return commonHeaders;
@@ -212,14 +211,14 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(String response) {
                 StoveLogger.d(TAG, "createFeedMedia onResponse : " + response);
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onResponse(response);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onResponse(response);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 StoveLogger.d(TAG, "createFeedMedia  onErrorResponse : " + error.toString());
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onErrorResponse(error);
             }
         };
 
@@ -232,7 +231,7 @@ public class CommunityNetworkManager extends CommunityServer {
         // Times out after RESPONSE_TIME_OUT (15000 ms) with zero retries, so each upload is sent
         // only once. With no retries, the backoff multiplier never applies.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(RESPONSE_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         queue.add(multipartRequest);
     }
 
@@ -271,14 +270,14 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(String response) {
                 StoveLogger.d(TAG, "createCharacterImage onResponse : " + response);
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onResponse(response);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onResponse(response);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 StoveLogger.d(TAG, "createCharacterImage  onErrorResponse : " + error.toString());
-                if (mCommunityNetworkManagerListener != null) mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityNetworkManagerListener != null) communityNetworkManagerListener.onErrorResponse(error);
             }
         };
 
@@ -286,7 +285,7 @@ public class CommunityNetworkManager extends CommunityServer {
         headers.put("authorization", CommunityAccessTokenManager.getMobileAccessToken(context));
         MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, headers, multipartReq, listener, errorListener);
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(RESPONSE_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         queue.add(multipartRequest);
     }
 
