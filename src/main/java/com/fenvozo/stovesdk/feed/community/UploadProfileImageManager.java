@@ -175,7 +175,7 @@ public class UploadProfileImageManager implements ResFromNet{
   @Override
   public void onErrorResponse(int reqID, Object error) {
     StoveLogger.d(TAG, "onErrorResponse : " + reqID);
-    if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
+    if (reqID != 2 && mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
       mProgressBarDialog.dismiss();
     }
 
