@@ -135,8 +135,8 @@ public class QosHttpManager {
 
 
     /**
-     * The default handler only reports a timeout with no server response, as a toast. Other errors
-     * are just logged, and qosHttpListener is not called.
+     * The default handler reports a timeout with no server response as a toast. Every error is
+     * logged, deletes the temporary image and is forwarded to qosHttpListener if one is set.
      */
     public void requestMultipart(String request, Map<String, String> params, PhotoItem photoItem) {
         requestMultipart(request, params, new Response.ErrorListener() {
@@ -148,6 +148,10 @@ public class QosHttpManager {
                     if (error.getClass().equals(TimeoutError.class)) {
                         StoveToast.showToast(mContext, "Timeout error!");
                     }
+                }
+                QosFeedUtils.deleteTempImageFile();
+                if (qosHttpListener != null) {
+                    qosHttpListener.onError(error.getLocalizedMessage());
                 }
             }
         }, photoItem);
@@ -185,7 +189,8 @@ public class QosHttpManager {
 
             @Override
             public void onResponse(String response) {
-                // The temporary image is deleted only on success; after an error it stays.
+                // The temporary image is deleted on success here, and on error by the default
+                // handler.
                 QosFeedUtils.deleteTempImageFile();
                 if (qosHttpListener != null) {
                     StoveLogger.d(TAG, response.toString());
