@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenvozo.stovesdk.feed.data.FeedAccessTokenContext;
 import com.fenvozo.stovesdk.feed.data.FeedAccessTokenResponse;
 import com.fenvozo.stovesdk.feed.data.RequestParameter;
@@ -78,7 +79,12 @@ public class QosFeedAccessTokenManager {
 				// 0. get response
 				StoveLogger.d(TAG, "response received");
 				Gson gson = new Gson();
-				FeedAccessTokenResponse accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
+				FeedAccessTokenResponse accessTokenResponse;
+				try {
+					accessTokenResponse = gson.fromJson(response, FeedAccessTokenResponse.class);
+				} catch (JsonSyntaxException e) {
+					accessTokenResponse = null;
+				}
 				if (accessTokenResponse == null) {
 					// error
 					sendErrorToListener(accessTokenListener, "ERROR - invalid reposne");
@@ -234,8 +240,8 @@ public class QosFeedAccessTokenManager {
 				handler.removeCallbacks(retryRunnable);
 				
 				// Checks run at about 0, 1 and 2 seconds. After the third failure nothing is
-				// posted and no listener is called. retryCount stays at 3, so later calls on this
-				// instance do nothing.
+				// posted, the listener gets an error and the loop resets, so a later call on this
+				// instance starts again.
 				if (retryCount < MAX_RETRY_COUNT) {
 					if (QosFeedUtils.isValidStoveAccessToken(mContext)) {
 						// Resetting both lets a later requestStoveAndFeed start a fresh loop.
@@ -248,6 +254,10 @@ public class QosFeedAccessTokenManager {
 						StoveLogger.d(TAG, "retry: "+String.valueOf(retryCount));
 						handler.postDelayed(retryRunnable, 1000);
 					}
+				} else {
+					retryCount = 0;
+					retryRunnable = null;
+					sendErrorToListener(accessTokenListener, "ERROR - invalid stove access token");
 				}
 			}
 		}
