@@ -77,6 +77,11 @@ public class FeedTest {
         WebView page = CommunityBoardTest.opened(before);
         assertTrue(QosFeedSDK.getInstance().getMainView() instanceof QosFeedMainView);
         assertEquals(App.QOS_WEB_URL, loadedWithFeedToken(page));
+        // a link to an outside site opens in the browser, not in the bridged page
+        while (shadowOf(game).getNextStartedActivity() != null) ;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://outside.example/p"));
+        assertEquals("http://outside.example/p", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals(App.QOS_WEB_URL, shadowOf(page).getLastLoadedUrl());
 
         View main = QosFeedSDK.getInstance().getMainView();
         for (View b : main.getTouchables()) {

@@ -1,8 +1,10 @@
 package com.fenvozo.stovesdk.feed.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -298,6 +300,15 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
             StoveLogger.d(TAG, "url : " + url);
             StoveLogger.d(TAG, "FeedWebviewClient  shouldOverrideUrlLoading : " + url);
 
+            if (!isFeedUrl(url)) {
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, "", e);
+                }
+                return true;
+            }
+
             view.loadUrl(url);
 
             lastUrl = url;
@@ -308,6 +319,12 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
             }
 
             return true;
+        }
+
+        private boolean isFeedUrl(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && (host.equalsIgnoreCase(Uri.parse(App.QOS_WEB_URL).getHost())
+                    || host.equalsIgnoreCase(Uri.parse(App.QOS_SEARCH_URL).getHost()));
         }
 
         @Override
@@ -429,6 +446,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         StoveLogger.e(TAG, "", e);
+                        return;
                     }
                 }
 
@@ -711,6 +729,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
             String urlString = urlElement.getAsString();
             if (urlString.length() == 0) {
                 bridge.callback(action, StoveJSBridge.buildError("error", "is empty"), null);
+                return;
             }
             requestAccessTokenAndReloadWebview(action, urlString);
         } catch (NullPointerException ex) {
@@ -759,6 +778,9 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
             });
 
             feedAccessTokenManager.request();
+        } else {
+            retryCount = 0;
+            bridge.callback(action, StoveJSBridge.buildError("error", "can't refresh token"), null);
         }
     }
 
@@ -789,6 +811,9 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
             });
 
             feedAccessTokenManager.request();
+        } else {
+            retryCount = 0;
+            bridge.callback(action, StoveJSBridge.buildError("error", "can't refresh token"), null);
         }
     }
 
@@ -822,6 +847,9 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                     }
                 });
                 feedAccessTokenManager.request();
+            } else {
+                retryCount = 0;
+                bridge.callback(action, StoveJSBridge.buildError("error", "can't refresh token"), null);
             }
         } catch (NullPointerException ex) {
             StoveLogger.e(TAG, "", ex);
