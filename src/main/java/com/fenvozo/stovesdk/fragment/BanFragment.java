@@ -82,7 +82,7 @@ public class BanFragment extends StoveCoreFragment {
             public void onClick(View v) {
             // A heartbeat-triggered ban goes through requestLogout. Otherwise, guest mode reports
             // a login action to the listener, and other modes log out and report code 39009.
-            if (banInfo.isHeartbeat()) {
+            if (banInfo != null && banInfo.isHeartbeat()) {
                 requestLogout(getActivity(), requestId);
             } else {
                 if (Stove.isGuestStartMode()) {
@@ -108,7 +108,7 @@ public class BanFragment extends StoveCoreFragment {
     }
 
     private void setBanMember() {
-        if (!StoveUtils.isNull(banInfo.getNotice_message())) {
+        if (banInfo != null && !StoveUtils.isNull(banInfo.getNotice_message())) {
             // The notice message is pipe-separated, and split takes a regex, so the pipe is
             // escaped. Field 0 is ignored. For "x|Spam|7 days", the reason is "Spam" and the
             // duration is "7 days".
