@@ -66,6 +66,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
     protected int mUIID = -1;
     protected String mFirstUrl = null;
     protected ValueCallback<Uri> mUploadMessage;
+    protected ValueCallback<Uri[]> mFilePathCallback;
 
     // 웹뷰와 브릿지 연결
     private StoveJSBridge mStoveJSBridge;
@@ -129,6 +130,25 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             StoveLogger.e(TAG, "openFileChooser() 4.0");
             openFileChooser(uploadMsg, "");
+        }
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+            }
+            mFilePathCallback = filePathCallback;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("image/*");
+            try {
+                startActivityForResult(Intent.createChooser(i, "사진을 선택하세요"), FILECHOOSER_RESULTCODE);
+            } catch (ActivityNotFoundException e) {
+                mFilePathCallback = null;
+                return false;
+            }
+            return true;
         }
 
         @Override
@@ -223,19 +243,35 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             }
             // tel: scheme 처리
             else if (url.toLowerCase().startsWith("tel")) {
-                getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, "", e);
+                }
                 return true;
             }
             // 'market', 'intent' scheme 처리
             else if (url.toLowerCase().startsWith("market")
                     || url.toLowerCase().startsWith("intent")) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                try {
+                    Intent i;
+                    if (url.toLowerCase().startsWith("intent")) {
+                        i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        i.addCategory(Intent.CATEGORY_BROWSABLE);
+                        i.setComponent(null);
+                        i.setSelector(null);
+                    } else {
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    }
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(i);
+                } catch (Exception e) {
+                    StoveLogger.e(TAG, "", e);
+                }
                 return true;
             }
             // line 처리
-            else if (url.toLowerCase().contains("line")) {
+            else if (url.toLowerCase().startsWith("line")) {
                 String httpUrl = url.replace("palmpleweb", "https");
                 StoveUtils.openNewWebPage(getActivity(), httpUrl);
                 return true;
@@ -271,7 +307,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 }
                 return true;
             }
-            else if (url.toLowerCase().contains("line")) {
+            else if (url.toLowerCase().startsWith("line")) {
                 String httpUrl = url.replace("palmplewebs", "https");
                 StoveUtils.openNewWebPage(getActivity(), httpUrl);
                 return true;
@@ -343,8 +379,12 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == mUploadMessage) return;
             Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                mFilePathCallback = null;
+            }
+            if (null == mUploadMessage) return;
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
 
