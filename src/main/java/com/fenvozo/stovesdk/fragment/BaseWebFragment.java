@@ -246,16 +246,32 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 
                 bShouldOverrideUrlLoading = true;
             } else if (url.toLowerCase().startsWith("tel")) {
-                getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, "", e);
+                }
 
                 bShouldOverrideUrlLoading = true;
             } else if (url.toLowerCase().startsWith("market") || url.toLowerCase().startsWith("intent")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    Intent intent;
+                    if (url.toLowerCase().startsWith("intent")) {
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                    } else {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    }
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    StoveLogger.e(TAG, "", e);
+                }
 
                 bShouldOverrideUrlLoading = true;
-            } else if (url.toLowerCase().contains("line")) {
+            } else if (url.toLowerCase().startsWith("line")) {
                 String reUrl = url.replace("palmpleweb", "https");
                 StoveUtils.openNewWebPage(getActivity(), reUrl);
 
@@ -296,7 +312,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
                         bShouldOverrideUrlLoading = true;
                     }
                 }
-            } else if (url.toLowerCase().contains("line")) {
+            } else if (url.toLowerCase().startsWith("line")) {
                 String reUrl = url.replace("palmplewebs", "https");
                 StoveUtils.openNewWebPage(getActivity(), reUrl);
 
