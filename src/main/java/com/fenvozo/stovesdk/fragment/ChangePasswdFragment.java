@@ -208,6 +208,7 @@ public class ChangePasswdFragment extends StoveCoreFragment {
                         listener.onReceive(requestId, "com.palmple.action.TERMS", null);
                     } else {
                         notifyLogin(getActivity(), requestId, 0, "Success", accInfo);
+                        finish();
                     }
                 } else {
                     StoveUtils.showAlert(getActivity(), "", response.optString("return_message"));
