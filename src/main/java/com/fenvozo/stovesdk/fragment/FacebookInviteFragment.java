@@ -72,6 +72,10 @@ public class FacebookInviteFragment extends StoveCoreFragment {
                     return null;
                 }
             }.execute();
+        } else {
+            StoveNotifier.notifyBaseModel(new BaseResult(24, requestId, -1,
+                    "Fail"));
+            getActivity().finish();
         }
     }
 
@@ -83,10 +87,15 @@ public class FacebookInviteFragment extends StoveCoreFragment {
 
         Bundle extra = null;
 
-        // With no result data, this returns without notifying or finishing.
+        // With no result data, an App Invite result is reported as failure.
         if (null != data) {
             extra = data.getExtras();
         } else {
+            if (requestCodeValue == requestCode) {
+                StoveNotifier.notifyBaseModel(new BaseResult(24, requestId, -1,
+                        "Fail"));
+                getActivity().finish();
+            }
             return;
         }
 

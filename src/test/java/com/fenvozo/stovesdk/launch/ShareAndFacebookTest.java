@@ -101,6 +101,9 @@ public class ShareAndFacebookTest {
         assertEquals(0, run(game, 24, "req-invite", "{\"facebook_applink_key\":\"http://example.com/app\"}").getInt("return_code"));
         AppInviteDialog.answer = false;
         assertEquals(-1, run(game, 24, "req-invite-2", "{\"facebook_applink_key\":\"http://example.com/app\"}").getInt("return_code"));
+        // with no Facebook app the invite can't show, and fails instead of waiting
+        AppInviteDialog.answer = null;
+        assertEquals(-1, run(game, 24, "req-invite-3", "{\"facebook_applink_key\":\"http://example.com/app\"}").getInt("return_code"));
     }
 
     @Test
