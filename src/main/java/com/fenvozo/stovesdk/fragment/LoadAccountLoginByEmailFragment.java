@@ -216,7 +216,7 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment
         mEtPassword.setHint(S.getStringId(getContext(), "settingswitchregular_ui_input_password"));
         mEtPassword.setTextColor(Color.parseColor("#2e2e2e"));
         mEtPassword.setSingleLine(true);
-        mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
         mEtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -442,11 +442,11 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment
                                     HeartbeatService.HEART_BEAT_TIME = Math.round(Long.parseLong(response.optString("expires_in")) / 2L);
 
                                 // 비밀번호 변경 체크
-                                if ("N".equals(accInfo.getPwd_policy_yn()))
+                                if (accInfo != null && "N".equals(accInfo.getPwd_policy_yn()))
                                 {
                                     listener.onReceive(mRequestId, "com.palmple.action.CHANGE_PASSWD", null);
                                 }
-                                else if ("Y".equals(accInfo.getGame_first_play_yn()))
+                                else if (accInfo != null && "Y".equals(accInfo.getGame_first_play_yn()))
                                 {
                                     // 약관보고 함
                                     listener.onReceive(mRequestId, "com.palmple.action.TERMS", null);
