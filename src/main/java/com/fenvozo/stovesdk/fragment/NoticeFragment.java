@@ -70,7 +70,12 @@ public class NoticeFragment extends StoveCoreFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
                 finish();
+                return v;
             }
+        }
+        if (noticeInfo == null) {
+            finish();
+            return v;
         }
         layoutInit(v);
         return v;
