@@ -166,10 +166,11 @@ public class PopupNoticeFragment extends BaseWebFragment {
             if (mBtClose != null) {
                 mBtClose.setVisibility(View.VISIBLE);
             }
-            // With no notices to show, the activity finishes without notifying.
+            // With no notices to show, the activity reports the close and finishes.
             if (noticeList != null && noticeList.size() != 0) {
                 loadUrl(noticeList.get(0).getNotice_url());
             } else {
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 0, "Closed UI - 8", 8));
                 finish();
             }
         }
