@@ -207,7 +207,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		mEtPassword.setHint(S.getStringId(mContext, "settingswitchregular_ui_input_password"));
 		mEtPassword.setTextColor(Color.parseColor("#2e2e2e"));
 		mEtPassword.setSingleLine(true);
-		mEtPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+		mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
 		mEtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -237,7 +237,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		mEtPasswordConfirm.setHint(S.getStringId(mContext, "settingswitchregular_ui_input_passwordretype"));
 		mEtPasswordConfirm.setTextColor(Color.parseColor("#2e2e2e"));
 		mEtPasswordConfirm.setSingleLine(true);
-		mEtPasswordConfirm.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+		mEtPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mEtPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
 		mEtPasswordConfirm.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
