@@ -84,7 +84,8 @@ public class SettingFragment extends StoveCoreFragment {
 		FrameLayout flBaseLayout = new FrameLayout(getActivity());
 		layoutInit(flBaseLayout);
 
-		mQueue = Volley.newRequestQueue(getContext());
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getContext());
 		mDateFormat = new SimpleDateFormat(getString(R.string.useragree_date_format));
 
 		// The layout is built first with unchecked switches. This request then fills them from the
@@ -382,10 +383,12 @@ public class SettingFragment extends StoveCoreFragment {
 		slLogout = null;
 		slTermsOfUse = null;
 		slUnreigster = null;
-		// Only requests tagged with TAG on mQueue are cancelled here. The push check and push
-		// setting requests use their own new queues and carry no tag, so they are not affected.
+		// All requests on mQueue are tagged with TAG and are cancelled here before the queue is
+		// stopped.
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG);
+			mQueue.stop();
+			mQueue = null;
 		}
 		super.onDestroy();
 	}
@@ -449,7 +452,8 @@ public class SettingFragment extends StoveCoreFragment {
 								@Override
 								public void onComplete(int code, String result, String access_token) {
 									if (code == 0 && !StoveUtils.isNull(access_token)) {
-										slAccountManagement.performClick();
+										if (slAccountManagement != null)
+											slAccountManagement.performClick();
 									} else {
 										StoveToast.showToast(getActivity(), "Session Error. Check Platform Server.");
 									}
@@ -530,6 +534,12 @@ public class SettingFragment extends StoveCoreFragment {
 						// kept in mPushYn and mNightYn. The night switch is enabled only while
 						// push is "Y".
 						if (mTbPushAgree != null)
+							mTbPushAgree.setOnCheckedChangeListener(null);
+
+						if (mTbNightPushAgree != null)
+							mTbNightPushAgree.setOnCheckedChangeListener(null);
+
+						if (mTbPushAgree != null)
 							mTbPushAgree.setChecked("Y".equals(mPushYn));
 
 						if (mTbNightPushAgree != null)
@@ -537,6 +547,12 @@ public class SettingFragment extends StoveCoreFragment {
 
 						if (mTbNightPushAgree != null)
 							mTbNightPushAgree.setChecked("Y".equals(mNightYn));
+
+						if (mTbPushAgree != null)
+							mTbPushAgree.setOnCheckedChangeListener(toggleButtonListener);
+
+						if (mTbNightPushAgree != null)
+							mTbNightPushAgree.setOnCheckedChangeListener(toggleButtonListener);
 					}
 				}
 			});
@@ -609,10 +625,11 @@ public class SettingFragment extends StoveCoreFragment {
 				builder.show();
 			}
 		});
-		// A fresh queue is created for each call instead of using mQueue, and the request is not
-		// tagged.
-		RequestQueue rq = Volley.newRequestQueue(getContext());
-		rq.add(request);
+		// Uncached, so it is sent at once instead of waiting behind another request to the same
+		// URL, and tagged so onDestroy can cancel it through mQueue.cancelAll(TAG).
+		request.setShouldCache(false);
+		request.setTag(TAG);
+		mQueue.add(request);
 	}
 
 	private void requestGamePushSetting(int termType, boolean push, OnPushinfoListener listener) {
@@ -661,9 +678,10 @@ public class SettingFragment extends StoveCoreFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Unlike the check request, this path does not call the listener. The switch keeps
-				// whatever state the user just set, and only the error alert is shown.
+				// As in the check request, the listener is called with false, so the switches go
+				// back to the last confirmed values, and then the error alert is shown.
 				StoveProgress.destroyProgressBar();
+				fListener.onPushInfo(false, false, false);
 				error.printStackTrace();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.common_ui_label_pagetitle);
@@ -677,8 +695,9 @@ public class SettingFragment extends StoveCoreFragment {
 				builder.show();
 			}
 		});
-		RequestQueue rq = Volley.newRequestQueue(getContext());
-		rq.add(request);
+		request.setShouldCache(false);
+		request.setTag(TAG);
+		mQueue.add(request);
 	}
 
 	/**
