@@ -52,6 +52,11 @@ public class SmallWebViewFragment extends BaseWebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         StoveLogger.d(TAG, "SmallWebViewFragment onCreate()");
 
+        if (title == null && url == null && savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            url = savedInstanceState.getString("url");
+        }
+
         FrameLayout flBaseLayout = new FrameLayout(mContext);
         layoutInit(flBaseLayout);
 
@@ -61,6 +66,13 @@ public class SmallWebViewFragment extends BaseWebFragment {
     @Override
     public void invalidateNavigation(boolean isHome, boolean isBack, boolean isForward) {
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("url", url);
     }
 
     /**
