@@ -335,7 +335,7 @@ public class StartFragment extends StoveCoreFragment implements SocialLoginPrese
                                             mPresenter.saveLoginInfo(accountInfo, Long.parseLong(response.optString("expires_in")), response.optString("access_token"), response.optString("refresh_token"));
                                         }
 
-                                        if(!checkNotice(returnMessage, response)) {
+                                        if(accountInfo != null && !checkNotice(requestId, response)) {
                                             // For a first play, only account type 0 goes to PUSH;
                                             // every other case finishes the login at once.
                                             if ("Y".equals(accountInfo.getGame_first_play_yn()) && accountInfo.getAccount_type() == 0) {
@@ -460,6 +460,8 @@ public class StartFragment extends StoveCoreFragment implements SocialLoginPrese
             if(jsonAccInfo != null){
                 accInfo = StoveGson.gson.fromJson(jsonAccInfo.toString(), AccountInfo.class);
             }
+            if(accInfo == null)
+                return;
             String accessToken = response.optString("access_token");
             mPresenter.saveLoginInfo(accInfo, Long.parseLong(response.optString("expires_in")), accessToken, response.optString("refresh_token"));
 
