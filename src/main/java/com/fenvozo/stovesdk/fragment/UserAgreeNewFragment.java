@@ -30,8 +30,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenvozo.stovesdk.adapter.TermsAdapter;
+import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.FeedBridge;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -439,8 +439,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 }
             });
 
-            Volley.newRequestQueue(getContext())
-                    .add(request);
+            RequestManager.getInstance(getContext())
+                    .addToRequestQueue(request);
         }
     }
 
@@ -490,13 +490,14 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         RelativeLayout titleBody = new RelativeLayout(getContext());
         slBody.addView(titleBody, 51, 15, 490, 24);
 
-        // The cast truncates. A scale of 1.8 gives 1, so the title is 15 px and the subtitle 12
-        // px; text sizes only grow in whole steps.
-        int scale = (int)slBody.getScale(getActivity());
+        // A scale of 1.8 gives a 27 px title and a 21.6 px subtitle; text sizes follow the scale
+        // exactly.
+        float scale = slBody.getScale(getActivity());
 
         RelativeLayout.LayoutParams termsParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         termsParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         TextView tvTermTitle = new TextView(getContext());
+        tvTermTitle.setId(android.R.id.text1);
         tvTermTitle.setGravity(Gravity.CENTER_VERTICAL);
         tvTermTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTermTitle.setSingleLine(true);
@@ -570,13 +571,14 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         RelativeLayout titleBody = new RelativeLayout(getContext());
         slBody.addView(titleBody, 46, 12, 250, 24);
 
-        int scale = (int) slBody.getScale(getActivity());
+        float scale = slBody.getScale(getActivity());
 
 
         RelativeLayout.LayoutParams termsParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         termsParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         final TextView tvTermTitle = new TextView(getContext());
+        tvTermTitle.setId(android.R.id.text1);
         tvTermTitle.setGravity(Gravity.CENTER_VERTICAL);
         tvTermTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTermTitle.setSingleLine(true);
@@ -838,8 +840,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                         }
                     });
 
-            Volley.newRequestQueue(getContext())
-                    .add(request);
+            RequestManager.getInstance(getContext())
+                    .addToRequestQueue(request);
         } catch (JSONException je) {
             je.printStackTrace();
         }
@@ -1040,7 +1042,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             }
 
                         }
-                        if (!checkNotice(returnMessage, response)) {
+                        if (!checkNotice(requestId, response)) {
                             if (isTransfer) {
                                 requestTransfer();
                             } else {
@@ -1198,7 +1200,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             if("Y".equals(gameFirstPlayYn)) {
                                 listener.onReceive("", "com.palmple.action.TERMS", null);
                             } else {
-                                StoveNotifier.notifyRegister(new RegisterModel("", 0, "Success", loginInfo));
+                                StoveNotifier.notifyRegister(new RegisterModel(getArguments().getString("stove_request_id"), 0, "Success", loginInfo));
                                 StoveToast.showToast(getActivity(), "Success!");
                                 // Calls finish only while the activity exists and is not already
                                 // finishing.
