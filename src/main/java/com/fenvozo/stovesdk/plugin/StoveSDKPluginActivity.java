@@ -224,7 +224,7 @@ public class StoveSDKPluginActivity extends Activity
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
       if(requestCode == REQ_PERMISSION){
-         boolean isAllPass = true;
+         boolean isAllPass = grantResults.length > 0;
          for (int i = 0; i < grantResults.length; i++)
          {
             if(grantResults[i] == -1){
