@@ -213,7 +213,7 @@ public class StoveCore {
                 }
                 alertBuilder.show();
             } catch (Exception error) {
-
+                isShowNeedPermDlg = false;
             }
         }
     }
@@ -254,6 +254,7 @@ public class StoveCore {
                 alertBuilder.setCancelable(false);
                 alertBuilder.show();
             } catch (Exception error) {
+                isShowNeedPermDlg = false;
             }
         }
     }
@@ -294,6 +295,7 @@ public class StoveCore {
                 }
                 alertBuilder.show();
             } catch (Exception error) {
+                isShowNeedPermDlg = false;
             }
         }
     }
@@ -2575,6 +2577,12 @@ public class StoveCore {
      * end.
      */
     private void launchUI(final Context context, final String requestId, final JSONObject params) {
+        if (params == null) {
+            StoveToast.showDevToast(context, "LaunchUI", 39002, "Invalid Params.");
+            LaunchUIModel returnModel = new LaunchUIModel(requestId, 39002, "Invalid Params.");
+            StoveNotifier.notifyLaunchUI(returnModel);
+            return;
+        }
         StoveLogger.d(TAG, "launchUI()_" + params.optInt("ui_num"));
         // Check Initialize
         if (Stove.isInitialize() != true) {
@@ -2955,8 +2963,8 @@ public class StoveCore {
             if (result != null && result.getReturn_code() == 0) {
                 if (result.getNotice_list() != null && result.getNotice_list().size() > 0) {
                     // The list is rebuilt in ascending notice_ord: for each sorted value the first
-                    // notice with that value is taken. Example: ords [3, 1, 2] give the notices in
-                    // order 1, 2, 3.
+                    // notice with that value not yet taken is used. Example: ords [3, 1, 2] give
+                    // the notices in order 1, 2, 3.
                     int[] noticeOrder = new int[result.getNotice_list().size()];
                     for (int i = 0; i < result.getNotice_list().size(); i++) {
                         noticeOrder[i] = result.getNotice_list().get(i).getNotice_ord();
@@ -2967,7 +2975,7 @@ public class StoveCore {
                     ArrayList<NoticeListInfo> listInfo = new ArrayList<NoticeListInfo>();
                     for (int j = 0; j < noticeOrder.length; j++) {
                         for (int k = 0; k < result.getNotice_list().size(); k++) {
-                            if (noticeOrder[j] == result.getNotice_list().get(k).getNotice_ord()) {
+                            if (noticeOrder[j] == result.getNotice_list().get(k).getNotice_ord() && !listInfo.contains(result.getNotice_list().get(k))) {
                                 listInfo.add(j, result.getNotice_list().get(k));
                                 break;
                             }
@@ -3003,8 +3011,13 @@ public class StoveCore {
                             // the activity saved its state; a plain commit would throw there.
                             FM.beginTransaction().replace(com.fenvozo.stovesdk.R.id.stove_content, fragment, fragment.getClass().getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
                             // Only one back-stack listener exists at a time. A second overlay
-                            // shown while one is open reuses the listener that is already
-                            // registered.
+                            // shown while one is open replaces the registered listener, and the
+                            // new one also reports the earlier request when it closes.
+                            final FragmentManager.OnBackStackChangedListener previousListener = mBackStackListener;
+                            if (previousListener != null) {
+                                FM.removeOnBackStackChangedListener(previousListener);
+                                mBackStackListener = null;
+                            }
                             if (mBackStackListener == null) {
                                 mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
                                     @Override
@@ -3023,6 +3036,9 @@ public class StoveCore {
 
                                             FM.removeOnBackStackChangedListener(this);
                                             mBackStackListener = null;
+                                            if (previousListener != null) {
+                                                previousListener.onBackStackChanged();
+                                            }
                                         }
                                     }
                                 };
@@ -3838,6 +3854,13 @@ public class StoveCore {
                         PopupNoticeAppFragment fragment = new PopupNoticeAppFragment();
                         fragment.setArguments(bundle);
                         FM.beginTransaction().replace(com.fenvozo.stovesdk.R.id.stove_content, fragment, fragment.getClass().getSimpleName()).addToBackStack(null).commitAllowingStateLoss();
+                        // As for UI 8, a listener already registered is replaced, and the new one
+                        // also reports the earlier request when it closes.
+                        final FragmentManager.OnBackStackChangedListener previousListener = mBackStackListener;
+                        if (previousListener != null) {
+                            FM.removeOnBackStackChangedListener(previousListener);
+                            mBackStackListener = null;
+                        }
                         if (mBackStackListener == null) {
                             mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
                                 @Override
@@ -3852,6 +3875,9 @@ public class StoveCore {
 
                                         FM.removeOnBackStackChangedListener(this);
                                         mBackStackListener = null;
+                                        if (previousListener != null) {
+                                            previousListener.onBackStackChanged();
+                                        }
                                     }
                                 }
                             };

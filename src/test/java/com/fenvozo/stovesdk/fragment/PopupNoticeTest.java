@@ -85,6 +85,18 @@ public class PopupNoticeTest {
         assertTrue(overlay(game), overlay(game).endsWith("/ui_location/lobby"));
         WebPagesTest.tap(game, "ib_close");
         assertClosed("req-manual", 9, "Closed UI - 9");
+
+        // a notice opened over another one: closing both answers both requests
+        String manual = "{\"ui_num\":9,\"popupnotice_param\":\"lobby\",\"launch_type\":\"launch_overlay_type\"}";
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject(manual), "req-under");
+        overlay(game);
+        Fragment under = game.getFragmentManager().findFragmentByTag("PopupNoticeAppFragment");
+        StoveSdk.getInstance().invoke(game, 4, new JSONObject(manual), "req-over");
+        SdkTestSupport.waitUntil(() -> game.getFragmentManager().findFragmentByTag("PopupNoticeAppFragment") != under);
+        WebPagesTest.tap(game, "ib_close");
+        WebPagesTest.tap(game, "ib_close");
+        assertClosed("req-over", 9, "Closed UI - 9");
+        assertClosed("req-under", 9, "Closed UI - 9");
     }
 
     @Test
@@ -98,6 +110,9 @@ public class PopupNoticeTest {
 
         // without its parameter a manual notice is refused
         StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":9}"), "req-no-param");
+        assertEquals(39002, SdkTestSupport.await(4).getInt("return_code"));
+        // and so is a launch with no parameters at all
+        StoveSdk.getInstance().invoke(game, 4, null, "req-null");
         assertEquals(39002, SdkTestSupport.await(4).getInt("return_code"));
     }
 }
