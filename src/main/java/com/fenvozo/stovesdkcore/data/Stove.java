@@ -206,7 +206,7 @@ public class Stove
 
     public static int getAccountType()
     {
-        return getInstance().accountInfo.getAccount_type();
+        return getInstance().accountInfo == null ? -1 : getInstance().accountInfo.getAccount_type();
     }
 
     public static long getMemberNo()
