@@ -147,7 +147,7 @@ public class StoveLoginInfoManager {
     }
 
     /**
-     * Returns "" when no token is stored.
+     * Returns "" when no token is stored or the stored one can't be decrypted.
      */
     public static String getGuestRefreshToken(Context context){
         String refreshToken = null;
@@ -158,6 +158,7 @@ public class StoveLoginInfoManager {
             }
         }catch (Exception e){
             e.printStackTrace();
+            refreshToken = "";
         }
         StoveLogger.i(TAG, "getGuestRefreshToken : " + !TextUtils.isEmpty(refreshToken));
         return refreshToken;
