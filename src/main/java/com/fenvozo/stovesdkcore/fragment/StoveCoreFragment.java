@@ -529,7 +529,7 @@ public class StoveCoreFragment extends Fragment {
 
                         // The register result above is sent before this check, so it goes out even
                         // when a notice or update screen follows. requestListener is called with
-                        // true only when neither notice nor update info came back.
+                        // true only when no notice or update screen is shown.
                         if(notice != null) {
                             // notice
                             StoveLogger.d(TAG, "NoticeMessage!!");
@@ -540,6 +540,8 @@ public class StoveCoreFragment extends Fragment {
                             if(update.getUpdate_code() == 2 || (update.getUpdate_code() == 1)&&!Stove.getUpdateCancelState()){
                                 StoveLogger.d(TAG, "UpdateMessage!!");
                                 StoveCoreFragment.this.listener.onReceive(requestId, "com.palmple.action.UPDATE", StoveGson.gson.toJson(update));
+                            } else if(requestListener != null) {
+                                requestListener.onRequest(true);
                             }
                         }else{
                             if(requestListener != null) {
@@ -892,7 +894,7 @@ public class StoveCoreFragment extends Fragment {
                         AccountInfo accInfo = loginResult.getAccount_info();
                         if(accInfo != null) memberNo = accInfo.getMember_no();
 
-                        StoveUtils.showSleepAccountAlert(StoveCoreFragment.this.getActivity(), memberNo, loginResult.getAccess_token(), false, returnMessage, new StoveUtils.OnSleepAccountListener() {
+                        StoveUtils.showSleepAccountAlert(StoveCoreFragment.this.getActivity(), memberNo, loginResult.getAccess_token(), false, requestId, new StoveUtils.OnSleepAccountListener() {
                             @Override
                             public void onAwake(boolean success) {
                                 if(success){
@@ -917,7 +919,7 @@ public class StoveCoreFragment extends Fragment {
                             @Override
                             public void onUnregistCancel(boolean success) {
                                 if(success){
-                                    requestLogin(context, requestId, join_type, member_id, password, fbAccountInfoList);
+                                    requestLogin(context, requestId, join_type, member_id, password, userInfo, fbAccountInfoList);
                                 }
                             }
 
