@@ -52,12 +52,12 @@ public class RefreshAccessTokenLoader extends LoadTask<RefreshAccessTokenResult>
 		StoveLogger.d(TAG, "refreshAccessToken()");
 		
 		RefreshAccessTokenEntity refreshAccessTokenEntity= new RefreshAccessTokenEntity();
-        // 저장된 토큰을 우선 사용하고, 없으면 생성자로 받은 토큰을 사용한다
+        // 생성자로 받은 토큰을 우선 사용하고, 없으면 저장된 토큰을 사용한다
         String refreshToken = StoveShare.getLoginRefreshToken(mContext);
-		if (!StoveUtils.isNull(refreshToken)) {
-			refreshAccessTokenEntity.setRefresh_token(refreshToken);
-		} else if (mRefreshToken != null) {
+		if (mRefreshToken != null) {
 			refreshAccessTokenEntity.setRefresh_token(mRefreshToken);
+		} else if (!StoveUtils.isNull(refreshToken)) {
+			refreshAccessTokenEntity.setRefresh_token(refreshToken);
 		}
 		refreshAccessTokenEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 		refreshAccessTokenEntity.setDevice_info(StoveUtils.getDeviceInfo(mContext));
