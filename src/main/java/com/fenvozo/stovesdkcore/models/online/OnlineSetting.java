@@ -171,9 +171,11 @@ public class OnlineSetting implements OnlineSettingInterface {
         // GAME_INFO and STOVE_INFO are checked before any field inside them is read. Each of these
         // checks reports 39999 and stops at the first failure.
         if (settingInfo.getGAME_INFO() == null) {
+            this.settingInfo = null;
             callback.onComplete(39999, "GAMEINFO is missing. check online setting.");
             return;
         } else if (settingInfo.getSTOVE_INFO() == null) {
+            this.settingInfo = null;
             callback.onComplete(39999, "STOVE_INFO is missing. check online setting.");
             return;
         } else if (StoveUtils.isNull(settingInfo.getGAME_INFO().getSTOVE_GAME_ID())) {
