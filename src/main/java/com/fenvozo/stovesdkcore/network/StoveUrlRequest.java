@@ -119,43 +119,47 @@ public class StoveUrlRequest {
 
         // All headers must be set before this call opens the connection. HttpURLConnection rejects
         // header changes after that.
-        OutputStream os = huc.getOutputStream();
-        os.write(data.getBytes("UTF-8"));
-        os.flush();
-        os.close();
+        try {
+            OutputStream os = huc.getOutputStream();
+            os.write(data.getBytes("UTF-8"));
+            os.flush();
+            os.close();
 
 
-        int responseCode = huc.getResponseCode();
+            int responseCode = huc.getResponseCode();
 
-        StoveHttpResponse ret = new StoveHttpResponse();
-        // HttpURLConnection reports -1 when the response is not valid HTTP. Callers then get null
-        // instead of a response object.
-        if (responseCode == -1) {
-            ret = null;
-        } else {
+            StoveHttpResponse ret = new StoveHttpResponse();
+            // HttpURLConnection reports -1 when the response is not valid HTTP. Callers then get null
+            // instead of a response object.
+            if (responseCode == -1) {
+                ret = null;
+            } else {
 
-            StoveLogger.d(TAG, "post responseCode : " + responseCode);
-            try {
-                ret.setReturnCode(responseCode);
+                StoveLogger.d(TAG, "post responseCode : " + responseCode);
+                try {
+                    ret.setReturnCode(responseCode);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
-                StringBuilder response = new StringBuilder();
-                String buf = null;
-                // readLine drops line breaks, so a multi-line body is joined into one line.
-                while ((buf = br.readLine()) != null) {
-                    response.append(buf);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
+                    StringBuilder response = new StringBuilder();
+                    String buf = null;
+                    // readLine drops line breaks, so a multi-line body is joined into one line.
+                    while ((buf = br.readLine()) != null) {
+                        response.append(buf);
+                    }
+                    br.close();
+
+                    ret.setReturnMessage(response.toString());
+                } catch (FileNotFoundException e) {
+                    ret.setReturnCode(responseCode);
+                    return ret;
                 }
-                br.close();
 
-                ret.setReturnMessage(response.toString());
-            } catch (FileNotFoundException e) {
-                ret.setReturnCode(responseCode);
-                return ret;
+                StoveLogger.d(TAG, url);
             }
-
-            StoveLogger.d(TAG, url);
+            return ret;
+        } finally {
+            huc.disconnect();
         }
-        return ret;
 
     }
 
@@ -220,32 +224,36 @@ public class StoveUrlRequest {
         }
 
 
-        int responseCode = huc.getResponseCode();
+        try {
+            int responseCode = huc.getResponseCode();
 
-        StoveHttpResponse ret = new StoveHttpResponse();
-        if (responseCode == -1) {
-            ret = null;
-        } else {
+            StoveHttpResponse ret = new StoveHttpResponse();
+            if (responseCode == -1) {
+                ret = null;
+            } else {
 
-            StoveLogger.d(TAG, "responseCode : " + responseCode);
-            try {
-                ret.setReturnCode(responseCode);
+                StoveLogger.d(TAG, "responseCode : " + responseCode);
+                try {
+                    ret.setReturnCode(responseCode);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
-                StringBuilder response = new StringBuilder();
-                String buf = null;
-                while ((buf = br.readLine()) != null) {
-                    response.append(buf);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
+                    StringBuilder response = new StringBuilder();
+                    String buf = null;
+                    while ((buf = br.readLine()) != null) {
+                        response.append(buf);
+                    }
+                    br.close();
+
+                    ret.setReturnMessage(response.toString());
+                } catch (FileNotFoundException e) {
+                    ret.setReturnCode(responseCode);
+                    return ret;
                 }
-                br.close();
-
-                ret.setReturnMessage(response.toString());
-            } catch (FileNotFoundException e) {
-                ret.setReturnCode(responseCode);
-                return ret;
             }
+            return ret;
+        } finally {
+            huc.disconnect();
         }
-        return ret;
 
     }
 
@@ -307,40 +315,44 @@ public class StoveUrlRequest {
             huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         }
 
-        OutputStream os = huc.getOutputStream();
-        os.write(data.getBytes("UTF-8"));
-        os.flush();
-        os.close();
+        try {
+            OutputStream os = huc.getOutputStream();
+            os.write(data.getBytes("UTF-8"));
+            os.flush();
+            os.close();
 
 
-        int responseCode = huc.getResponseCode();
+            int responseCode = huc.getResponseCode();
 
-        StoveHttpResponse ret = new StoveHttpResponse();
-        if (responseCode == -1) {
-            ret = null;
-        } else {
+            StoveHttpResponse ret = new StoveHttpResponse();
+            if (responseCode == -1) {
+                ret = null;
+            } else {
 
-            StoveLogger.d(TAG, "responseCode : " + responseCode);
-            try {
-                ret.setReturnCode(responseCode);
+                StoveLogger.d(TAG, "responseCode : " + responseCode);
+                try {
+                    ret.setReturnCode(responseCode);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
-                StringBuilder response = new StringBuilder();
-                String buf = null;
-                while ((buf = br.readLine()) != null) {
-                    response.append(buf);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
+                    StringBuilder response = new StringBuilder();
+                    String buf = null;
+                    while ((buf = br.readLine()) != null) {
+                        response.append(buf);
+                    }
+                    br.close();
+
+                    ret.setReturnMessage(response.toString());
+                } catch (FileNotFoundException e) {
+                    ret.setReturnCode(responseCode);
+                    return ret;
                 }
-                br.close();
 
-                ret.setReturnMessage(response.toString());
-            } catch (FileNotFoundException e) {
-                ret.setReturnCode(responseCode);
-                return ret;
+                StoveLogger.d(TAG, url);
             }
-
-            StoveLogger.d(TAG, url);
+            return ret;
+        } finally {
+            huc.disconnect();
         }
-        return ret;
 
     }
 
