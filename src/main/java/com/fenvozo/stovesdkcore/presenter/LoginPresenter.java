@@ -59,6 +59,7 @@ public class LoginPresenter {
      */
     public void destroy() {
         mQueue.cancelAll(TAG);
+        mQueue.stop();
     }
 
 
