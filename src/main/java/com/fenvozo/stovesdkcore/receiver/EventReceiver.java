@@ -13,7 +13,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 import com.fenvozo.stovesdkcore.models.online.OnlineSettingInterface;
@@ -57,7 +57,7 @@ public class EventReceiver extends WakefulBroadcastReceiver {
 				// no deep link: launch the app
 				else {
 					final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-					launchIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						PendingIntent.getActivity(context, 0, launchIntent, 0).send();
 					} catch (final PendingIntent.CanceledException e) {
@@ -111,7 +111,7 @@ public class EventReceiver extends WakefulBroadcastReceiver {
 					return headers;
 				}
 			};
-			Volley.newRequestQueue(c).add(request);
+			RequestManager.getInstance(c).addToRequestQueue(request);
 		}
 	}
 }
