@@ -76,6 +76,7 @@ public class HeartbeatService extends Service {
 	public void onDestroy() {
 		if (mQueue != null) {
 			mQueue.cancelAll(TAG);
+			mQueue.stop();
 		}
 
 		StoveLogger.i(TAG, "onDestroy()");
