@@ -40,14 +40,16 @@ public class JSONUtil {
                 result.put(key, jobect);
 
             } else if (o instanceof ArrayList) {
-                ArrayList<Parcelable> parcelableArrayList = (ArrayList<Parcelable>) o;
+                ArrayList<?> parcelableArrayList = (ArrayList<?>) o;
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < parcelableArrayList.size(); i++) {
-                    Parcelable _o = parcelableArrayList.get(i);
+                    Object _o = parcelableArrayList.get(i);
                     if (_o instanceof Bundle) {
                         jsonArray.put(getJsonToBundle((Bundle) _o));
+                    } else if (_o instanceof Parcelable) {
+                        jsonArray.put(getBundleToParcelable((Parcelable) _o));
                     } else {
-                        jsonArray.put(getBundleToParcelable(_o));
+                        jsonArray.put(_o);
                     }
                 }
                 result.put(key, jsonArray);
@@ -123,6 +125,9 @@ public class JSONUtil {
         Method methodList[] = object.getClass().getMethods();
         //Data안에 Key값을 가져온다
         JSONArray keys = json.names();
+        if (keys == null) {
+            return;
+        }
 
         //전체 개수만큼 반복구문을 실행한다.
         for (int i = 0; i < keys.length(); i++) {
@@ -134,7 +139,7 @@ public class JSONUtil {
                 //클래스내 정의된 함수를 반복구문을 실행한다.
                 for (Method method : methodList) {
                     //"set" + name이 이름이 나와야 되는 함수
-                    if (method.getName().toLowerCase().equals("set".concat(name))) {
+                    if (method.getName().equalsIgnoreCase("set".concat(name))) {
                         Object value = json.get(name);
                         method.invoke(object, value);
                     }
@@ -156,6 +161,9 @@ public class JSONUtil {
         // values of any type not listed below, are left out of the result.
         Bundle bundle = new Bundle();
         JSONArray keys = json.names();
+        if (keys == null) {
+            return bundle;
+        }
         for (int i = 0; i < keys.length(); i++) {
             try {
                 String key = keys.getString(i);
