@@ -135,16 +135,28 @@ public class StoveUtils {
 	 */
 	public static Bitmap urlToBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
 		try {
 			URL imageURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imageURL.openConnection();
+			conn = (HttpURLConnection) imageURL.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024);
+			bis = new BufferedInputStream(conn.getInputStream(), 1024);
 			bitmap = BitmapFactory.decodeStream(bis);
-			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -379,9 +391,9 @@ public class StoveUtils {
 				return bitmapDrawable.getBitmap();
 			}
 
-			// The bitmap takes the drawable's intrinsic size. A BitmapDrawable returns its own
-			// bitmap without drawing.
-			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			// The bitmap takes the drawable's intrinsic size, at least 1 by 1. A BitmapDrawable
+			// returns its own bitmap without drawing.
+			bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
@@ -772,8 +784,8 @@ public class StoveUtils {
 				}
 			};
 
-			// Creates a new request queue for this call rather than using RequestManager.
-			Volley.newRequestQueue(context).add(request);
+			// Uses the shared request queue from RequestManager.
+			RequestManager.getInstance(context).addToRequestQueue(request);
 		}
 		
 	}
@@ -914,9 +926,22 @@ public class StoveUtils {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) {
+				mRequestId = savedInstanceState.getString("requestId");
+				mMemberNo = savedInstanceState.getLong("memberNo");
+				mAccessToken = savedInstanceState.getString("accessToken");
+			}
 			// A dialog shown through this fragment always finishes the activity on cancel or
 			// network error.
 			return sleepAccountDialog(getActivity(), mMemberNo, mAccessToken, true, mRequestId, mListener);
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("requestId", mRequestId);
+			outState.putLong("memberNo", mMemberNo);
+			outState.putString("accessToken", mAccessToken);
 		}
 	}
 
