@@ -83,7 +83,7 @@ public class StoveEditText extends EditText {
                 if (end == 1) {
                     pwStr = source.subSequence(0, end);
                 } else {
-                    pwStr = source.subSequence(end - 2, end - 1);
+                    pwStr = source.subSequence(start, end);
                 }
 
                 if (!validateHangle(pwStr)) {
