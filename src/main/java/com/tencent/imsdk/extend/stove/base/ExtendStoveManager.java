@@ -154,7 +154,7 @@ public class ExtendStoveManager extends StoveSubject implements
         IMLogger.d("stovecallback result by observer api_id = " + api_id + " result = " + result);
 
         // With no listener or an empty result nothing is dispatched. The error path passes api_id
-        // as callbackType, so only ids 0, 4, 6, 8, 9, 12 and 13 get an INVALID_ARGUMENT callback.
+        // as callbackType, so only ids 0, 1, 4, 6, 8, 9, 12 and 13 get an INVALID_ARGUMENT callback.
         if (null != mListener && !TextUtils.isEmpty(result)) {
             reportEvent("onStoveCallbackResult",
                     "stove callback start", "success",
@@ -355,6 +355,10 @@ public class ExtendStoveManager extends StoveSubject implements
                         // parseCommunityJStr then writes ui_num from uiType, so uiType overrides
                         // any ui_num in extraJson.
                         jsO = parseCommunityJStr(info);
+                        if (null == jsO) {
+                            processErrorAndInnerReport("launchUI", "json parse error", 4);
+                            return;
+                        }
                     }
                     // popupnotice_param is sent only when noticeParam is positive. Zero or
                     // negative leaves it out.
@@ -612,6 +616,13 @@ public class ExtendStoveManager extends StoveSubject implements
      * @Description 拉起Stove登录
      */
     public void prepareLogin() {
+        if (null == mActivity) {
+            IMLogger.w("Context is null");
+
+            processErrorAndInnerReport("prepareLogin", "Context is null", 1);
+
+            return;
+        }
 
         // Cleared before the new login starts, so readers of mStoveLoginResult do not see the
         // previous login until the api 1 callback fills it again.
@@ -725,6 +736,13 @@ public class ExtendStoveManager extends StoveSubject implements
 
             if (null != mListener) {
                 switch (callbackType) {
+                    case 1:
+                        IMStovePrepareLoginRet loginRet = new IMStovePrepareLoginRet();
+                        loginRet.retCode = IMRetCode.INVALID_ARGUMENT;
+                        loginRet.imsdkRetCode = IMRetCode.INVALID_ARGUMENT;
+
+                        mListener.onPrepareLoginCallback(loginRet);
+                        break;
                     case 0:
                         IMStoveGetConfigRet initRet = new IMStoveGetConfigRet();
                         initRet.retCode = IMRetCode.INVALID_ARGUMENT;
