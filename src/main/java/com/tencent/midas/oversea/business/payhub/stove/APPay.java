@@ -188,6 +188,7 @@ public class APPay extends APBasePayChannel {
                 for (int i = 0; i < str.length; i++) {
 
                     try {
+                        value = "";
                         key = str[i].split("\\=")[0];
                         value = str[i].split("\\=")[1];
                     } catch (Exception ex) {
