@@ -31,8 +31,8 @@ public class APProductInfo implements IGetProduct {
             @Override
             public void onReceive(String msg) {
                 // On the api_id 15 answer, callback receives ret, msg and the item list, and the
-                // earlier observer is reinstalled. A message that cannot be parsed yields ret "-1"
-                // with the exception text and raw message as msg.
+                // earlier observer is reinstalled. An api_id 15 answer that cannot be parsed yields
+                // ret "-1" with the exception text and raw message as msg.
                 boolean receiveMsg = false;
                 try {
                     JSONObject jo = new JSONObject(msg);
@@ -54,7 +54,9 @@ public class APProductInfo implements IGetProduct {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onProductInfoResp(getJSONString(ERROR, e.toString() + "\nresponse: " + msg, null));
+                    if (receiveMsg) {
+                        callback.onProductInfoResp(getJSONString(ERROR, e.toString() + "\nresponse: " + msg, null));
+                    }
                 } finally {
                     // Reinstalled only after the product answer, so messages seen meanwhile keep
                     // being forwarded.
@@ -74,7 +76,7 @@ public class APProductInfo implements IGetProduct {
      * Builds the callback JSON. An item
      * {"item_id":"gem1","price":100,"currency":"USD","amount":10} becomes
      * {"productId":"gem1","price":100,"currency":"USD","amount":10} inside "productInfo". With no
-     * array, productInfo is "". If an item lacks a field, the result holds only ret and msg.
+     * array, productInfo is "". If an item lacks a field, the result holds only ret "-1" and msg.
      */
     private String getJSONString(String retCode, String retMsg, JSONArray productInfoArr) {
         JSONObject dataJo = new JSONObject();
@@ -101,6 +103,11 @@ public class APProductInfo implements IGetProduct {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                dataJo.put("ret", ERROR);
+                dataJo.put("msg", e.toString());
+            } catch (Exception ignored) {
+            }
         }
         return dataJo.toString();
     }
@@ -119,7 +126,7 @@ public class APProductInfo implements IGetProduct {
                 observerField.setAccessible(true);
                 StoveNotifier instance = (StoveNotifier) instanceField.get(null);
 
-                if (instance != null) {
+                if (instance != null && oldObserver == null) {
                     APLog.i(LOGTAG, "save old observer success!");
                     oldObserver = (StoveNotifier.StoveObserver) observerField.get(instance);
                 }
