@@ -23,7 +23,7 @@ public class ImageCropper
     public static void requestAlbum(Activity activity)
     {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, REQUEST_ALBUM);
     }
 
