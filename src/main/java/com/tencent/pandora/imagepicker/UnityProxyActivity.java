@@ -104,8 +104,8 @@ public class UnityProxyActivity extends Activity
 					Log.d(TAG, "相册裁剪成功");
 					Log.d(TAG, "裁剪以后 [ " + data + " ], path:"+ImageCropper.imagePath);
 
-					// A successful crop with no data neither reports nor finishes.
-					if( data != null )
+					// A successful crop reports the output path, even when it returns no data.
+					if( data != null || ImageCropper.imagePath != null )
 					{
 						if( AndroidGallery.OpenGallery_Callback != null )
 						{
