@@ -968,8 +968,9 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         // RequestQueue Cancel
         if (mQueue != null) {
             // Cancels only requests tagged with TAG; in this class that is the push-consent
-            // request.
+            // request. The queue's threads are then stopped.
             mQueue.cancelAll(TAG);
+            mQueue.stop();
         }
 
         super.onDestroy();

@@ -534,7 +534,8 @@ public class JoinFragment extends StoveCoreFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // A fresh queue for each view creation; its requests are cancelled in onDestroyView.
+        // A fresh queue for each view creation; its requests are cancelled and its threads stopped
+        // in onDestroyView.
         mQueue = Volley.newRequestQueue(getActivity());
 
         // The request id comes from the host activity's intent and may be null; it is only logged
@@ -555,6 +556,7 @@ public class JoinFragment extends StoveCoreFragment {
         // Cancelled Volley requests deliver neither response nor error, so no dialog or fragment
         // switch runs after the view is gone.
         mQueue.cancelAll(TAG);
+        mQueue.stop();
         super.onDestroyView();
     }
 
