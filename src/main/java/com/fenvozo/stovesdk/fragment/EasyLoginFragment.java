@@ -289,7 +289,7 @@ public class EasyLoginFragment extends StoveCoreFragment {
                         // A notice shown by checkNotice ends handling here. Otherwise the
                         // password-change flow takes priority over the terms flow, and only then
                         // is login reported.
-                        if (!checkNotice(returnMessage, response)) {
+                        if (!checkNotice(requestId, response)) {
                             if ("N".equals(accInfo.getPwd_policy_yn())) {
                                 listener.onReceive(requestId, "com.palmple.action.CHANGE_PASSWD", null);
                             } else if ("Y".equals(accInfo.getGame_first_play_yn())) {
@@ -310,7 +310,7 @@ public class EasyLoginFragment extends StoveCoreFragment {
                     }
                     StoveUtils.showSleepAccountAlert(getActivity(),
                             Stove.getMemberNo(), Stove.getAccessToken(getContext()),
-                            false, returnMessage, new StoveUtils.OnSleepAccountListener() {
+                            false, requestId, new StoveUtils.OnSleepAccountListener() {
                                 @Override
                                 public void onAwake(boolean isAwake) {
                                     final AccountInfo accInfo = (AccountInfo)v.getTag();

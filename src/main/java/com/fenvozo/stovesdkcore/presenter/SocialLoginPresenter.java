@@ -274,7 +274,7 @@ public class SocialLoginPresenter extends RegisterPresenter
 
 							StoveUtils.showSleepAccountAlert((Activity) mContext,
 									memberNo, accessToken, false,
-									returnMessage, new StoveUtils.OnSleepAccountListener() {
+									mRequestId, new StoveUtils.OnSleepAccountListener() {
 
 										@Override
 										public void onAwake(boolean isAwake) {
