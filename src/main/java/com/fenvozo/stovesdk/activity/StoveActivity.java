@@ -571,6 +571,12 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
                         o.outWidth = (int) (width * longSizeScale);
                         o.outHeight = (int) (height * longSizeScale);
+
+                        int sampleSize = 1;
+                        while (highByte / sampleSize > DEFAULT_IMAGE_SIZE) {
+                            sampleSize *= 2;
+                        }
+                        o.inSampleSize = sampleSize;
                     }
 
                     o.inJustDecodeBounds = false;
@@ -962,8 +968,9 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         // RequestQueue Cancel
         if (mQueue != null) {
             // Cancels only requests tagged with TAG; in this class that is the push-consent
-            // request.
+            // request. The queue's threads are then stopped.
             mQueue.cancelAll(TAG);
+            mQueue.stop();
         }
 
         super.onDestroy();
