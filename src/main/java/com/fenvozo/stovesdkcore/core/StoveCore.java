@@ -514,11 +514,11 @@ public class StoveCore {
             // The JSON is passed as a string message to the permission launch UI, and null JSON
             // sends no message.
             case 13:
-                String lanchType = null;
+                String permissionParams = null;
                 if (json != null) {
-                    lanchType = json.toString();
+                    permissionParams = json.toString();
                 }
-                showPermissionLanchUI(context, requestId, lanchType);
+                showPermissionLanchUI(context, requestId, permissionParams);
                 break;
             case 15:
                 getMarketItemList(context, requestId);
@@ -632,11 +632,11 @@ public class StoveCore {
                 break;
 
             case 13:
-                String lanchType = null;
+                String permissionParams = null;
                 if (json != null) {
-                    lanchType = json.toString();
+                    permissionParams = json.toString();
                 }
-                showPermissionLanchUI(context, requestId, lanchType);
+                showPermissionLanchUI(context, requestId, permissionParams);
                 break;
             case 15:
                 getMarketItemList(context, requestId);
@@ -1153,10 +1153,10 @@ public class StoveCore {
         }
 
         // register GCM
-        Intent fcmRegIntent = new Intent(context, GCMRegistrationIntentService.class);
+        Intent gcmRegistrationIntent = new Intent(context, GCMRegistrationIntentService.class);
         // The push registration service is started before the already-initialized check, so it is
         // started again on every initialize call.
-        context.startService(fcmRegIntent);
+        context.startService(gcmRegistrationIntent);
 
         // Check Initialize
         if (Stove.isInitialize() == true) {
@@ -2930,9 +2930,9 @@ public class StoveCore {
                 String language = l.getLanguage();
                 String country = l.getCountry();
 
-                StoveHttpResponse resultJson = urlRequest.sendGet(context, sUrl[0], language, country);
+                StoveHttpResponse httpResponse = urlRequest.sendGet(context, sUrl[0], language, country);
 
-                popupNoticeListInfo = StoveGson.gson.fromJson(resultJson.getReturnMessage(), PopupNoticeListInfo.class);
+                popupNoticeListInfo = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), PopupNoticeListInfo.class);
 
                 if (popupNoticeListInfo != null) {
                     // Notices that fail checkPopupNoticeList are removed in place. The index steps
@@ -3083,20 +3083,20 @@ public class StoveCore {
             StoveNotifier.notifyConfigInfo(returnModel);
             return;
         }
-        JSONObject jsO = new JSONObject();
+        JSONObject configInfoJson = new JSONObject();
         try {
-            jsO.put("return_code", 0);
-            jsO.put("return_message", "Success");
-            jsO.put("request_id", requestId);
-            jsO.put("api_id", 6);
-            jsO.put("config_info", StoveGson.hashMapToJSON(OnlineSetting.getInstance().getConfigInfo()));
+            configInfoJson.put("return_code", 0);
+            configInfoJson.put("return_message", "Success");
+            configInfoJson.put("request_id", requestId);
+            configInfoJson.put("api_id", 6);
+            configInfoJson.put("config_info", StoveGson.hashMapToJSON(OnlineSetting.getInstance().getConfigInfo()));
         } catch (JSONException e) {
             ConfigInfoModel returnModel = new ConfigInfoModel(requestId, 39999, "parsing error.");
             StoveNotifier.notifyConfigInfo(returnModel);
             return;
         }
 
-        StoveNotifier.notifyConfigInfo(jsO.toString());
+        StoveNotifier.notifyConfigInfo(configInfoJson.toString());
         StoveToast.showDevToast(context, "ConfigInfo", 0, "Success");
     }
 
@@ -3354,7 +3354,7 @@ public class StoveCore {
             if (params.optString("community_type_key") != null && !params.optString("community_type_key").isEmpty()) {
                 String communityType = params.optString("community_type_key");
                 String url = String.format(StoveURL.STOVE_SERVER_URL_SDKWEB_COMMUNITY_URL, OnlineSetting.getInstance().getGameId(), communityType);
-                JsonObjectRequest commuityRequest = StoveUtils.newStoveRequest(context, 0, url, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest communityRequest = StoveUtils.newStoveRequest(context, 0, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         int code = response.optInt("return_code");
@@ -3394,7 +3394,7 @@ public class StoveCore {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         int errorCode = 39001;
                         String errorMsg = "Network Error";
                         StoveToast.showDevToast(context, "LaunchUI", errorCode, errorMsg);
@@ -3402,7 +3402,7 @@ public class StoveCore {
                     }
                 });
 
-                RequestManager.getInstance(context).addToRequestQueue(commuityRequest);
+                RequestManager.getInstance(context).addToRequestQueue(communityRequest);
             } else {
                 // is null
                 if(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL") != null && !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL").isEmpty()) {
@@ -3814,11 +3814,11 @@ public class StoveCore {
                 String language = l.getLanguage();
                 String country = l.getCountry();
 
-                StoveHttpResponse resultdata = urlRequest.sendGet(context, sUrl[0], language, country);
+                StoveHttpResponse httpResponse = urlRequest.sendGet(context, sUrl[0], language, country);
 
                 // A parse failure returns the empty default object. A null parse result goes to
                 // the network-error branch.
-                manualInfo = StoveGson.gson.fromJson(resultdata.getReturnMessage(), PopupNoticeListManualInfo.class);
+                manualInfo = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), PopupNoticeListManualInfo.class);
             } catch (IllegalStateException e) {
                 StoveLogger.e(TAG, e.toString());
             } catch (IOException e) {

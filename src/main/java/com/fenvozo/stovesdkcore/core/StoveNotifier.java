@@ -266,7 +266,7 @@ public class StoveNotifier
      * Login Callback
      * 로그인 결과를 공통으로 전달
      */
-    public static void notifyLogin(Context context, String postback, int returnCode, String message) {
+    public static void notifyLogin(Context context, String requestId, int returnCode, String message) {
 
         AccountInfo accountInfo = Stove.getAccountInfo();
         if (accountInfo == null) {
@@ -274,7 +274,7 @@ public class StoveNotifier
             // 디버그 모드인 경우 리턴 메세지를 화면에 보여준다.
             StoveToast.showDevToast(context, "Login", returnCode, message);
             // 로그인 실패
-            LoginModel loginModel = new LoginModel(postback, returnCode, message);
+            LoginModel loginModel = new LoginModel(requestId, returnCode, message);
             StoveNotifier.notifyLogin(loginModel);
 
         } else {
@@ -301,7 +301,7 @@ public class StoveNotifier
             loginInfo.setGame_access_token(accountInfo.getGame_access_token());
 
             StoveToast.showDevToast(context, "Login", returnCode, message);
-            notifyLogin(new LoginModel(postback, returnCode, message, loginInfo));
+            notifyLogin(new LoginModel(requestId, returnCode, message, loginInfo));
         }
     }
 

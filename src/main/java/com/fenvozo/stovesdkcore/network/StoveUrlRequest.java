@@ -46,17 +46,17 @@ public class StoveUrlRequest {
 
         T result = null;
 
-        StoveHttpResponse resultJson = null;
+        StoveHttpResponse httpResponse = null;
         try {
             // The node goes through Gson and is then parsed back into a JSONObject. A node that
             // serializes to anything but a JSON object throws here and the method returns null.
-            resultJson = sendJsonPost(context, url, new JSONObject(StoveGson.gson.toJson(node)), language, country);
+            httpResponse = sendJsonPost(context, url, new JSONObject(StoveGson.gson.toJson(node)), language, country);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
-            result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+        if (httpResponse != null && !StoveUtils.isNull(httpResponse.getReturnMessage()))
+            result = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), classOfT);
         return result;
     }
 
@@ -174,15 +174,15 @@ public class StoveUrlRequest {
 
         T result = null;
 
-        StoveHttpResponse resultJson = null;
+        StoveHttpResponse httpResponse = null;
         try {
-            resultJson = sendGet(context, url, language, country);
+            httpResponse = sendGet(context, url, language, country);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
-            result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+        if (httpResponse != null && !StoveUtils.isNull(httpResponse.getReturnMessage()))
+            result = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), classOfT);
         return result;
     }
 
@@ -257,8 +257,8 @@ public class StoveUrlRequest {
 
     }
 
-    public StoveHttpResponse sendJsonPut(Context context, String url, JSONObject jData, boolean header) throws IOException {
-        return sendPut(context, url, jData.toString(), "application/json", header);
+    public StoveHttpResponse sendJsonPut(Context context, String url, JSONObject jData, boolean sendAuthorization) throws IOException {
+        return sendPut(context, url, jData.toString(), "application/json", sendAuthorization);
 
     }
 
@@ -266,22 +266,22 @@ public class StoveUrlRequest {
      * Returns null both when sending fails and when the body cannot be mapped to classOfT. No
      * parse exception reaches the caller.
      */
-    public <T extends BaseResult> T requestPut(Context context, String url, Object node, Class<T> classOfT, boolean header) {
+    public <T extends BaseResult> T requestPut(Context context, String url, Object node, Class<T> classOfT, boolean sendAuthorization) {
         StoveLogger.i(TAG, "requestPut url : " + url);
 
         T result = null;
 
-        StoveHttpResponse resultJson = null;
+        StoveHttpResponse httpResponse = null;
         try {
-            resultJson = sendJsonPut(context, url, new JSONObject(StoveGson.gson.toJson(node)), header);
+            httpResponse = sendJsonPut(context, url, new JSONObject(StoveGson.gson.toJson(node)), sendAuthorization);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage()))
+        if (httpResponse != null && !StoveUtils.isNull(httpResponse.getReturnMessage()))
             try {
-                result = StoveGson.gson.fromJson(resultJson.getReturnMessage(), classOfT);
+                result = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), classOfT);
             } catch (Exception e) {
 
             }
@@ -289,10 +289,10 @@ public class StoveUrlRequest {
     }
 
     /**
-     * Unlike POST and GET, this sends no locale, OS or SDK headers. The header flag alone decides
-     * whether the stored access token is attached.
+     * Unlike POST and GET, this sends no locale, OS or SDK headers. The sendAuthorization flag
+     * alone decides whether the stored access token is attached.
      */
-    public StoveHttpResponse sendPut(Context context, String url, String data, String requestForm, boolean header) throws IOException {
+    public StoveHttpResponse sendPut(Context context, String url, String data, String requestForm, boolean sendAuthorization) throws IOException {
 
         URL urlSource = new URL(url);
         HttpURLConnection huc = (HttpURLConnection) urlSource.openConnection();
@@ -303,7 +303,7 @@ public class StoveUrlRequest {
         huc.setConnectTimeout(5000); // 밀리세컨드
         huc.setRequestProperty("User-Agent", TAG);
         huc.setRequestProperty("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
-        if (header) {
+        if (sendAuthorization) {
             huc.setRequestProperty("Authorization", Stove.getAccessToken(context));
             StoveLogger.d(TAG, "AccessToken in Header");
         }
