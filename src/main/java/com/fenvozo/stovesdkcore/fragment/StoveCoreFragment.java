@@ -303,15 +303,15 @@ public class StoveCoreFragment extends Fragment {
 
                         // Other codes only show the server message. No login result is sent to
                         // StoveNotifier.
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(returnMessage);
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(returnMessage);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
                     }
 
                 }
@@ -400,10 +400,10 @@ public class StoveCoreFragment extends Fragment {
 
                         }
                     } else if (returnCode == 10124) {
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(S.getString(getActivity(), "register_alert_error_emailexist"));
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_alert_error_emailexist_button_login"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(S.getString(getActivity(), "register_alert_error_emailexist"));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_alert_error_emailexist_button_login"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // The email already exists, so the confirm button retries as a
@@ -417,7 +417,7 @@ public class StoveCoreFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
 
                     }else if(joinResult.getReturn_code() == 10122){
                         NoticeInfo notice = joinResult.getNotice_info();
@@ -425,27 +425,27 @@ public class StoveCoreFragment extends Fragment {
 
             } else {
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(joinResult.getReturn_message());
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(joinResult.getReturn_message());
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
             }
                 } else {    // joinResult is null
 
-                    AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                    buffer.setMessage("Network Error");
-                    buffer.setCancelable(false);
-                    buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Network Error");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    buffer.show();
+                    builder.show();
                 }
             }
 
@@ -454,15 +454,15 @@ public class StoveCoreFragment extends Fragment {
 
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
             }
         }));
 
@@ -550,10 +550,10 @@ public class StoveCoreFragment extends Fragment {
 
                         }
                     } else if(returnCode == 10124){
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(S.getString(getActivity(), "settingswitchregular_alert_error_emailexist"));
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "settingswitchregular_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(S.getString(getActivity(), "settingswitchregular_alert_error_emailexist"));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "settingswitchregular_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
 
@@ -563,7 +563,7 @@ public class StoveCoreFragment extends Fragment {
 
                             }
                         });
-                        buffer.show();
+                        builder.show();
 
                     }else if(registerResult.getReturn_code() == 10122){
                         NoticeInfo notice = registerResult.getNotice_info();
@@ -576,10 +576,10 @@ public class StoveCoreFragment extends Fragment {
 
                     } else {
 
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(registerResult.getReturn_message());
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "settingswitchregular_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(registerResult.getReturn_message());
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "settingswitchregular_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
 
@@ -589,14 +589,14 @@ public class StoveCoreFragment extends Fragment {
 
                             }
                         });
-                        buffer.show();
+                        builder.show();
                     }
                 }else {
-                    AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                    buffer.setMessage("Session Error. Check Platform Server.");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Session Error. Check Platform Server.");
 
-                    buffer.setCancelable(false);
-                    buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
 
@@ -605,7 +605,7 @@ public class StoveCoreFragment extends Fragment {
                             }
                         }
                     });
-                    buffer.show();
+                    builder.show();
                 }
             }
 
@@ -614,10 +614,10 @@ public class StoveCoreFragment extends Fragment {
 
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
@@ -626,7 +626,7 @@ public class StoveCoreFragment extends Fragment {
                         }
                     }
                 });
-                buffer.show();
+                builder.show();
             }
         }));
     }
@@ -777,30 +777,30 @@ public class StoveCoreFragment extends Fragment {
                         });
                     } else if(loginResult.getReturn_code() == 10102){
                         //로그인 정보가 일치하지 않습니다.
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(S.getString(getActivity(),"login_alert_error_mismatch_logininfo"));
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(S.getString(getActivity(),"login_alert_error_mismatch_logininfo"));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
                     } else if(loginResult.getReturn_code() == 10122){
 
                         NoticeInfo notice = loginResult.getNotice_info();
                         listener.onReceive(requestId, "com.palmple.action.BAN", StoveGson.gson.toJson(notice));
                     }else {
 
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(returnMessage);
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(returnMessage);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
                     }
 
                 }
@@ -813,15 +813,15 @@ public class StoveCoreFragment extends Fragment {
 
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
 
             }
         }));
@@ -961,15 +961,15 @@ public class StoveCoreFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }else{
-                            AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                            buffer.setMessage(S.getString(getActivity(),"login_alert_error_mismatch_logininfo"));
-                            buffer.setCancelable(false);
-                            buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(S.getString(getActivity(),"login_alert_error_mismatch_logininfo"));
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            buffer.show();
+                            builder.show();
                         }
                     } else if(loginResult.getReturn_code() == 10122){
 
@@ -977,15 +977,15 @@ public class StoveCoreFragment extends Fragment {
                         listener.onReceive(requestId, "com.palmple.action.BAN", StoveGson.gson.toJson(notice));
                     }else {
 
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(returnMessage);
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(returnMessage);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
                     }
 
                 }
@@ -998,15 +998,15 @@ public class StoveCoreFragment extends Fragment {
 
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
 
             }
         }));
@@ -1078,27 +1078,27 @@ public class StoveCoreFragment extends Fragment {
                         }
 
                     } else {
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(returnMessage);
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(returnMessage);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
 
                     }
                 } else {
-                    AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                    buffer.setMessage("Network Error");
-                    buffer.setCancelable(false);
-                    buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Network Error");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    buffer.show();
+                    builder.show();
                 }
             }
 
@@ -1106,15 +1106,15 @@ public class StoveCoreFragment extends Fragment {
             public void onLoadFail(int resultCode, String resultMessage) {
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
 
             }
         });
@@ -1184,27 +1184,27 @@ public class StoveCoreFragment extends Fragment {
                         }
 
                     } else {
-                        AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                        buffer.setMessage(returnMessage);
-                        buffer.setCancelable(false);
-                        buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(returnMessage);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        buffer.show();
+                        builder.show();
 
                     }
                 } else {
-                    AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                    buffer.setMessage("Network Error");
-                    buffer.setCancelable(false);
-                    buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Network Error");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    buffer.show();
+                    builder.show();
                 }
 
 
@@ -1214,15 +1214,15 @@ public class StoveCoreFragment extends Fragment {
             public void onLoadFail(int resultCode, String resultMessage) {
                 StoveProgress.destroyProgressBar();
 
-                AlertDialog.Builder buffer = new AlertDialog.Builder(getActivity());
-                buffer.setMessage(resultMessage);
-                buffer.setCancelable(false);
-                buffer.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(resultMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(S.getStringId(getActivity(), "register_ui_button_confirm"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                buffer.show();
+                builder.show();
 
             }
         }));
@@ -1306,10 +1306,10 @@ public class StoveCoreFragment extends Fragment {
      */
     protected boolean isNowLandscape()
     {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        return matrix.widthPixels > matrix.heightPixels;
+        return metrics.widthPixels > metrics.heightPixels;
     }
 
     /**
@@ -1319,19 +1319,19 @@ public class StoveCoreFragment extends Fragment {
      */
     protected void setHomeLayoutSize(RelativeLayout view){
 
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int width= 0;
         int height= 0;
 
         if(isNowLandscape())
         {
-            width = (int)(matrix.heightPixels - (matrix.heightPixels * 0.11));
-            height = (int)(matrix.heightPixels - (matrix.heightPixels * 0.11));
+            width = (int)(metrics.heightPixels - (metrics.heightPixels * 0.11));
+            height = (int)(metrics.heightPixels - (metrics.heightPixels * 0.11));
         }else{
-            width = (int)(matrix.widthPixels - (matrix.widthPixels * 0.11));
-            height = (int)(matrix.widthPixels - (matrix.widthPixels * 0.11));
+            width = (int)(metrics.widthPixels - (metrics.widthPixels * 0.11));
+            height = (int)(metrics.widthPixels - (metrics.widthPixels * 0.11));
 
         }
 
