@@ -83,9 +83,9 @@ public class Stove
     /**
      * 권한 체크 타입 설정(로그인, 구매 등등/input지정)
      */
-    public static void setPermCheckAction(String permCheckType)
+    public static void setPermCheckAction(String permCheckAction)
     {
-        getInstance().permCheckAction = permCheckType;
+        getInstance().permCheckAction = permCheckAction;
     }
 
     /**
@@ -275,7 +275,7 @@ public class Stove
         String company_image = getInstance().company_image;
         String company_id = getInstance().company_id;
         String SMSAgree = getInstance().sms_ad_policy_yn;
-        String forengin = getInstance().foreign_yn;
+        String foreignYn = getInstance().foreign_yn;
         String game_start_type = getInstance().game_start_type;
 
         userInstance = null;
@@ -286,7 +286,7 @@ public class Stove
         getInstance().company_name = company_name;
 
         getInstance().sms_ad_policy_yn = SMSAgree;
-        getInstance().foreign_yn = forengin;
+        getInstance().foreign_yn = foreignYn;
         getInstance().game_start_type = game_start_type;
 
         StoveShare.removeLoginRefreshToken(context);
@@ -301,7 +301,7 @@ public class Stove
         String company_image = getInstance().company_image;
         String company_id = getInstance().company_id;
         String SMSAgree = getInstance().sms_ad_policy_yn;
-        String forengin = getInstance().foreign_yn;
+        String foreignYn = getInstance().foreign_yn;
         String game_start_type = getInstance().game_start_type;
 
         userInstance = null;
@@ -312,7 +312,7 @@ public class Stove
         getInstance().company_name = company_name;
 
         getInstance().sms_ad_policy_yn = SMSAgree;
-        getInstance().foreign_yn = forengin;
+        getInstance().foreign_yn = foreignYn;
         getInstance().game_start_type = game_start_type;
 
         StoveShare.removeLoginRefreshToken(context);
@@ -354,7 +354,7 @@ public class Stove
         String company_image = getInstance().company_image;
         String company_id = getInstance().company_id;
         String SMSAgree = getInstance().sms_ad_policy_yn;
-        String forengin = getInstance().foreign_yn;
+        String foreignYn = getInstance().foreign_yn;
         String game_start_type = getInstance().game_start_type;
 
         userInstance = null;
@@ -365,7 +365,7 @@ public class Stove
         getInstance().company_name = company_name;
 
         getInstance().sms_ad_policy_yn = SMSAgree;
-        getInstance().foreign_yn = forengin;
+        getInstance().foreign_yn = foreignYn;
         getInstance().game_start_type = game_start_type;
 
 
@@ -394,13 +394,13 @@ public class Stove
     /**
      * 회사 정보 설정
      */
-    public static void setCompanyInfo(String image, String name, String id, String smsAgrant, String foreign_yn, String game_start_type) {
+    public static void setCompanyInfo(String image, String name, String id, String smsAdPolicyYn, String foreign_yn, String game_start_type) {
 
         getInstance().company_image = image;
         getInstance().company_name = name;
         getInstance().company_id = id;
 
-        getInstance().sms_ad_policy_yn = smsAgrant;
+        getInstance().sms_ad_policy_yn = smsAdPolicyYn;
         getInstance().foreign_yn = foreign_yn;
         getInstance().game_start_type = game_start_type;
 

@@ -118,13 +118,13 @@ public class StoveFile
         	{
 	            try
 	            {
-	                String encyptText = null;
+	                String line = null;
 	                FileReader fileReader = new FileReader(file);
 	                BufferedReader bufferedReader = new BufferedReader(fileReader);
 
-	                while ((encyptText = bufferedReader.readLine()) != null)
+	                while ((line = bufferedReader.readLine()) != null)
 	                {
-	                    contents.append(encyptText).append("\n");
+	                    contents.append(line).append("\n");
 	                }
 
 	                bufferedReader.close();

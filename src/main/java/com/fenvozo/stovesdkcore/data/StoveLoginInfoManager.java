@@ -78,19 +78,19 @@ public class StoveLoginInfoManager {
      * Example: [A,B,C] plus D gives [B,C,D]; [A,B,C] plus B gives [A,C,B]. Returns false on any
      * error.
      */
-    public static boolean addRecentLoginInfo(Context context, AccountInfo loginInfo) {
+    public static boolean addRecentLoginInfo(Context context, AccountInfo accountInfo) {
         try {
             RecentLoginInfo recentLoginInfo = new RecentLoginInfo();
             ArrayList<AccountInfo> recentLoginInfoArrayList = getRecentLoginInfo(context);
             for(int i=0; i<recentLoginInfoArrayList.size(); i++){
-                if(recentLoginInfoArrayList.get(i).getMember_no() == loginInfo.getMember_no()){
+                if(recentLoginInfoArrayList.get(i).getMember_no() == accountInfo.getMember_no()){
                     recentLoginInfoArrayList.remove(i);
                 }
             }
             if(3 <= recentLoginInfoArrayList.size()){
                 recentLoginInfoArrayList.remove(0);
             }
-            recentLoginInfoArrayList.add(loginInfo);
+            recentLoginInfoArrayList.add(accountInfo);
             recentLoginInfo.setLoginList(recentLoginInfoArrayList);
             setSharedRecentLoginInfo(context, recentLoginInfo);
             return true;

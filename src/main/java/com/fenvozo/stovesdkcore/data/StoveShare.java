@@ -422,16 +422,16 @@ public class StoveShare {
 
         if(noticeListTime != null)
         {
-            String[] arrayTemp = noticeListTime.split("/");
+            String[] entries = noticeListTime.split("/");
 
             // Splitting an empty string gives [""], and that case is skipped here.
-            if(arrayTemp.length > 0 && !arrayTemp[0].equals(""))
+            if(entries.length > 0 && !entries[0].equals(""))
             {
-                for (int i = 0; i < arrayTemp.length; i++)
+                for (int i = 0; i < entries.length; i++)
                 {
-                    String[] arrayTemp2 = arrayTemp[i].split("_");
-                    String noticeId = arrayTemp2[0];
-                    String time = arrayTemp2[1];
+                    String[] entryParts = entries[i].split("_");
+                    String noticeId = entryParts[0];
+                    String time = entryParts[1];
                     if(noticeId.equals(id) && getCurrentDate().equals(time))
                         return false;
                 }
@@ -467,16 +467,16 @@ public class StoveShare {
         if(noticeListTime == null || noticeListTime.equals(""))
             return;
 
-        String[] arrayTemp = noticeListTime.split("/");
+        String[] entries = noticeListTime.split("/");
 
-        if(arrayTemp.length > 0)
+        if(entries.length > 0)
         {
-            for (int i = 0; i < arrayTemp.length; i++)
+            for (int i = 0; i < entries.length; i++)
             {
-                String[] arrayTemp2 = arrayTemp[i].split("_");
-                String time = arrayTemp2[1];
+                String[] entryParts = entries[i].split("_");
+                String time = entryParts[1];
                 if(getCurrentDate().equals(time))
-                    noticelist += arrayTemp[i]+"/";
+                    noticelist += entries[i]+"/";
             }
             SharedPreferences pf = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pf.edit();

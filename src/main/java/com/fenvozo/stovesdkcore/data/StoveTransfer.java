@@ -40,8 +40,8 @@ public class StoveTransfer
         return mAccessToken;
     }
 
-    public void setAccessToken(String acessToken){
-        this.mAccessToken = acessToken;
+    public void setAccessToken(String accessToken){
+        this.mAccessToken = accessToken;
     }
 
 }
