@@ -54,7 +54,7 @@ public class FeedBridge {
         return mFeedBridge;
     }
 
-    public void openFeedMainWindow(Context context, String token, FeedViewCloseListener closeListener )
+    public void openFeedMainWindow(Context context, String paramsJson, FeedViewCloseListener closeListener )
     {
         try
         {
@@ -64,7 +64,7 @@ public class FeedBridge {
             // and the call is only logged. While mFeedInstance is null this line throws too, so
             // each method here then does nothing but log.
             Method 		m				= mFeedInstance.getClass().getMethod("openFeedMainWindow", parameterTypes);
-            Object []	args			= { context, token, closeListener };
+            Object []	args			= { context, paramsJson, closeListener };
             m.invoke( mFeedInstance, args );
         }
         catch (Exception e)
@@ -73,13 +73,13 @@ public class FeedBridge {
         }
     }
 
-    public void requestUploadProfileImage(Context context, String token )
+    public void requestUploadProfileImage(Context context, String paramsJson )
     {
         try
         {
             Class<?>[]	parameterTypes	= { Context.class, String.class };
             Method 		m				= mFeedInstance.getClass().getMethod("requestUploadProfileImage", parameterTypes);
-            Object []	args			= { context, token };
+            Object []	args			= { context, paramsJson };
             m.invoke( mFeedInstance, args );
         }
         catch (Exception e)

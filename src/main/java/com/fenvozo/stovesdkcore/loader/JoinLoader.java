@@ -37,11 +37,11 @@ public class JoinLoader extends LoadTask<JoinResult> {
 	 * The lists and userInfo are kept by reference, so changes the caller makes to them before the
 	 * task runs reach the request body.
 	 */
-	public JoinLoader(Context context, int JoinType, String memberId, String password, UserInfo userInfo, List<FbAccountInfo> accountList, List<TermAgreeModel> termsList, OnLoadListener<JoinResult> loadListener) {
+	public JoinLoader(Context context, int joinType, String memberId, String password, UserInfo userInfo, List<FbAccountInfo> accountList, List<TermAgreeModel> termsList, OnLoadListener<JoinResult> loadListener) {
 		super(loadListener);
 		mContext = context;
 				
-		this.joinType = JoinType;
+		this.joinType = joinType;
 		this.memberId = memberId;
 		this.password = password;		
 		this.userInfo = userInfo;

@@ -51,7 +51,7 @@ public class LoginLoader extends LoadTask<LoginResult> {
 		return loadData;
 	}
 	
-	private LoginResult login(int LoginType, String memberId, String password) {
+	private LoginResult login(int loginType, String memberId, String password) {
 		StoveLogger.d(TAG, "login()");
 		
 		LoginEntity loginEntity = new LoginEntity();
@@ -59,8 +59,8 @@ public class LoginLoader extends LoadTask<LoginResult> {
 		loginEntity.setGame_version(StoveUtils.getAppVersion(mContext));
 		loginEntity.setMember_id(memberId);		
 		loginEntity.setPassword(password);		
-		// This reads the field loginType. The LoginType parameter is passed the same value from
-		// onTask.
+		// This reads the loginType parameter, which onTask passes the value of the loginType
+		// field.
 		loginEntity.setLogin_type(loginType);
 		loginEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 		loginEntity.setDevice_info(StoveUtils.getDeviceInfo(mContext));

@@ -66,23 +66,23 @@ public class LoginPresenter {
     public void requestJoin(
             String memberId,
             String passwd,
-            int localType,
+            int joinType,
             String email,
             String accountId,
             int registFlag,
             List<Bundle> terms,
             List<FbAccountInfo> linkedAccountList,
             Response.Listener<JSONObject> onSuccess) {
-        requestJoin(memberId, passwd, localType, email, accountId, registFlag, terms, linkedAccountList, onSuccess, null);
+        requestJoin(memberId, passwd, joinType, email, accountId, registFlag, terms, linkedAccountList, onSuccess, null);
     }
 
     /**
-     * localType 0 marks a guest join. registFlag is sent only when it equals 1.
+     * joinType 0 marks a guest join. registFlag is sent only when it equals 1.
      */
     public void requestJoin(
             String memberId,
             String passwd,
-            int localType,
+            int joinType,
             String email,
             String accountId,
             int registFlag,
@@ -105,7 +105,7 @@ public class LoginPresenter {
         }
 
         // guest join
-        if (localType == 0) {
+        if (joinType == 0) {
             params.putInt("guest_flag", 1);
         }
 
@@ -141,7 +141,7 @@ public class LoginPresenter {
         params.putParcelableArrayList("fb_account_list", (ArrayList<? extends Parcelable>) linkedAccountList);
         params.putString("member_id", memberId);
         params.putString("password", passwd);
-        params.putInt("join_type", localType);
+        params.putInt("join_type", joinType);
 
         // The default error handler closes the progress bar and shows a dialog only for an
         // Activity context, since an AlertDialog needs an activity window. A caller that supplies
@@ -328,19 +328,19 @@ public class LoginPresenter {
             Response.ErrorListener onError) {
 
         final String refreshToken;
-        boolean vaildGuest = false;
+        boolean isGuest = false;
 
         if (isGuestLogin) {
             refreshToken = StoveFile.getGuestRefreshToken();
-            vaildGuest = true;
+            isGuest = true;
 
         } else {
             refreshToken = StoveShare.getLoginRefreshToken(mContext);
             if (StoveShare.getLoginType(context) == 0)
-                vaildGuest = true;
+                isGuest = true;
         }
 
-        requestAutologin(refreshToken, vaildGuest, onSuccess, onError);
+        requestAutologin(refreshToken, isGuest, onSuccess, onError);
     }
 
     /**

@@ -57,9 +57,9 @@ public class SocialLoginPresenter extends RegisterPresenter
 	private final String GRAPH_API_BUSISNESS = "me/ids_for_business";
 	private static final int REQ_GOOGLE_LOGIN = 0;
 	
-	private CallbackManager mCmLogin;
-	private LoginManager mLmLogin;
-	private GoogleApiClient mGcLogin;
+	private CallbackManager mFbCallbackManager;
+	private LoginManager mFbLoginManager;
+	private GoogleApiClient mGoogleApiClient;
 	
 	protected ArrayList<FbAccountInfo> 		mFbAccList = new ArrayList<FbAccountInfo>();
 	protected UserInfo							mUserInfo = null;
@@ -77,21 +77,21 @@ public class SocialLoginPresenter extends RegisterPresenter
         	FacebookSdk.sdkInitialize(mContext.getApplicationContext());
         }
         
-		mCmLogin = CallbackManager.Factory.create();
-		mLmLogin = LoginManager.getInstance();
-		if(mLmLogin != null) 
-			mLmLogin.logOut();
-		mLmLogin.registerCallback(mCmLogin, this);
+		mFbCallbackManager = CallbackManager.Factory.create();
+		mFbLoginManager = LoginManager.getInstance();
+		if(mFbLoginManager != null) 
+			mFbLoginManager.logOut();
+		mFbLoginManager.registerCallback(mFbCallbackManager, this);
 		
 		//Google
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestEmail()
 				.build();
 		try {
-			mGcLogin = new GoogleApiClient.Builder(context)
+			mGoogleApiClient = new GoogleApiClient.Builder(context)
 					.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 					.build();
-			mGcLogin.registerConnectionFailedListener(this);
+			mGoogleApiClient.registerConnectionFailedListener(this);
 			
 		}catch (IllegalStateException ise) {
 			StoveLogger.e(TAG, "", ise);
@@ -100,8 +100,8 @@ public class SocialLoginPresenter extends RegisterPresenter
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(mCmLogin != null)
-			mCmLogin.onActivityResult(requestCode, resultCode, data);
+		if(mFbCallbackManager != null)
+			mFbCallbackManager.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == REQ_GOOGLE_LOGIN) {
 			if(Activity.RESULT_OK == resultCode || data != null) {
@@ -133,7 +133,7 @@ public class SocialLoginPresenter extends RegisterPresenter
 		if(mContext instanceof Activity) {
 			mRequestId = requestId;
 			mListener = listener;
-			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGcLogin);
+			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 			((Activity)mContext).startActivityForResult(signInIntent, REQ_GOOGLE_LOGIN); 
 		} else {
 			StoveToast.showToast(mContext, "No Activity..");
@@ -147,7 +147,7 @@ public class SocialLoginPresenter extends RegisterPresenter
 			mRequestId = requestId;
 			mListener = listener;
 			
-			mLmLogin.logInWithReadPermissions((Activity) mContext, permissions);
+			mFbLoginManager.logInWithReadPermissions((Activity) mContext, permissions);
 		} else {
 			StoveToast.showToast(mContext, "No Activity..");
 		}
@@ -237,7 +237,7 @@ public class SocialLoginPresenter extends RegisterPresenter
 	@Override
 	public void onError(FacebookException error) {
 		if (AccessToken.getCurrentAccessToken() != null) {
-			mLmLogin.logOut();
+			mFbLoginManager.logOut();
 		}
 		StoveToast.showToast(mContext, "Facebook UserInfo is Null. Retry facebook login");
 	}
@@ -281,8 +281,8 @@ public class SocialLoginPresenter extends RegisterPresenter
 											if (isAwake) {
 												requestLoginBySocial(memberId, passwd, loginType, registFlag, fbAccounts);
 											} else {
-												if (mLmLogin != null) {
-													mLmLogin.logOut();
+												if (mFbLoginManager != null) {
+													mFbLoginManager.logOut();
 												}
 											}
 										}
@@ -440,8 +440,8 @@ public class SocialLoginPresenter extends RegisterPresenter
 	
 	@Override
 	public void destroy() {
-		if(mGcLogin != null) {
-			mGcLogin.disconnect();
+		if(mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
 		}
 		
 		super.destroy();
