@@ -128,9 +128,9 @@ public class HeartbeatService extends Service {
 
 				@Override
 				public void onResponse(final JSONObject json) {
-					long send_ping = (System.currentTimeMillis() - BEFORE_PING);
-					if (send_ping < DateUtils.SECOND_IN_MILLIS * 10) {
-						NEXT_PING = send_ping;
+					long roundTripMs = (System.currentTimeMillis() - BEFORE_PING);
+					if (roundTripMs < DateUtils.SECOND_IN_MILLIS * 10) {
+						NEXT_PING = roundTripMs;
 					}
 
 					final int return_code = json.optInt("return_code");

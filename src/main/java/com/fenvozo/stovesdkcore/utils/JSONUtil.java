@@ -36,8 +36,8 @@ public class JSONUtil {
                 result.put(key, jobj);
 
             } else if (o instanceof Parcelable) {
-                JSONObject jobect = getBundleToParcelable((Parcelable) o);
-                result.put(key, jobect);
+                JSONObject parcelableJson = getBundleToParcelable((Parcelable) o);
+                result.put(key, parcelableJson);
 
             } else if (o instanceof ArrayList) {
                 ArrayList<?> parcelableArrayList = (ArrayList<?>) o;

@@ -92,8 +92,8 @@ public class OnlineSetting implements OnlineSettingInterface {
 
         // The callback is invoked from doInBackground, so it runs on the background thread, not
         // the main thread.
-        OnlineSettingLoader osl = new OnlineSettingLoader(callback);
-        osl.execute();
+        OnlineSettingLoader loader = new OnlineSettingLoader(callback);
+        loader.execute();
     }
 
     public SettingInfo getSettingInfo() {
@@ -114,34 +114,34 @@ public class OnlineSetting implements OnlineSettingInterface {
                 StoveShare.setAdvertisingId(ctx, StoveUtils.getAdvertisingId(ctx));
             } catch (Exception ignored) {
             }
-            StoveUrlRequest sur = new StoveUrlRequest();
+            StoveUrlRequest urlRequest = new StoveUrlRequest();
             try {
-                StoveHttpResponse shr = sur.sendGet(ctx, String.format(STOVE_CDN_URL, ctx.getPackageName(), StoveUtils.getAppVersion(ctx)));
-                StoveLogger.d(TAG, "Initialize-OnlineSetting ReturnCode : " + shr.getReturnCode());
-                switch (shr.getReturnCode()) {
+                StoveHttpResponse response = urlRequest.sendGet(ctx, String.format(STOVE_CDN_URL, ctx.getPackageName(), StoveUtils.getAppVersion(ctx)));
+                StoveLogger.d(TAG, "Initialize-OnlineSetting ReturnCode : " + response.getReturnCode());
+                switch (response.getReturnCode()) {
                     case 200:
-                        settingInfo = StoveGson.gson.fromJson(shr.getReturnMessage(), SettingInfo.class);
+                        settingInfo = StoveGson.gson.fromJson(response.getReturnMessage(), SettingInfo.class);
                         checkOnlineSettingValue(settingInfo, onlineSettingCallback);
                         break;
                     case 403:
                     case 404:
                         // no config for this app version; fall back to the default one
-                        shr = sur.sendGet(ctx, String.format(STOVE_CDN_URL_RETRY, ctx.getPackageName()));
+                        response = urlRequest.sendGet(ctx, String.format(STOVE_CDN_URL_RETRY, ctx.getPackageName()));
                         // Only a 200 from the fallback counts as success. Any other status is
                         // reported as 39999 with the status code prepended to the message, e.g.
                         // 500 and "err" give "500err".
-                        if (shr.getReturnCode() == 200) {
-                            StoveToast.showDevToast(ctx, "Initialize-OnlineSetting", shr.getReturnCode(), " loaded " + "0.0.0");
-                            settingInfo = StoveGson.gson.fromJson(shr.getReturnMessage(), SettingInfo.class);
+                        if (response.getReturnCode() == 200) {
+                            StoveToast.showDevToast(ctx, "Initialize-OnlineSetting", response.getReturnCode(), " loaded " + "0.0.0");
+                            settingInfo = StoveGson.gson.fromJson(response.getReturnMessage(), SettingInfo.class);
                             checkOnlineSettingValue(settingInfo, onlineSettingCallback);
                         } else {
-                            onlineSettingCallback.onComplete(39999, shr.getReturnCode() + shr.getReturnMessage());
+                            onlineSettingCallback.onComplete(39999, response.getReturnCode() + response.getReturnMessage());
                         }
                         break;
                     // Other statuses go to the callback as they are, and settingInfo keeps
                     // whatever it held before.
                     default:
-                        onlineSettingCallback.onComplete(shr.getReturnCode(), shr.getReturnMessage());
+                        onlineSettingCallback.onComplete(response.getReturnCode(), response.getReturnMessage());
                         break;
                 }
             } catch (JsonSyntaxException e) {
