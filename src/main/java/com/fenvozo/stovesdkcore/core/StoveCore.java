@@ -1915,7 +1915,7 @@ public class StoveCore {
                     if (return_code == 0) {
                         // The expiry length is stored before the expiry time is recomputed from it
                         // on the next line.
-                        Stove.setExpiresIn(Long.valueOf(_refreshAccessTokenResult.getExpires_in()));
+                        Stove.setExpiresIn(_refreshAccessTokenResult.getExpires_in());
                         Stove.setExpire_time(context, Stove.getNewExpiresTime());
                         // The refreshed account info replaces the stored one. The character
                         // (nickname) number chosen earlier through setCharacter is captured first

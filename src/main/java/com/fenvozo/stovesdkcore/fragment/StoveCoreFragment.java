@@ -386,13 +386,13 @@ public class StoveCoreFragment extends Fragment {
                         } else {
                             Stove.setAccountInfo(accInfo);
                             Stove.setAccessToken(context, joinResult.getAccess_token());
-                            Stove.setExpiresIn(Long.valueOf(joinResult.getExpires_in()));
+                            Stove.setExpiresIn(joinResult.getExpires_in());
 
                             Stove.setExpire_time(context, Stove.getNewExpiresTime());
                             if (!StoveConfig.STOVE_FLAG_HEARTBEAT_TEST) {
                                 // Integer division: expires_in 3601 gives a heartbeat time of
                                 // 1800.
-                                HeartbeatService.HEART_BEAT_TIME = (Integer.valueOf(joinResult.getExpires_in()) / 2);
+                                HeartbeatService.HEART_BEAT_TIME = (joinResult.getExpires_in() / 2);
                             }
 
 
