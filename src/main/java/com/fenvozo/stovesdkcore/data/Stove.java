@@ -131,8 +131,7 @@ public class Stove
     
     // 새로운 만료시간 계산(현재시간 + 만료 기간)
     public static long getNewExpiresTime() {
-        long newExpire = (System.currentTimeMillis() + getInstance().expiresIn);
-        return newExpire;
+        return (System.currentTimeMillis() + getInstance().expiresIn);
     }
 
     public static void setServerTime(String serverTime) {

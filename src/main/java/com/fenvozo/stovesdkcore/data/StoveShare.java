@@ -87,8 +87,7 @@ public class StoveShare {
     }
 
     public static String getGdsInfo(Context context) {
-        String gdsInfo = getInstance(context).getString(KEY_GDS_INFO, "");
-        return gdsInfo;
+        return getInstance(context).getString(KEY_GDS_INFO, "");
     }
 
     public static void setAutoLogin(Context context, boolean isAutoLogin) {
@@ -101,8 +100,7 @@ public class StoveShare {
 
     public static String getPushExposureType(Context context) {
         // "INDIVIDUAL" is returned when nothing was stored.
-        String exposureType = getInstance(context).getString(KEY_PUSH_EXPOSURE_TYPE, "INDIVIDUAL");
-        return exposureType;
+        return getInstance(context).getString(KEY_PUSH_EXPOSURE_TYPE, "INDIVIDUAL");
     }
 
     public static void setAdvertisingId(Context context, String advertisingId) {
@@ -110,8 +108,7 @@ public class StoveShare {
     }
 
     public static String getAdvertisingId(Context context) {
-        String exposureType = getInstance(context).getString(KEY_ADVERTISING_ID, "");
-        return exposureType;
+        return getInstance(context).getString(KEY_ADVERTISING_ID, "");
     }
 
     public static void setAccessToken(Context context, String accessToken){
@@ -453,8 +450,7 @@ public class StoveShare {
         // This reads the same preferences file as getInstance, but opens it through the given
         // context directly.
         SharedPreferences pf = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String noticeListTime = pf.getString(KEY_POPUP_NOTICELIST_INFO, null);
-        return noticeListTime;
+        return pf.getString(KEY_POPUP_NOTICELIST_INFO, null);
     }
 
     /**

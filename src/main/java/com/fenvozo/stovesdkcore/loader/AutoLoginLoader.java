@@ -88,10 +88,8 @@ public class AutoLoginLoader extends LoadTask<AutoLoginResult> {
             autoLoginEntity.setPush_id("");
         }
 
-        AutoLoginResult autoLoginResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_AUTO_LOGIN,
                         autoLoginEntity, AutoLoginResult.class);
-
-        return autoLoginResult;
     }
 }

@@ -42,10 +42,8 @@ public class CertifiedEmailLoader extends LoadTask<CertifiedEmailResult> {
         StoveLogger.d(TAG, "certifiedEmail()");
         // The member number is appended straight onto the URL, so the constant must end where the
         // number goes.
-        CertifiedEmailResult certifiedEmailResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestGet(context, StoveURL.STOVE_SERVER_URL_MEMBER_CERTIFIED_EMAIL + Stove.getMemberNo(),
                         CertifiedEmailResult.class);
-
-        return certifiedEmailResult;
     }
 }

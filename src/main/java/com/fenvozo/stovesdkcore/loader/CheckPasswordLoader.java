@@ -51,8 +51,7 @@ public class CheckPasswordLoader extends LoadTask<BaseResult> {
         checkPasswordEntity.setPassword(password);
         checkPasswordEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 
-        BaseResult checkPasswordResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_CHECK_PASSWORD, checkPasswordEntity, BaseResult.class);
-        return checkPasswordResult;
     }
 }

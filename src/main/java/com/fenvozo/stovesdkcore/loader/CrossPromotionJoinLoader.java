@@ -57,9 +57,8 @@ public class CrossPromotionJoinLoader extends LoadTask<BaseResult> {
         // Uses the default JVM locale, not the app locale. Language and country go as separate
         // values, e.g. "ko" and "KR", and the country may be an empty string.
         Locale locale = Locale.getDefault();
-        BaseResult crossPromotionResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_CROSS_PROMOTION_JOIN, crossPromotionEntity,
                         BaseResult.class, locale.getLanguage(), locale.getCountry());
-        return crossPromotionResult;
     }
 }

@@ -44,10 +44,8 @@ public class CrossPromotionLoader extends LoadTask<CrossPromotionResult> {
         // The default JVM locale's language and country are passed separately, e.g. "en" and "US";
         // country can be empty.
         Locale locale = Locale.getDefault();
-        CrossPromotionResult crossPromotionResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestGet(context, StoveURL.STOVE_SERVER_URL_MEMBER_CROSS_PROMOTION,
                         CrossPromotionResult.class, locale.getLanguage(), locale.getCountry());
-
-        return crossPromotionResult;
     }
 }

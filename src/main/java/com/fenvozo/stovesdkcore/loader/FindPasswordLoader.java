@@ -50,9 +50,7 @@ public class FindPasswordLoader extends LoadTask<BaseResult> {
         FindPasswordEntity findPasswordEntity = new FindPasswordEntity();
         findPasswordEntity.setEmail(email);
         findPasswordEntity.setLanguage(language);
-        BaseResult findPasswordResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_FIND_PASSWORD, findPasswordEntity, BaseResult.class);
-
-        return findPasswordResult;
     }
 }

@@ -40,10 +40,8 @@ public class GameAccessTokenLoader extends LoadTask<GameAccessTokenResult> {
     private GameAccessTokenResult getGameAccessToken() {
         StoveLogger.d(TAG, "getGameAccessToken()");
 
-        GameAccessTokenResult getGameAccessTokenResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestGet(context, StoveURL.STOVE_SERVER_API_AUTH_GAMEACCESSTOKEN,
                         GameAccessTokenResult.class);
-
-        return getGameAccessTokenResult;
     }
 }

@@ -40,10 +40,8 @@ public class GetMarketGameListLoader extends LoadTask<GetMarketGameListResult> {
     private GetMarketGameListResult getGameList() {
         StoveLogger.d(TAG, "getGameList()");
 
-        GetMarketGameListResult getMarketGameListResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestGet(context, StoveURL.STOVE_SERVER_API_BILLING_MARKET_GAME_LIST,
                         GetMarketGameListResult.class);
-
-        return getMarketGameListResult;
     }
 }

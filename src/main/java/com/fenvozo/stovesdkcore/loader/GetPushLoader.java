@@ -42,11 +42,9 @@ public class GetPushLoader extends LoadTask<GetPushResult> {
         StoveLogger.d(TAG, "getPushInfo()");
 
         // The URL constant is a format string; the member number fills its placeholder.
-        GetPushResult getPushResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestGet(context, String.format(StoveURL.STOVE_SERVER_URL_MEMBER_GET_PUSHSTATE,
                         Stove.getMemberNo()),
                         GetPushResult.class);
-
-        return getPushResult;
     }
 }

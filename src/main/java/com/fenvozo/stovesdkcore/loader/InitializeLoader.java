@@ -68,8 +68,6 @@ public class InitializeLoader extends LoadTask<InitializeResult> {
         	entity.setPush_id("");
         }
 		
-        InitializeResult result = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_INITIALIZE, entity, InitializeResult.class);
-	
-		return result;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_INITIALIZE, entity, InitializeResult.class);
 	}
 }

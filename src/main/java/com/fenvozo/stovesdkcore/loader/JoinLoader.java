@@ -91,8 +91,6 @@ public class JoinLoader extends LoadTask<JoinResult> {
 		// Unlike the login request, the join request also carries the stored referrer info.
 		entity.setReferrer(StoveShare.getReferrerInfo(mContext));
 
-        JoinResult result = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_JOIN, entity, JoinResult.class);
-		
-		return result;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_JOIN, entity, JoinResult.class);
 	}
 }

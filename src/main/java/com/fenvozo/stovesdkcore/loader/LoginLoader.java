@@ -74,8 +74,6 @@ public class LoginLoader extends LoadTask<LoginResult> {
         	loginEntity.setPush_id("");
         }
 
-		LoginResult result = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity, LoginResult.class);
-		
-		return result;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity, LoginResult.class);
 	}
 }

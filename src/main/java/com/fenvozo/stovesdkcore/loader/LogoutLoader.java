@@ -43,9 +43,7 @@ public class LogoutLoader extends LoadTask<LogoutResult> {
 		// No fields are set here. The entity is posted exactly as constructed.
 		LogoutEntity entity = new LogoutEntity();
 		
-		LogoutResult result = new StoveUrlRequest().requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_LOGOUT, entity, LogoutResult.class);
-		
-		return result;
+		return new StoveUrlRequest().requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_LOGOUT, entity, LogoutResult.class);
 	}
 	
 }

@@ -62,8 +62,6 @@ public class RefreshAccessTokenLoader extends LoadTask<RefreshAccessTokenResult>
 		refreshAccessTokenEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 		refreshAccessTokenEntity.setDevice_info(StoveUtils.getDeviceInfo(mContext));
 
-		RefreshAccessTokenResult refreshAccessResult = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_REFRESH_ACCESSTOKEN, refreshAccessTokenEntity, RefreshAccessTokenResult.class);	
-	
-		return refreshAccessResult;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_REFRESH_ACCESSTOKEN, refreshAccessTokenEntity, RefreshAccessTokenResult.class);
 	}
 }

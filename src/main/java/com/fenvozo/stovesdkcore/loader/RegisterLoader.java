@@ -69,8 +69,6 @@ public class RegisterLoader extends LoadTask<RegisterResult> {
 		entity.put("device_info", StoveUtils.getDeviceInfo(mContext));
 		entity.put("push_id", StoveUtils.isNull(StoveShare.getGCMRegID(mContext)) ? "" : StoveShare.getGCMRegID(mContext));
 
-		RegisterResult result = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_URL_MEMBER_REGISTER, entity, RegisterResult.class);
-
-		return result;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_URL_MEMBER_REGISTER, entity, RegisterResult.class);
 	}
 }

@@ -46,11 +46,9 @@ public class SetPushLoader extends LoadTask<SetPushResult> {
         StoveLogger.d(TAG, "setPushInfo()");
 
         // The member number fills the placeholder and the active flag goes after "/active/".
-        SetPushResult setPushResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPut(context, String.format(StoveURL.STOVE_SERVER_URL_MEMBER_SET_PUSHSTATE,
                         Stove.getMemberNo()) + isActive,
                         new HashMap<String, Object>(), SetPushResult.class, true);
-
-        return setPushResult;
     }
 }

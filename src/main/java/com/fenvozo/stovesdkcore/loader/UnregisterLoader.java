@@ -50,9 +50,7 @@ public class UnregisterLoader extends LoadTask<UnregisterResult> {
 		entity.put("market_game_id", OnlineSetting.getInstance().getMarketGameId());
 		entity.put("unregister_type", unregisterType);
 
-		UnregisterResult result = new StoveUrlRequest().requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_UNREGISTER, entity, UnregisterResult.class);
-
-		return result;
+		return new StoveUrlRequest().requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_UNREGISTER, entity, UnregisterResult.class);
 	}
 
 }

@@ -51,8 +51,7 @@ public class ValidCharacterLoader extends LoadTask<ValidCharacterResult> {
         entity.put("market_game_id", OnlineSetting.getInstance().getMarketGameId());
         entity.put("character_no", characterNo);
 
-        ValidCharacterResult validCharacterResult = new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_VAILD_CHARACTER, entity, ValidCharacterResult.class);
-        return validCharacterResult;
     }
 }

@@ -281,8 +281,7 @@ public class StoveUtils {
 	}
 
 	public static String getNation() {
-		Locale systemLocale = Locale.getDefault();
-		return systemLocale.getCountry();
+		return Locale.getDefault().getCountry();
 	}
 
 	public static String getLanguage() {
@@ -1019,13 +1018,11 @@ public class StoveUtils {
 	}
 
 	public static void showSleepAccountAlert(Activity activity, long memberNo, String accessToken, boolean isFinish, String requestId, OnSleepAccountListener listener) {
-		Dialog alert = sleepAccountDialog(activity, memberNo, accessToken, isFinish, requestId, listener);
-		alert.show();
+		sleepAccountDialog(activity, memberNo, accessToken, isFinish, requestId, listener).show();
 	}
 
 	public static void showUnregisterAccountAlert(Activity activity, long memberNo, String accessToken, String requestId, String withdrawalDt, OnUnregistAccountListener listener) {
-		Dialog alert = unregistAccountDialog(activity, memberNo, accessToken, requestId, withdrawalDt, listener);
-		alert.show();
+		unregistAccountDialog(activity, memberNo, accessToken, requestId, withdrawalDt, listener).show();
 	}
 
 }
