@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -3243,7 +3244,7 @@ public class StoveCore {
         String url = StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO;
 
         // Method 0 = GET
-        JsonObjectRequest getPushRequest = StoveUtils.newStoveRequest(context, 0,  url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest getPushRequest = StoveUtils.newStoveRequest(context, Request.Method.GET,  url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 int return_code = json.optInt("return_code");
@@ -3301,7 +3302,7 @@ public class StoveCore {
         }
 
         // Method 2 = PUT
-        JsonObjectRequest setPushReq = StoveUtils.newStoveRequest(context, 2, url, jsonParam, new Response.Listener<JSONObject>() {
+        JsonObjectRequest setPushReq = StoveUtils.newStoveRequest(context, Request.Method.PUT, url, jsonParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 int return_code = json.optInt("return_code");
@@ -3354,7 +3355,7 @@ public class StoveCore {
             if (params.optString("community_type_key") != null && !params.optString("community_type_key").isEmpty()) {
                 String communityType = params.optString("community_type_key");
                 String url = String.format(StoveURL.STOVE_SERVER_URL_SDKWEB_COMMUNITY_URL, OnlineSetting.getInstance().getGameId(), communityType);
-                JsonObjectRequest communityRequest = StoveUtils.newStoveRequest(context, 0, url, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest communityRequest = StoveUtils.newStoveRequest(context, Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         int code = response.optInt("return_code");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.models.AccountInfo;
 import com.fenvozo.stovesdkcore.models.RecentLoginInfo;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
@@ -87,7 +88,7 @@ public class StoveLoginInfoManager {
                     recentLoginInfoArrayList.remove(i);
                 }
             }
-            if(3 <= recentLoginInfoArrayList.size()){
+            if(StoveConfig.STOVE_RECENT_ACCOUNT_MAX <= recentLoginInfoArrayList.size()){
                 recentLoginInfoArrayList.remove(0);
             }
             recentLoginInfoArrayList.add(accountInfo);
