@@ -3243,7 +3243,6 @@ public class StoveCore {
     private void requestGetMemberPushInfo(final Context context, final String requestId) {
         String url = StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO;
 
-        // Method 0 = GET
         JsonObjectRequest getPushRequest = StoveUtils.newStoveRequest(context, Request.Method.GET,  url, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
@@ -3301,7 +3300,6 @@ public class StoveCore {
         } catch (Exception error) {
         }
 
-        // Method 2 = PUT
         JsonObjectRequest setPushReq = StoveUtils.newStoveRequest(context, Request.Method.PUT, url, jsonParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {

@@ -59,8 +59,6 @@ public class LoginLoader extends LoadTask<LoginResult> {
 		loginEntity.setGame_version(StoveUtils.getAppVersion(mContext));
 		loginEntity.setMember_id(memberId);		
 		loginEntity.setPassword(password);		
-		// This reads the loginType parameter, which onTask passes the value of the loginType
-		// field.
 		loginEntity.setLogin_type(loginType);
 		loginEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 		loginEntity.setDevice_info(StoveUtils.getDeviceInfo(mContext));
