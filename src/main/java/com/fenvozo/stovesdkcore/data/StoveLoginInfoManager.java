@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.models.AccountInfo;
 import com.fenvozo.stovesdkcore.models.RecentLoginInfo;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
@@ -78,19 +79,19 @@ public class StoveLoginInfoManager {
      * Example: [A,B,C] plus D gives [B,C,D]; [A,B,C] plus B gives [A,C,B]. Returns false on any
      * error.
      */
-    public static boolean addRecentLoginInfo(Context context, AccountInfo loginInfo) {
+    public static boolean addRecentLoginInfo(Context context, AccountInfo accountInfo) {
         try {
             RecentLoginInfo recentLoginInfo = new RecentLoginInfo();
             ArrayList<AccountInfo> recentLoginInfoArrayList = getRecentLoginInfo(context);
             for(int i=0; i<recentLoginInfoArrayList.size(); i++){
-                if(recentLoginInfoArrayList.get(i).getMember_no() == loginInfo.getMember_no()){
+                if(recentLoginInfoArrayList.get(i).getMember_no() == accountInfo.getMember_no()){
                     recentLoginInfoArrayList.remove(i);
                 }
             }
-            if(3 <= recentLoginInfoArrayList.size()){
+            if(StoveConfig.STOVE_RECENT_ACCOUNT_MAX <= recentLoginInfoArrayList.size()){
                 recentLoginInfoArrayList.remove(0);
             }
-            recentLoginInfoArrayList.add(loginInfo);
+            recentLoginInfoArrayList.add(accountInfo);
             recentLoginInfo.setLoginList(recentLoginInfoArrayList);
             setSharedRecentLoginInfo(context, recentLoginInfo);
             return true;

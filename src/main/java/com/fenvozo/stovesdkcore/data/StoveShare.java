@@ -87,8 +87,7 @@ public class StoveShare {
     }
 
     public static String getGdsInfo(Context context) {
-        String gdsInfo = getInstance(context).getString(KEY_GDS_INFO, "");
-        return gdsInfo;
+        return getInstance(context).getString(KEY_GDS_INFO, "");
     }
 
     public static void setAutoLogin(Context context, boolean isAutoLogin) {
@@ -101,8 +100,7 @@ public class StoveShare {
 
     public static String getPushExposureType(Context context) {
         // "INDIVIDUAL" is returned when nothing was stored.
-        String exposureType = getInstance(context).getString(KEY_PUSH_EXPOSURE_TYPE, "INDIVIDUAL");
-        return exposureType;
+        return getInstance(context).getString(KEY_PUSH_EXPOSURE_TYPE, "INDIVIDUAL");
     }
 
     public static void setAdvertisingId(Context context, String advertisingId) {
@@ -110,8 +108,7 @@ public class StoveShare {
     }
 
     public static String getAdvertisingId(Context context) {
-        String exposureType = getInstance(context).getString(KEY_ADVERTISING_ID, "");
-        return exposureType;
+        return getInstance(context).getString(KEY_ADVERTISING_ID, "");
     }
 
     public static void setAccessToken(Context context, String accessToken){
@@ -422,16 +419,16 @@ public class StoveShare {
 
         if(noticeListTime != null)
         {
-            String[] arrayTemp = noticeListTime.split("/");
+            String[] entries = noticeListTime.split("/");
 
             // Splitting an empty string gives [""], and that case is skipped here.
-            if(arrayTemp.length > 0 && !arrayTemp[0].equals(""))
+            if(entries.length > 0 && !entries[0].equals(""))
             {
-                for (int i = 0; i < arrayTemp.length; i++)
+                for (int i = 0; i < entries.length; i++)
                 {
-                    String[] arrayTemp2 = arrayTemp[i].split("_");
-                    String noticeId = arrayTemp2[0];
-                    String time = arrayTemp2[1];
+                    String[] entryParts = entries[i].split("_");
+                    String noticeId = entryParts[0];
+                    String time = entryParts[1];
                     if(noticeId.equals(id) && getCurrentDate().equals(time))
                         return false;
                 }
@@ -453,8 +450,7 @@ public class StoveShare {
         // This reads the same preferences file as getInstance, but opens it through the given
         // context directly.
         SharedPreferences pf = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String noticeListTime = pf.getString(KEY_POPUP_NOTICELIST_INFO, null);
-        return noticeListTime;
+        return pf.getString(KEY_POPUP_NOTICELIST_INFO, null);
     }
 
     /**
@@ -467,16 +463,16 @@ public class StoveShare {
         if(noticeListTime == null || noticeListTime.equals(""))
             return;
 
-        String[] arrayTemp = noticeListTime.split("/");
+        String[] entries = noticeListTime.split("/");
 
-        if(arrayTemp.length > 0)
+        if(entries.length > 0)
         {
-            for (int i = 0; i < arrayTemp.length; i++)
+            for (int i = 0; i < entries.length; i++)
             {
-                String[] arrayTemp2 = arrayTemp[i].split("_");
-                String time = arrayTemp2[1];
+                String[] entryParts = entries[i].split("_");
+                String time = entryParts[1];
                 if(getCurrentDate().equals(time))
-                    noticelist += arrayTemp[i]+"/";
+                    noticelist += entries[i]+"/";
             }
             SharedPreferences pf = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pf.edit();

@@ -51,7 +51,7 @@ public class LoginLoader extends LoadTask<LoginResult> {
 		return loadData;
 	}
 	
-	private LoginResult login(int LoginType, String memberId, String password) {
+	private LoginResult login(int loginType, String memberId, String password) {
 		StoveLogger.d(TAG, "login()");
 		
 		LoginEntity loginEntity = new LoginEntity();
@@ -59,8 +59,6 @@ public class LoginLoader extends LoadTask<LoginResult> {
 		loginEntity.setGame_version(StoveUtils.getAppVersion(mContext));
 		loginEntity.setMember_id(memberId);		
 		loginEntity.setPassword(password);		
-		// This reads the field loginType. The LoginType parameter is passed the same value from
-		// onTask.
 		loginEntity.setLogin_type(loginType);
 		loginEntity.setMarket_game_id(OnlineSetting.getInstance().getMarketGameId());
 		loginEntity.setDevice_info(StoveUtils.getDeviceInfo(mContext));
@@ -74,8 +72,6 @@ public class LoginLoader extends LoadTask<LoginResult> {
         	loginEntity.setPush_id("");
         }
 
-		LoginResult result = new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity, LoginResult.class);
-		
-		return result;
+		return new StoveUrlRequest().requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity, LoginResult.class);
 	}
 }
