@@ -97,7 +97,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             }
 
             mWvContent.setWebViewClient(new StoveWebViewClient());
-            mWvContent.setWebChromeClient(new StoveWebChormeClient());
+            mWvContent.setWebChromeClient(new StoveWebChromeClient());
 
             // 브릿지 설정
             mStoveJSBridge = new StoveJSBridge();
@@ -109,7 +109,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         }
     }
 
-    private class StoveWebChormeClient extends WebChromeClient {
+    private class StoveWebChromeClient extends WebChromeClient {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             StoveLogger.e(TAG, "openFileChooser() 3.0");

@@ -127,7 +127,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             // WebViewClient 지정(새로운 Url을 호출엽력을 방지)
             mWvContent.setWebViewClient(new StoveWebViewClient());
             // WebChrome 설정
-            mWvContent.setWebChromeClient(new StoveWebChormeClient());
+            mWvContent.setWebChromeClient(new StoveWebChromeClient());
 
             mStoveJSBridge = new StoveJSBridge();
             mStoveJSBridge.addBridgeTo(mWvContent);
@@ -391,7 +391,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
         }
     }
 
-    private class StoveWebChormeClient extends WebChromeClient {
+    private class StoveWebChromeClient extends WebChromeClient {
 
         // For Android 3.0+
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
