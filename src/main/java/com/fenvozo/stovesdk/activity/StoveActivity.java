@@ -213,10 +213,10 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                         if(errCode == 0) {
                             notifyLogin(StoveActivity.this, requestId, 0, "Success", Stove.getAccountInfo());
                         } else {
-                            AlertDialog.Builder no_network_builder = new AlertDialog.Builder(StoveActivity.this);
-                            no_network_builder.setPositiveButton(android.R.string.ok, null);
-                            no_network_builder.setMessage(errMsg);
-                            no_network_builder.show();
+                            AlertDialog.Builder errorBuilder = new AlertDialog.Builder(StoveActivity.this);
+                            errorBuilder.setPositiveButton(android.R.string.ok, null);
+                            errorBuilder.setMessage(errMsg);
+                            errorBuilder.show();
                             notifyLogin(StoveActivity.this, requestId, 0, "Success", Stove.getAccountInfo());
                         }
                     }
@@ -560,20 +560,20 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
                     int width = o.outWidth;
                     int height = o.outHeight;
-                    int highByte = Math.max(width, height);
+                    int longestSide = Math.max(width, height);
                     int DEFAULT_IMAGE_SIZE = 1024;
 
-                    if (highByte > DEFAULT_IMAGE_SIZE) {
+                    if (longestSide > DEFAULT_IMAGE_SIZE) {
                         // For a 2048x1536 image the longest side is 2048, the scale is 0.5 and the
                         // bounds fields become 1024x768. Images whose longest side is 1024 or less
                         // keep their values.
-                        double longSizeScale = (float) DEFAULT_IMAGE_SIZE / highByte;
+                        double longSizeScale = (float) DEFAULT_IMAGE_SIZE / longestSide;
 
                         o.outWidth = (int) (width * longSizeScale);
                         o.outHeight = (int) (height * longSizeScale);
 
                         int sampleSize = 1;
-                        while (highByte / sampleSize > DEFAULT_IMAGE_SIZE) {
+                        while (longestSide / sampleSize > DEFAULT_IMAGE_SIZE) {
                             sampleSize *= 2;
                         }
                         o.inSampleSize = sampleSize;
@@ -641,7 +641,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                     Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The capture target is kept so onActivityResult can supply it when the camera
                     // returns no URI.
-                    mMediaUri = crateMediaUri(".JPG");
+                    mMediaUri = createMediaUri(".JPG");
                     cIntent.putExtra(MediaStore.EXTRA_OUTPUT, mMediaUri);
 
                     Intent mediaChooser = Intent.createChooser(dataIntent, "");
@@ -654,7 +654,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                     dataIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     //Camera
                     Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                    mMediaUri = crateMediaUri(".mp4");
+                    mMediaUri = createMediaUri(".mp4");
 
                     videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mMediaUri);
                     Intent videoMedia = Intent.createChooser(dataIntent, "");
@@ -798,8 +798,8 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         if (count > 0) {
         	try {
             // Fragment에 따른 BackPress 조작
-        	Fragment mFragment = getSupportFragmentManager().findFragmentById(S.getIdsId(this, "palmple_container"));
-            if(mFragment.getClass().getName().contains("UserAgreeNewFragment")){
+        	Fragment current = getSupportFragmentManager().findFragmentById(S.getIdsId(this, "palmple_container"));
+            if(current.getClass().getName().contains("UserAgreeNewFragment")){
                 return;
             }
         	}catch(
@@ -1186,8 +1186,8 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
             StoveShare.setLoginRefreshToken(ctx, accInfo.getRefresh_token());
             StoveShare.setLoginType(ctx, accInfo.getAccount_type());
 
-            LoginInfo i = new LoginInfo();
-            i.setAccountType(accInfo.getAccount_type());
+            LoginInfo loginInfo = new LoginInfo();
+            loginInfo.setAccountType(accInfo.getAccount_type());
 
             // Type 1 accounts go into the recent-login list, which decides between StartFragment
             // and EasyLoginFragment. Type 0 keeps its refresh token in a file. Other types store
@@ -1201,18 +1201,18 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
             String memberId = accInfo.getMemberId();
             // A null or empty member ID is passed on as "", so LoginInfo never carries null here.
             if(TextUtils.isEmpty(memberId)){
-                i.setMemberId("");
+                loginInfo.setMemberId("");
             }else{
-                i.setMemberId(accInfo.getMemberId());
+                loginInfo.setMemberId(accInfo.getMemberId());
             }
 
-            i.setMemberNo(accInfo.getMember_no());
-            i.setNickname(accInfo.getAccount_nickname());
-            i.setProfileImgUrl(accInfo.getProfile_img_url());
-            i.setGame_access_token(accInfo.getGame_access_token());
+            loginInfo.setMemberNo(accInfo.getMember_no());
+            loginInfo.setNickname(accInfo.getAccount_nickname());
+            loginInfo.setProfileImgUrl(accInfo.getProfile_img_url());
+            loginInfo.setGame_access_token(accInfo.getGame_access_token());
 
             StoveToast.showDevToast(ctx, "Login", code, msg);
-            StoveNotifier.notifyLogin(new LoginModel(requestId, code, msg, i));
+            StoveNotifier.notifyLogin(new LoginModel(requestId, code, msg, loginInfo));
 
             // Keeps finish from being requested a second time.
             if(!isFinishing()){
@@ -1226,7 +1226,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         super.onSaveInstanceState(outState);
     }
 
-    private Uri crateMediaUri(String ext) {
+    private Uri createMediaUri(String ext) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera";
         String fileName = DateFormat.format("yyyyMMdd_hhmmss", new Date()).toString() + ext;
         File dir = new File(path);
