@@ -86,16 +86,16 @@ public class EasyLoginFragment extends StoveCoreFragment {
      */
     private void setLayoutSize(RelativeLayout view, boolean isLandscape) {
         FrameLayout.LayoutParams lp = null;
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int viewHeight = 0;
         int viewWidth = 0;
 
         if (isLandscape) {
-            viewHeight = (int) (matrix.heightPixels - matrix.heightPixels * 0.30);
+            viewHeight = (int) (metrics.heightPixels - metrics.heightPixels * 0.30);
             viewWidth = viewHeight * 2;
         } else {
-            viewWidth = (int) (matrix.widthPixels - matrix.widthPixels * 0.10);
+            viewWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.10);
             // These ratios of 1, 1.15 and 1.3 match the portrait body sizes of 500x500, 500x575
             // and 500x650. An empty list falls into the last branch.
             int size = recentLoginList.size();

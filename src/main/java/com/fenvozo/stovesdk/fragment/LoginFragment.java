@@ -110,18 +110,18 @@ public class LoginFragment extends StoveCoreFragment {
      * casts.
      */
     private void setLayoutSize(RelativeLayout view, boolean isLandscape) {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int viewLayoutWidth;
         int viewLayoutHeight;
 
         if(isLandscape) {
-            viewLayoutHeight = (int)(matrix.heightPixels - ((float)matrix.heightPixels * 0.3));
+            viewLayoutHeight = (int)(metrics.heightPixels - ((float)metrics.heightPixels * 0.3));
             viewLayoutWidth = viewLayoutHeight * 2;
         }
         else {
-            viewLayoutWidth = (int)(matrix.widthPixels - ((float)matrix.widthPixels * 0.1));
+            viewLayoutWidth = (int)(metrics.widthPixels - ((float)metrics.widthPixels * 0.1));
             viewLayoutHeight = (int)(viewLayoutWidth * 1.3);
         }
 

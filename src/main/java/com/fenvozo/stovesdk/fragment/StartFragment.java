@@ -80,16 +80,16 @@ public class StartFragment extends StoveCoreFragment implements SocialLoginPrese
      */
     private void setLayoutSize(RelativeLayout view){
 
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int viewHeight, viewWidth;
         if(isNowLandscape()) {
-            viewHeight = (int) (matrix.heightPixels - matrix.heightPixels * 0.11);
+            viewHeight = (int) (metrics.heightPixels - metrics.heightPixels * 0.11);
             viewWidth = viewHeight;
         }
         else {
-            viewWidth = (int) (matrix.widthPixels - matrix.widthPixels * 0.11);
+            viewWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.11);
             viewHeight = viewWidth;
         }
 

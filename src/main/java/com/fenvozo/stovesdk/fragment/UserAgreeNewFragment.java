@@ -300,8 +300,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     }
 
     private void setLayoutSize(ViewGroup view, boolean isLandscape) {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int viewHeight;
         int viewWidth;
@@ -309,11 +309,11 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         // Both branches use the full display size in pixels, so the background covers the whole
         // screen either way.
         if(isLandscape) {
-            viewHeight = matrix.heightPixels;
-            viewWidth = matrix.widthPixels;
+            viewHeight = metrics.heightPixels;
+            viewWidth = metrics.widthPixels;
         } else {
-            viewHeight = matrix.heightPixels;
-            viewWidth = matrix.widthPixels;
+            viewHeight = metrics.heightPixels;
+            viewWidth = metrics.widthPixels;
         }
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(viewWidth, viewHeight, Gravity.CENTER);
@@ -322,10 +322,10 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
     @Override
     protected boolean isNowLandscape() {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if(matrix.widthPixels > matrix.heightPixels) {
+        if(metrics.widthPixels > metrics.heightPixels) {
             return true;
         } else {
             return false;
