@@ -124,9 +124,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
         ScalableLayout slBody = new ScalableLayout(getActivity(), 1100, 550);
 
         // 로고
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
-        slBody.addView(ivCheck, 240, 115, 135, 120);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
+        slBody.addView(ivLogo, 240, 115, 135, 120);
 
         // 계정을 선택해 로그인 텍스트
         TextView tvTitle = new TextView(getActivity());
@@ -419,9 +419,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
         }
 
         // 로고
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
-        slBody.addView(ivCheck, 200, 35, 100, 85);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
+        slBody.addView(ivLogo, 200, 35, 100, 85);
 
         // 계정을 선택해 로그인 텍스트
         TextView tvTitle = new TextView(getActivity());

@@ -100,9 +100,9 @@ public class JoinFragment extends StoveCoreFragment {
         btBack.setBackgroundResource(S.getDrawableId(getActivity(), "btn_back"));
         slBody.addView(btBack, 25, 25, 70, 70);
 
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 132.5f, 180, 280, 70);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 132.5f, 180, 280, 70);
 
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setText(S.getStringId(getActivity(), "register_ui_label_main"));
@@ -224,9 +224,9 @@ public class JoinFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 50, 50);
 
 
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 150, 55, 220, 55);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 150, 55, 220, 55);
 
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setText(S.getStringId(getActivity(), "register_ui_label_main"));

@@ -148,9 +148,9 @@ public class LoginFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 70, 70);
 
         // Stove login image
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 140, 150, 280, 70);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 140, 150, 280, 70);
 
         // main label
         TextView tvTitle = new TextView(getActivity());
@@ -270,9 +270,9 @@ public class LoginFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 50, 50);
 
         // Stove login image
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 140, 55, 220, 55);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 140, 55, 220, 55);
 
         // main label
         TextView tvTitle = new TextView(getActivity());
