@@ -64,7 +64,7 @@ public class SettingFragment extends StoveCoreFragment {
 	private Switch mTbPushAgree;
 	private Switch mTbNightPushAgree;
 	private ScalableLayout mSlConnectAccount, mSlLoadAccount, mSlWithDraw;
-	private ScalableLayout slAccountManagement, slInquiry, slLogout, slTermsOfUse, slUnreigster;
+	private ScalableLayout slAccountManagement, slInquiry, slLogout, slTermsOfUse, slUnregister;
 	private SimpleDateFormat mDateFormat;
 	private boolean isTermAlertShow = false;
 	private String mPushYn;
@@ -253,13 +253,13 @@ public class SettingFragment extends StoveCoreFragment {
 
 		if(OnlineSetting.getInstance().isGamePush() && OnlineSetting.getInstance().isNightPush()) {
 			// night push toggle button.
-			ScalableLayout slGameAgree = makeNode(getString(R.string.settinagree_ui_button_nightpush), false, true, true,null);
+			ScalableLayout slNightPushAgree = makeNode(getString(R.string.settinagree_ui_button_nightpush), false, true, true,null);
 			// Same as the push switch: the listener is cleared first so the initial state does not
 			// trigger a server update. mNightYn is still null here, so the switch starts unchecked.
-			mTbNightPushAgree = slGameAgree.findViewById(R.id.id_toggle);
+			mTbNightPushAgree = slNightPushAgree.findViewById(R.id.id_toggle);
 			mTbNightPushAgree.setOnCheckedChangeListener(null);
 			mTbNightPushAgree.setChecked("Y".equals(mNightYn));
-			llBody.addView(slGameAgree);
+			llBody.addView(slNightPushAgree);
 		}
 
 		ScalableLayout slCustomer = new ScalableLayout(mContext, 660, 90);
@@ -288,9 +288,9 @@ public class SettingFragment extends StoveCoreFragment {
 		}
 
 		if (OnlineSetting.getInstance().isShowUnregister()) {
-			slUnreigster = makeNode(getString(R.string.setting_ui_button_dropout), false, false, true, null);
-			slUnreigster.setOnClickListener(onClickListener);
-			llBody.addView(slUnreigster);
+			slUnregister = makeNode(getString(R.string.setting_ui_button_dropout), false, false, true, null);
+			slUnregister.setOnClickListener(onClickListener);
+			llBody.addView(slUnregister);
 		}
 
 		// The withdraw row needs the unregister setting and an account type other than 0.
@@ -382,7 +382,7 @@ public class SettingFragment extends StoveCoreFragment {
 		slInquiry = null;
 		slLogout = null;
 		slTermsOfUse = null;
-		slUnreigster = null;
+		slUnregister = null;
 		// All requests on mQueue are tagged with TAG and are cancelled here before the queue is
 		// stopped.
 		if (mQueue != null) {
@@ -496,7 +496,7 @@ public class SettingFragment extends StoveCoreFragment {
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(StoveURL.ONLINE_MEMBER_UNREGIST_URL));
 				startActivity(myIntent);
 				getActivity().finish();
-			} else if (v == slUnreigster) {
+			} else if (v == slUnregister) {
 				requestResource();
 			}
 		}
@@ -508,8 +508,8 @@ public class SettingFragment extends StoveCoreFragment {
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			// Both switches share this listener. The push switch sends type 1, and any other
 			// switch (the night switch) sends type 2.
-			int term_type = buttonView == mTbPushAgree ? 1 : 2;
-			requestGamePushSetting(term_type, isChecked, new OnPushinfoListener() {
+			int pushType = buttonView == mTbPushAgree ? 1 : 2;
+			requestGamePushSetting(pushType, isChecked, new OnPushinfoListener() {
 
 				@Override
 				public void onPushInfo(boolean result, boolean isPush, boolean isNight) {
@@ -569,10 +569,9 @@ public class SettingFragment extends StoveCoreFragment {
 
 	private void requestGamePushCheck(OnPushinfoListener listener) {
 		final OnPushinfoListener fListener = listener;
-		final String requestGetPushinfoUrl = StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO;
 
 		StoveProgress.createProgressBar(getActivity(), true);
-		JsonObjectRequest request = StoveUtils.newStoveRequest(getContext(),Request.Method.GET,requestGetPushinfoUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = StoveUtils.newStoveRequest(getContext(),Request.Method.GET,StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				StoveProgress.destroyProgressBar();
@@ -583,14 +582,14 @@ public class SettingFragment extends StoveCoreFragment {
 				try {
 					returnCode = response.getInt("return_code");
 					if (returnCode == 0) {
-						JSONObject termsInfoList = response.getJSONObject("member_push_info");
+						JSONObject pushInfo = response.getJSONObject("member_push_info");
 						// A null or missing field leaves the previous mPushYn in place instead of
 						// clearing it.
-						if (!termsInfoList.isNull("game_service_push_yn")) {
-							mPushYn = termsInfoList.getString("game_service_push_yn");
+						if (!pushInfo.isNull("game_service_push_yn")) {
+							mPushYn = pushInfo.getString("game_service_push_yn");
 						}
-						if (!termsInfoList.isNull("game_service_push_night_yn")) {
-							mNightYn = termsInfoList.getString("game_service_push_night_yn");
+						if (!pushInfo.isNull("game_service_push_night_yn")) {
+							mNightYn = pushInfo.getString("game_service_push_night_yn");
 						}
 
 						// This branch is reached only when returnCode is 0, so result is always
@@ -632,13 +631,12 @@ public class SettingFragment extends StoveCoreFragment {
 		mQueue.add(request);
 	}
 
-	private void requestGamePushSetting(int termType, boolean push, OnPushinfoListener listener) {
+	private void requestGamePushSetting(int pushType, boolean push, OnPushinfoListener listener) {
 		final OnPushinfoListener fListener = listener;
-		final String requestGetPushinfoUrl = StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO;
 
 		JSONObject param = new JSONObject();
 		try {
-			param.put("type", termType);
+			param.put("type", pushType);
 			if (push)
 				param.put("value", "Y");
 			else
@@ -649,7 +647,7 @@ public class SettingFragment extends StoveCoreFragment {
 		}
 
 		StoveProgress.createProgressBar(getActivity(), true);
-		JsonObjectRequest request = StoveUtils.newStoveRequest(getContext(),Request.Method.PUT,requestGetPushinfoUrl, param, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = StoveUtils.newStoveRequest(getContext(),Request.Method.PUT,StoveURL.STOVE_SERVER_URL_MEMBER_PUSHINFO, param, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				StoveProgress.destroyProgressBar();
@@ -658,12 +656,12 @@ public class SettingFragment extends StoveCoreFragment {
 				try {
 					returnCode = response.getInt("return_code");
 					if (returnCode == 0) {
-						JSONObject termsInfoList = response.getJSONObject("member_push_info");
-						if (!termsInfoList.isNull("game_service_push_yn")) {
-							mPushYn = termsInfoList.getString("game_service_push_yn");
+						JSONObject pushInfo = response.getJSONObject("member_push_info");
+						if (!pushInfo.isNull("game_service_push_yn")) {
+							mPushYn = pushInfo.getString("game_service_push_yn");
 						}
-						if (!termsInfoList.isNull("game_service_push_night_yn")) {
-							mNightYn = termsInfoList.getString("game_service_push_night_yn");
+						if (!pushInfo.isNull("game_service_push_night_yn")) {
+							mNightYn = pushInfo.getString("game_service_push_night_yn");
 						}
 
 						fListener.onPushInfo(returnCode == 0, "Y".equals(mPushYn), "Y".equals(mNightYn));
