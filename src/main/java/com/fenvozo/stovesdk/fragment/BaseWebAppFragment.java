@@ -199,8 +199,8 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             else if (url.contains(String.format("/inquiry/game_id/%s", OnlineSetting.getInstance().getGameId()))) {
                 try {
                     String query = new URL(url).getQuery();
-                    String sdk = query.split("=")[1];
-                    if ("false".equals(sdk)) {
+                    String closeView = query.split("=")[1];
+                    if ("false".equals(closeView)) {
                         getActivity().finish();
                         return true;
                     }
@@ -361,10 +361,10 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 boolean home = TextUtils.isEmpty(mFirstUrl)
                         || (!mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
                         && !mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl()));
-                boolean encode = (mWvContent.canGoBack()) && !mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
+                boolean back = (mWvContent.canGoBack()) && !mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
                         && !mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl());
                 boolean forward = mWvContent.canGoForward();
-                invalidateNavigation(home, encode, forward);
+                invalidateNavigation(home, back, forward);
             }
 
 
@@ -392,7 +392,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public abstract void invalidateNavigation(boolean home, boolean encode, boolean forward);
+    public abstract void invalidateNavigation(boolean home, boolean back, boolean forward);
 
     @Override
     public void onDetach() {
@@ -418,9 +418,9 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 public void run() {
                     try {
                         JSONObject params = new JSONObject(strParam);
-                        String communityType = params.optString("landing");
+                        String landingUrl = params.optString("landing");
                         params.put("ui_num", 200);
-                        params.put("commnunity_url", communityType);
+                        params.put("commnunity_url", landingUrl);
                         FeedBridge.getInstance().openFeedMainWindow(getActivity(), params.toString(), new FeedViewCloseListener() {
                             @Override
                             public void onClose(View view) {

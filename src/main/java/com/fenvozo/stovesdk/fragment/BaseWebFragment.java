@@ -202,8 +202,8 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             } else if (url.contains(String.format("/inquiry/game_id/%s", OnlineSetting.getInstance().getGameId()))) {
                 try {
                     String query = new URL(url).getQuery();
-                    String[] parser = query.split("=");
-                    String closeView = parser[1];
+                    String[] queryParts = query.split("=");
+                    String closeView = queryParts[1];
 
                     if ("false".equals(closeView)) {
                         bShouldOverrideUrlLoading = true;
@@ -441,10 +441,10 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
                 public void run() {
                     try {
                         JSONObject object = new JSONObject(strParam);
-                        String communityType = object.optString("landing");
+                        String landingUrl = object.optString("landing");
 
                         object.put("ui_num", 200);
-                        object.put("commnunity_url", communityType);
+                        object.put("commnunity_url", landingUrl);
                         FeedBridge.getInstance().openFeedMainWindow(getActivity(), object.toString(), new FeedViewCloseListener() {
                             @Override
                             public void onClose(View view) {
@@ -576,8 +576,8 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             public void onResponse(JSONObject jsonObject) {
                 StoveProgress.destroyProgressBar();
 
-                int error = jsonObject.optInt("return_code");
-                if (error == 0) {
+                int returnCode = jsonObject.optInt("return_code");
+                if (returnCode == 0) {
                     StringBuilder sbUrl = new StringBuilder();
                     sbUrl.append(url);
                     sbUrl.append("?token=");
