@@ -64,7 +64,7 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
 
     private ImageView mIvLogo;
 
-    private TextView mTvEamil;
+    private TextView mTvEmail;
     private TextView mTvFacebook;
     private TextView mTvGoogle;
 
@@ -115,8 +115,8 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
 
     private RelativeLayout drawLayout() {
         float thisTopY = 0;
-        int mBaseWidth = 660;
-        int mBaseHeight = 660;
+        int baseWidth = 660;
+        int baseHeight = 660;
         RelativeLayout rlBackground;
 
         rlBackground = new RelativeLayout(mContext);
@@ -130,7 +130,7 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         setHomeLayoutSize(rlBackground);
         rlBackground.setBackgroundColor(Color.WHITE);
 
-        ScalableLayout mSlBody = new ScalableLayout(mContext, mBaseWidth, mBaseHeight);
+        ScalableLayout slBody = new ScalableLayout(mContext, baseWidth, baseHeight);
 
         // The running y reaches 172 for the logo, 302 for the guide, and 387 for the buttons. The
         // labels end at 387 + 142 + 60 = 589, below 660.
@@ -139,14 +139,14 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         mIbBack.setImageResource(S.getDrawableId(mContext, "navi_back_def"));
         mIbBack.setBackgroundColor(Color.TRANSPARENT);
         mIbBack.setOnClickListener(onClickListener);
-        mSlBody.addView(mIbBack, 0.0f, 0.0f, 110, 75);
+        slBody.addView(mIbBack, 0.0f, 0.0f, 110, 75);
 
         mIbClose = new ImageButton(mContext);
         mIbClose.setImageResource(S.getDrawableId(mContext, "navi_close_def"));
         mIbClose.setBackgroundColor(Color.TRANSPARENT);
         mIbClose.setOnClickListener(onClickListener);
         // 660 - 110 = 550 puts the close button flush with the right edge of the 660-wide base.
-        mSlBody.addView(mIbClose, 660 - 110, 0.0f, 110, 75);
+        slBody.addView(mIbClose, 660 - 110, 0.0f, 110, 75);
 
         TextView tvTitle = new TextView(mContext);
         tvTitle.setText(mLoadType == LoadType.LOAD ? S.getStringId(getContext(), "setting_ui_button_stoveload") : S.getStringId(getContext(), "setting_ui_button_stovelink"));
@@ -155,12 +155,12 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTitle.setTextColor(Color.parseColor("#2e2e2e"));
         tvTitle.setGravity(Gravity.CENTER);
-        mSlBody.addView(tvTitle, 100, 0.0f, 460, 75);
-        mSlBody.setScale_TextSize(tvTitle, 32);
+        slBody.addView(tvTitle, 100, 0.0f, 460, 75);
+        slBody.setScale_TextSize(tvTitle, 32);
 
         View vLine = new View(mContext);
         vLine.setBackgroundColor(Color.parseColor("#ec6e19"));
-        mSlBody.addView(vLine, 0, 80, 660, 2);
+        slBody.addView(vLine, 0, 80, 660, 2);
 
 
         // 중간 이미지
@@ -169,7 +169,7 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         mIvLogo = new ImageView(mContext);
         mIvLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mIvLogo.setImageResource(S.getDrawableId(mContext, "img_logo"));
-        mSlBody.addView(mIvLogo, 0, thisTopY, 660, 60);
+        slBody.addView(mIvLogo, 0, thisTopY, 660, 60);
 
         thisTopY += 130;
 
@@ -178,15 +178,15 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         tvGuide.setTextColor(S.getColor(mContext, "C_333333"));
         tvGuide.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         tvGuide.setPaintFlags(tvGuide.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-        mSlBody.addView(tvGuide, 30, thisTopY, 600, 120);
-        mSlBody.setScale_TextSize(tvGuide, 28);
+        slBody.addView(tvGuide, 30, thisTopY, 600, 120);
+        slBody.setScale_TextSize(tvGuide, 28);
 
         // A 180-wide label under a 132-wide button gives an offset of (132 - 180) * 0.5 = -24. The
         // label sits 132 + 10 = 142 below the button top.
         int size = 132;
-        int txtWith = 180;
+        int labelWidth = 180;
         // centers each label under its button
-        float size_m = (float) ((size - txtWith) * 0.5);
+        float labelOffsetX = (float) ((size - labelWidth) * 0.5);
         float topY = (float) (size + 10);
         float startX = 80;
         // The buttons start at x 80, 262 and 444, so the last one ends at 576. The labels span 56
@@ -198,44 +198,44 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         mBtEmail = new ImageButton(mContext);
         mBtEmail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mBtEmail.setBackgroundResource(S.getDrawableId(getContext(), "btn_email"));
-        mSlBody.addView(mBtEmail, startX, thisTopY, size, size);
+        slBody.addView(mBtEmail, startX, thisTopY, size, size);
 
-        mTvEamil = new TextView(mContext);
-        mTvEamil.setText(mLoadType == LoadType.LOAD ? S.getStringId(getContext(), "stoveload_ui_button_email") : S.getStringId(getContext(), "stovelink_ui_button_email"));
-        mTvEamil.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        mTvEamil.setTextColor(S.getColor(mContext, "C_333333"));
-        mSlBody.addView(mTvEamil, startX + size_m, thisTopY + topY, txtWith, 60);
-        mSlBody.setScale_TextSize(mTvEamil, 26);
+        mTvEmail = new TextView(mContext);
+        mTvEmail.setText(mLoadType == LoadType.LOAD ? S.getStringId(getContext(), "stoveload_ui_button_email") : S.getStringId(getContext(), "stovelink_ui_button_email"));
+        mTvEmail.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        mTvEmail.setTextColor(S.getColor(mContext, "C_333333"));
+        slBody.addView(mTvEmail, startX + labelOffsetX, thisTopY + topY, labelWidth, 60);
+        slBody.setScale_TextSize(mTvEmail, 26);
 
         startX += spaceX;
 
         mBtFacebook = new ImageButton(mContext);
         mBtFacebook.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mBtFacebook.setBackgroundResource(S.getDrawableId(getContext(), "btn_facebook"));
-        mSlBody.addView(mBtFacebook, startX, thisTopY, size, size);
+        slBody.addView(mBtFacebook, startX, thisTopY, size, size);
 
         mTvFacebook = new TextView(mContext);
         mTvFacebook.setText(mLoadType == LoadType.LOAD ? S.getStringId(getContext(), "stoveload_ui_button_facebook") : S.getStringId(getContext(), "stovelink_ui_button_facebook"));
         mTvFacebook.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         mTvFacebook.setTextColor(S.getColor(mContext, "C_333333"));
-        mSlBody.addView(mTvFacebook, startX + size_m, thisTopY + topY, txtWith, 60);
-        mSlBody.setScale_TextSize(mTvFacebook, 26);
+        slBody.addView(mTvFacebook, startX + labelOffsetX, thisTopY + topY, labelWidth, 60);
+        slBody.setScale_TextSize(mTvFacebook, 26);
 
         startX += spaceX;
 
         mBtGoogle = new ImageButton(mContext);
         mBtGoogle.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mBtGoogle.setBackgroundResource(S.getDrawableId(getContext(), "btn_google"));
-        mSlBody.addView(mBtGoogle, startX, thisTopY, size, size);
+        slBody.addView(mBtGoogle, startX, thisTopY, size, size);
 
         mTvGoogle = new TextView(mContext);
         mTvGoogle.setText(mLoadType == LoadType.LOAD ? S.getStringId(getContext(), "stoveload_ui_button_google") : S.getStringId(getContext(), "stovelink_ui_button_google"));
         mTvGoogle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         mTvGoogle.setTextColor(S.getColor(mContext, "C_333333"));
-        mSlBody.addView(mTvGoogle, startX + size_m, thisTopY + topY, txtWith, 60);
-        mSlBody.setScale_TextSize(mTvGoogle, 26);
+        slBody.addView(mTvGoogle, startX + labelOffsetX, thisTopY + topY, labelWidth, 60);
+        slBody.setScale_TextSize(mTvGoogle, 26);
 
-        rlBackground.addView(mSlBody);
+        rlBackground.addView(slBody);
         return rlBackground;
     }
 
