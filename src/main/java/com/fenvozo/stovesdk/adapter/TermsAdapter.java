@@ -105,7 +105,7 @@ public class TermsAdapter extends BaseAdapter {
             if (isLandscape) {
                 convertView = createLandscapeAdapterView(holder);
             } else {
-                convertView = createPortrateAdapterView(holder);
+                convertView = createPortraitAdapterView(holder);
             }
 
             // Keyed tags need an id resource, resolved by name through S.getIdsId.
@@ -231,7 +231,7 @@ public class TermsAdapter extends BaseAdapter {
         return slBody;
     }
 
-    private View createPortrateAdapterView(ViewHolder holder) {
+    private View createPortraitAdapterView(ViewHolder holder) {
         ScalableLayout slBody = new ScalableLayout(mContext, 320, 48);
         holder.lvParent = slBody;
         float scale = slBody.getScale(mActivity);

@@ -465,7 +465,7 @@ public class JoinFragment extends StoveCoreFragment {
                                 if (returnCode == 0) {
                                     String accountExist = response.getString("account_exist");
                                     if ("Y".equals(accountExist)) {
-                                        responseAleadyExistMember();
+                                        responseAlreadyExistMember();
                                     } else {
                                         String accountCreatePossible = response.getString("account_create_possible");
                                         if ("Y".equals(accountCreatePossible)) {
@@ -484,11 +484,11 @@ public class JoinFragment extends StoveCoreFragment {
                                             fragment.setArguments(args);
                                             replaceFragment(S.getIdsId(getActivity(), "palmple_container"), fragment, JoinFragment.class.getName());
                                         } else {
-                                            responseAleadyExistMember();
+                                            responseAlreadyExistMember();
                                         }
                                     }
                                 } else if (returnCode == 10124) {
-                                    responseAleadyExistMember();
+                                    responseAlreadyExistMember();
                                 } else {
 
                                     // Any other code shows the server's own return_message with a
@@ -575,7 +575,7 @@ public class JoinFragment extends StoveCoreFragment {
      * email prefilled and an empty password. The other choice clears all three fields and puts
      * focus back on the email.
      */
-    private void responseAleadyExistMember() {
+    private void responseAlreadyExistMember() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(S.getString(getActivity(), "register_alert_error_emailexist"));
         builder.setCancelable(false);

@@ -402,7 +402,7 @@ public class RegisterFragment extends StoveCoreFragment {
 													}
 												}
 											} else if (returnCode == 10124) {
-												responseAleadyExistMember();
+												responseAlreadyExistMember();
 											} else if (returnCode == 10122) {
 												// notice_info may be absent, in which case null is
 												// passed to the listener.
@@ -439,10 +439,10 @@ public class RegisterFragment extends StoveCoreFragment {
 									replaceFragment(fragment);
 								}
 							} else {
-								responseAleadyExistMember();
+								responseAlreadyExistMember();
 							}
 						} else if (returnCode == 10124) {
-							responseAleadyExistMember();
+							responseAlreadyExistMember();
 						} else {
 							// If the server sends no message, a generic network text is shown
 							// instead.
@@ -461,7 +461,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		}
 	};
 
-	private void responseAleadyExistMember() {
+	private void responseAlreadyExistMember() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(S.getString(getActivity(), "settingswitchregular_alert_error_emailexist"));
 		builder.setCancelable(false);

@@ -533,7 +533,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * Portrait form of the single-term view, on a 320 by 376 grid. The checkbox and alert rules
      * match the landscape builder.
      */
-    private void createTermsPortrateOne(RelativeLayout bodyLayout, ArrayList<TermModel> termList) {
+    private void createTermsPortraitOne(RelativeLayout bodyLayout, ArrayList<TermModel> termList) {
         RelativeLayout.LayoutParams viewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ScalableLayout slBody = new ScalableLayout(getContext(), 320, 376);
         slBody.setLayoutParams(viewParam);
@@ -1116,7 +1116,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             if (isNowLandscape()) {
                                 createTermsLandscapeOne(layoutBody, termList);
                             } else {
-                                createTermsPortrateOne(layoutBody, termList);
+                                createTermsPortraitOne(layoutBody, termList);
                             }
                         } else {
                             createTermsLayoutOther(layoutBody, termList);
@@ -1138,7 +1138,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 if (isNowLandscape()) {
                     createTermsLandscapeOne(layoutBody, mTermList);
                 } else {
-                    createTermsPortrateOne(layoutBody, mTermList);
+                    createTermsPortraitOne(layoutBody, mTermList);
                 }
             } else {
                 createTermsLayoutOther(layoutBody, mTermList);
