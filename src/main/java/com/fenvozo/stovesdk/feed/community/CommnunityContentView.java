@@ -253,8 +253,8 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         }
 
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showButton();
             }
@@ -264,10 +264,10 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_ALLOWED_HOST")
                 && !TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST"))) {
 
-            String urlJSONObject = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST");
+            String allowedHostsJson = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST");
 
             try {
-                String decodeString = URLDecoder.decode(urlJSONObject, "UTF-8");
+                String decodeString = URLDecoder.decode(allowedHostsJson, "UTF-8");
                 StoveLogger.d(TAG, "decodeString : " + decodeString);
                 JSONObject jsonObject = new JSONObject(decodeString);
 
@@ -414,7 +414,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setWebViewCookies(String url) {
-        String doamin = CommunityUtil.getCommunityHost(url);
+        String domain = CommunityUtil.getCommunityHost(url);
         CookieManager cookieManager = CookieManager.getInstance();
 
 
@@ -433,25 +433,25 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
 
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(doamin, "authorization=" + CommunityAccessTokenManager.getOnlineAccessToken(mContext));
-        cookieManager.setCookie(doamin, "authorizationm=" + CommunityAccessTokenManager.getMobileAccessToken(context));
-        cookieManager.setCookie(doamin, "authorizationr=" + CommunityAccessTokenManager.getOnlineRefreshToken(mContext));
+        cookieManager.setCookie(domain, "authorization=" + CommunityAccessTokenManager.getOnlineAccessToken(mContext));
+        cookieManager.setCookie(domain, "authorizationm=" + CommunityAccessTokenManager.getMobileAccessToken(context));
+        cookieManager.setCookie(domain, "authorizationr=" + CommunityAccessTokenManager.getOnlineRefreshToken(mContext));
 
-        cookieManager.setCookie(doamin, "gameno=" + QosFeedUtils.getGameNo());
-        cookieManager.setCookie(doamin, "characterNo=" + Stove.getAccountInfo().getNicknameNo());
+        cookieManager.setCookie(domain, "gameno=" + QosFeedUtils.getGameNo());
+        cookieManager.setCookie(domain, "characterNo=" + Stove.getAccountInfo().getNicknameNo());
 
 
         String gdsValue = StoveShare.getGdsInfo(context);
 
 
         if (!TextUtils.isEmpty(gdsValue)) {
-            cookieManager.setCookie(doamin, "GDS-Info=" + gdsValue);
+            cookieManager.setCookie(domain, "GDS-Info=" + gdsValue);
         }
 
         Locale locale = Locale.getDefault();
         if (locale.getLanguage() != null
                 && locale.getLanguage().length() > 0) {
-            cookieManager.setCookie(doamin,
+            cookieManager.setCookie(domain,
                     "Accept-Language=" + locale.getLanguage() + "-"
                             + locale.getCountry());
         }
@@ -460,7 +460,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         }
-        StoveLogger.d(TAG, "doamin : " + doamin);
+        StoveLogger.d(TAG, "doamin : " + domain);
     }
 
     private Map<String, String> getWebViewHeader() {

@@ -67,7 +67,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
     private GuestBookInfo mGuestBookInfo;
 
     private Integer mQuality = 70;
-    private int mUpploadIndex  = 0;
+    private int mUploadIndex  = 0;
 
 
     @Override
@@ -186,7 +186,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
 
             // The size check runs before any token request, so an oversized file never reaches the
             // network.
-            if(hasMediaFile() && isExcesedFileSize()){
+            if(hasMediaFile() && isFileSizeExceeded()){
                 int code = -1;
                 String errorMsg = "media size exceed.";
                 StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, code, errorMsg, 200));
@@ -222,7 +222,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
      * Limit is 10 * 1024 * 1024 = 10,485,760 bytes per file, strictly greater. A missing file has
      * length 0 and passes. Stops at the first oversized file.
      */
-    private boolean isExcesedFileSize(){
+    private boolean isFileSizeExceeded(){
         for(int i = 0; i <mCommunityParam.getMedia().size(); i++){
             File file = new File(mCommunityParam.getMedia().get(i).getPath());
             if(file.length() > 10 * 1024 * 1024){
@@ -364,10 +364,10 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
         // The overlay is built once and reused. Calls must alternate with hideProgressBar, because
         // adding a view that already has a parent throws.
         if(layoutProgressBar == null) {
-            RelativeLayout.LayoutParams layoutRoot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            layoutRoot.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            overlayParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutProgressBar = new RelativeLayout(getContext());
-            layoutProgressBar.setLayoutParams(layoutRoot);
+            layoutProgressBar.setLayoutParams(overlayParams);
             layoutProgressBar.setBackgroundResource(S.getDrawableId(getContext(), "dimmed_80_black"));
 
             RelativeLayout.LayoutParams progressBarLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -445,19 +445,19 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
             // Uploads are chained one at a time. Each response carries a temp card number, which
             // goes into temp_card_no of the next upload. Example with 3 files: responses for index
             // 0 and 1 start the next upload, and the response for index 2 opens the content.
-            StoveLogger.i(TAG,"CREEATE_FEED_MEDIA mUpploadIndex : " + mUpploadIndex + "  mTempCardNo : " + (String)object);
+            StoveLogger.i(TAG,"CREEATE_FEED_MEDIA mUpploadIndex : " + mUploadIndex + "  mTempCardNo : " + (String)object);
 
             // Images were uploaded from a compressed temp copy, which is removed after each image
             // response.
-            if(mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+            if(mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
                 QosFeedUtils.deleteTempImageFile();
             }
 
             // Last file: the index is reset and the final card number is handed to the content
             // view, then cleared for any later chain.
-            if (mUpploadIndex == mCommunityParam.getMedia().size() - 1) {
+            if (mUploadIndex == mCommunityParam.getMedia().size() - 1) {
                 mTempCardNo = (String) object;
-                mUpploadIndex = 0;
+                mUploadIndex = 0;
 
                 if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                     mProgressBarDialog.dismiss();
@@ -472,7 +472,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 }
                 mTempCardNo = "";
             }else {
-                mUpploadIndex++;
+                mUploadIndex++;
                 mTempCardNo = (String)object;
                 uploadMedia();
             }
@@ -540,7 +540,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 mProgressBarDialog.dismiss();
             }
 
-            if(mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+            if(mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
                 QosFeedUtils.deleteTempImageFile();
             }
 
@@ -594,7 +594,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 mCommunityNetwork.issueOnlineAccessToken();
             }
         }else {
-            if(reqID == 3 && mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
+            if(reqID == 3 && mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
                 QosFeedUtils.deleteTempImageFile();
             }
             int code = 39001;
@@ -634,10 +634,10 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
 
         // Images are uploaded from a copy compressed at mQuality. Other types are sent from the
         // original path.
-        if(mCommunityParam.getMedia().get(mUpploadIndex).getType().equals("IMAGE")) {
-            file = QosFeedUtils.compressImageFile(mContext, mCommunityParam.getMedia().get(mUpploadIndex).getPath(), mQuality);
+        if(mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
+            file = QosFeedUtils.compressImageFile(mContext, mCommunityParam.getMedia().get(mUploadIndex).getPath(), mQuality);
         }else{
-            String filePath = mCommunityParam.getMedia().get(mUpploadIndex).getPath();
+            String filePath = mCommunityParam.getMedia().get(mUploadIndex).getPath();
             StoveLogger.d(TAG, "filePath : " + filePath);
             file = new File(filePath);
         }
@@ -646,9 +646,9 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
         StoveLogger.d(TAG, "file.length() : " + file.length());
 
         String json = "";
-        if(mCommunityParam.getMedia().get(mUpploadIndex).getMetaContent() != null){
+        if(mCommunityParam.getMedia().get(mUploadIndex).getMetaContent() != null){
 
-            JsonObject jsonObject = mCommunityParam.getMedia().get(mUpploadIndex).getMetaContent();
+            JsonObject jsonObject = mCommunityParam.getMedia().get(mUploadIndex).getMetaContent();
             json = jsonObject.toString();
         }
 
@@ -669,7 +669,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
         // card_no is always empty. Chaining relies on temp_card_no, which is empty for the first
         // file.
         paramMap.put("card_no", "");
-        paramMap.put("media_type", mCommunityParam.getMedia().get(mUpploadIndex).getType());
+        paramMap.put("media_type", mCommunityParam.getMedia().get(mUploadIndex).getType());
         paramMap.put("media_file_size", String.valueOf(file.length()));
         paramMap.put("temp_card_no", mTempCardNo);
         paramMap.put("game_no", QosFeedUtils.getGameNo());
