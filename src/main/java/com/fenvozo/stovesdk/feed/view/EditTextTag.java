@@ -28,7 +28,7 @@ public class EditTextTag extends EditText {
 	public static final String NEWLINE   = "\n";
 
 	private Context            mContext;
-	private int                hashResourceColorId;
+	private int                hashColor;
 	private DetecteUrlListener detectListener;
 	private EditTextTagListener editListener;
 
@@ -54,7 +54,7 @@ public class EditTextTag extends EditText {
      * Runs after field initializers, so mTextWatcher is already set when it is registered here.
      */
     public void init() {
-        hashResourceColorId = ContextCompat.getColor(mContext, S.getColorId(mContext, "green_00897B"));
+        hashColor = ContextCompat.getColor(mContext, S.getColorId(mContext, "green_00897B"));
         addTextChangedListener(mTextWatcher);
         // The multi-line flag lets Enter insert a newline, which the watcher treats as a word end
         // just like a space.
@@ -88,20 +88,20 @@ public class EditTextTag extends EditText {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String word = editable.toString();
+            String text = editable.toString();
 
-            if (word.endsWith(SEPARATOR) || word.endsWith(NEWLINE) || word.endsWith("\t")) {
+            if (text.endsWith(SEPARATOR) || text.endsWith(NEWLINE) || text.endsWith("\t")) {
                 // Skipped while the listener reports a detection in progress, so further edits
                 // ending in a separator don't fire again.
                 if (detectListener != null && !detectListener.isDetectingUrl()) {
-                    ArrayList<String> arrUrls = QosFeedUtils.isMatchedUrl(word);
+                    ArrayList<String> arrUrls = QosFeedUtils.isMatchedUrl(text);
                     if (QosFeedUtils.isNotEmptyOrNullList(arrUrls)) {
                         // The separator is appended and then every space, newline and tab is
                         // removed, so only the first match reaches detectUrl.
-                        word = arrUrls.get(0) + word.charAt(word.length() - 1);
-                        word = word.replace(SEPARATOR, "").replace(NEWLINE, "").replace("\t", "");
-                        StoveLogger.d(TAG, "detect: " + word);
-                        detectListener.detectUrl(word);
+                        text = arrUrls.get(0) + text.charAt(text.length() - 1);
+                        text = text.replace(SEPARATOR, "").replace(NEWLINE, "").replace("\t", "");
+                        StoveLogger.d(TAG, "detect: " + text);
+                        detectListener.detectUrl(text);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class EditTextTag extends EditText {
     }
 
     public void setHashColor(int color) {
-        hashResourceColorId = color;
+        hashColor = color;
     }
 
     public void setDetectListener(DetecteUrlListener listener) {

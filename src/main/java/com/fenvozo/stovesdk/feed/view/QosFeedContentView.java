@@ -391,7 +391,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
         }
 
         writeIntent.putExtra("data", new Gson().toJson(param));
-        mornitoringCreating();
+        monitorFeedCreation();
         getContext().startActivity(writeIntent);
     }
 
@@ -413,11 +413,11 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
         param.setFirstPage(isFirstPage);
 
         updateIntent.putExtra("data", new Gson().toJson(param));
-        mornitoringCreating();
+        monitorFeedCreation();
         getContext().startActivity(updateIntent);
     }
 
-    private void mornitoringCreating() {
+    private void monitorFeedCreation() {
         if (creatingThread != null && creatingThread.isAlive()) {
             creatingThread.interrupt();
         }
@@ -517,7 +517,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                 refreshStoveTokenForCommunity(action, args);
                 break;
             case "closeCommunity":
-                closeCommnunity(action, args);
+                closeCommunity(action, args);
                 break;
             default:
                 StringBuffer sb = new StringBuffer();
@@ -817,7 +817,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
         }
     }
 
-    private void requestAccessTokenForCommunity(final String action, final String urlString) {
+    private void requestAccessTokenForCommunity(final String action, final String args) {
         if (QosFeedUtils.isEmptyOrNullString(action)) {
             return;
         }
@@ -962,16 +962,16 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
 
     }
 
-    private void closeCommnunity(String action, String args) {
+    private void closeCommunity(String action, String args) {
         if (feedViewListener != null) {
             if (args == null) {
                 feedViewListener.closeContentView(0, "Success");
             } else {
                 try {
                     JSONObject argJSONObject = new JSONObject(args);
-                    int retrunCode = argJSONObject.getInt("return_code");
+                    int returnCode = argJSONObject.getInt("return_code");
                     String returnMessage = argJSONObject.getString("return_message");
-                    feedViewListener.closeContentView(retrunCode, returnMessage);
+                    feedViewListener.closeContentView(returnCode, returnMessage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     feedViewListener.closeContentView(39002, "Invalid Param");
