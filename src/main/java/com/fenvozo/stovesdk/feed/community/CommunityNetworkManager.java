@@ -175,31 +175,31 @@ public class CommunityNetworkManager extends CommunityServer {
 
         // The five text parts and the file are always added from params. The optional parts are
         // added only when the key is present and its value is non-empty.
-        MultipartEntity multipartReq = new MultipartEntity();
+        MultipartEntity multipartEntity = new MultipartEntity();
         try {
-            multipartReq.addPart("access_token", new StringBody(params.get("access_token")));
-            multipartReq.addPart("media_type", new StringBody(params.get("media_type")));
-            multipartReq.addPart("media_file_size", new StringBody(params.get("media_file_size")));
-            multipartReq.addPart("game_no", new StringBody(params.get("game_no")));
-            multipartReq.addPart("reg_type", new StringBody(params.get("reg_type")));
-            multipartReq.addPart("media_file", new FileBody(file));
+            multipartEntity.addPart("access_token", new StringBody(params.get("access_token")));
+            multipartEntity.addPart("media_type", new StringBody(params.get("media_type")));
+            multipartEntity.addPart("media_file_size", new StringBody(params.get("media_file_size")));
+            multipartEntity.addPart("game_no", new StringBody(params.get("game_no")));
+            multipartEntity.addPart("reg_type", new StringBody(params.get("reg_type")));
+            multipartEntity.addPart("media_file", new FileBody(file));
 
             if (params.containsKey("card_no") && !TextUtils.isEmpty(params.get("card_no"))) {
-                multipartReq.addPart("card_no", new StringBody(params.get("card_no")));
+                multipartEntity.addPart("card_no", new StringBody(params.get("card_no")));
             }
 
             if (params.containsKey("temp_card_no") && !TextUtils.isEmpty(params.get("temp_card_no"))) {
-                multipartReq.addPart("temp_card_no", new StringBody(params.get("temp_card_no")));
+                multipartEntity.addPart("temp_card_no", new StringBody(params.get("temp_card_no")));
             }
 
             if (params.containsKey("meta_content") && !TextUtils.isEmpty(params.get("meta_content"))) {
                 // meta_content is URL-encoded as UTF-8 before it is added; for example, a space
                 // becomes "+" and a non-ASCII character becomes %XX escapes.
-                multipartReq.addPart("meta_content", new StringBody(URLEncoder.encode(params.get("meta_content"), "UTF-8")));
+                multipartEntity.addPart("meta_content", new StringBody(URLEncoder.encode(params.get("meta_content"), "UTF-8")));
             }
 
             if (params.containsKey("board_key") && !TextUtils.isEmpty(params.get("board_key"))) {
-                multipartReq.addPart("board_key", new StringBody(params.get("board_key")));
+                multipartEntity.addPart("board_key", new StringBody(params.get("board_key")));
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -227,7 +227,7 @@ public class CommunityNetworkManager extends CommunityServer {
         // mobile access token instead, under a lowercase header name; HTTP header names are
         // case-insensitive.
         headers.put("Authorization", CommunityAccessTokenManager.getOnlineAccessToken(context));
-        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, headers, multipartReq, listener, errorListener);
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, headers, multipartEntity, listener, errorListener);
         // Times out after RESPONSE_TIME_OUT (15000 ms) with zero retries, so each upload is sent
         // only once. With no retries, the backoff multiplier never applies.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(RESPONSE_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -239,7 +239,7 @@ public class CommunityNetworkManager extends CommunityServer {
         void onTransferred(long num);
     }
 
-    public void createCharacterImage(Context context, File fileInfo, final CommunityNetworkManagerListener communityNetworkManagerListener) {
+    public void createCharacterImage(Context context, File imageFile, final CommunityNetworkManagerListener communityNetworkManagerListener) {
         mCommunityNetworkManagerListener = communityNetworkManagerListener;
         String url;
 
@@ -254,13 +254,13 @@ public class CommunityNetworkManager extends CommunityServer {
 
         StoveLogger.i(TAG, "createCharacterImage url : " + url);
 
-        MultipartEntity multipartReq = new MultipartEntity();
+        MultipartEntity multipartEntity = new MultipartEntity();
         try {
-            multipartReq.addPart("access_token", new StringBody(CommunityAccessTokenManager.getOnlineAccessToken(context)));
-            multipartReq.addPart("game_id", new StringBody(QosFeedUtils.getGameNo()));
+            multipartEntity.addPart("access_token", new StringBody(CommunityAccessTokenManager.getOnlineAccessToken(context)));
+            multipartEntity.addPart("game_id", new StringBody(QosFeedUtils.getGameNo()));
             // The nickname number is sent as its decimal string form.
-            multipartReq.addPart("nickname_no", new StringBody(String.valueOf(Stove.getAccountInfo().getNicknameNo())));
-            multipartReq.addPart("profile_img", new FileBody(fileInfo));
+            multipartEntity.addPart("nickname_no", new StringBody(String.valueOf(Stove.getAccountInfo().getNicknameNo())));
+            multipartEntity.addPart("profile_img", new FileBody(imageFile));
         } catch (UnsupportedEncodingException e) {
             StoveLogger.e(TAG, " createCharacterImage  UnsupportedEncodingException : " + e.toString());
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class CommunityNetworkManager extends CommunityServer {
 
         HashMap<String, String> headers = getCommonHeader(context);
         headers.put("authorization", CommunityAccessTokenManager.getMobileAccessToken(context));
-        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, headers, multipartReq, listener, errorListener);
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, headers, multipartEntity, listener, errorListener);
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(RESPONSE_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         queue.add(multipartRequest);

@@ -138,8 +138,8 @@ public class QosHttpManager {
      * The default handler reports a timeout with no server response as a toast. Every error is
      * logged, deletes the temporary image and is forwarded to qosHttpListener if one is set.
      */
-    public void requestMultipart(String request, Map<String, String> params, PhotoItem photoItem) {
-        requestMultipart(request, params, new Response.ErrorListener() {
+    public void requestMultipart(String api, Map<String, String> params, PhotoItem photoItem) {
+        requestMultipart(api, params, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -30,8 +30,8 @@ public class CommunityUtil {
         if ((OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_WEB_COOKIE_HOST_LIST")
                 && !TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST")))) {
             try {
-                String decodeStove= URLDecoder.decode((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"),"UTF-8");
-                JSONObject jsonObject = new JSONObject(decodeStove);
+                String decodedHostList= URLDecoder.decode((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"),"UTF-8");
+                JSONObject jsonObject = new JSONObject(decodedHostList);
                 JSONArray hosts = jsonObject.getJSONArray("host");
                 for (int i = 0; i < hosts.length(); i++) {
                     if (urlString.contains(hosts.getString(i))) {

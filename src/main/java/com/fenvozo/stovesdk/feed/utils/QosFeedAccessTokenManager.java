@@ -122,9 +122,9 @@ public class QosFeedAccessTokenManager {
 					
 					// The preference keeps the date string, not expire_in seconds, so it must be
 					// set before saving.
-					String exipre = QosFeedUtils.afterSeconds(tokenContext.getExpire_in());
-					StoveLogger.d(TAG, "exipre : " + exipre);
-					tokenContext.setExpireToDateString(exipre);
+					String expireDate = QosFeedUtils.afterSeconds(tokenContext.getExpire_in());
+					StoveLogger.d(TAG, "exipre : " + expireDate);
+					tokenContext.setExpireToDateString(expireDate);
 					QosFeedPreference.setFeedAccessToken(mContext, tokenContext);
 					sendTokenToListener(accessTokenListener, tokenContext.getAccess_token());
 				}
@@ -194,9 +194,9 @@ public class QosFeedAccessTokenManager {
 						return;
 					}
 					
-					String exipre = QosFeedUtils.afterSeconds(tokenContext.getExpire_in());
-					StoveLogger.d(TAG, "exipre : " + exipre);
-					tokenContext.setExpireToDateString(exipre);
+					String expireDate = QosFeedUtils.afterSeconds(tokenContext.getExpire_in());
+					StoveLogger.d(TAG, "exipre : " + expireDate);
+					tokenContext.setExpireToDateString(expireDate);
 					QosFeedPreference.updateFeedAccessToken(mContext, tokenContext);
 					sendTokenToListener(listener, tokenContext.getAccess_token());
 				}

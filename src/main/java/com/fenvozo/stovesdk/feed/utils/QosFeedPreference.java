@@ -94,14 +94,14 @@ public class QosFeedPreference {
 		return rt;
 	}
 	public static String getExpireDateFeedAccessToken(Context context){
-		String at = null;
+		String expireDate = null;
 		if (context != null) {
 			SharedPreferences pref = openQosFeedPreference(context);
 			if (pref != null) {
-				at = pref.getString(FEED_ACCESS_TOKEN_EXPIRE_IN, "");
+				expireDate = pref.getString(FEED_ACCESS_TOKEN_EXPIRE_IN, "");
 			}
 		}
-		return at;
+		return expireDate;
 	}
 	
 	/**

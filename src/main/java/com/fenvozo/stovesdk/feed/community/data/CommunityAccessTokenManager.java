@@ -30,11 +30,11 @@ public class CommunityAccessTokenManager {
    * The value stored is the refresh token. The current member number is saved with it so another
    * member never gets it back.
    */
-  public static void setOnlineRefreshToken(Context context, String accessToken) {
+  public static void setOnlineRefreshToken(Context context, String refreshToken) {
     SharedPreferences sharedPreferences = context.getSharedPreferences(COMMNUNITY_TOKEN_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(ONLINE_REFRESH_TOKEN, accessToken);
+    editor.putString(ONLINE_REFRESH_TOKEN, refreshToken);
     editor.putLong(ISSUE_MEMBER_NO, Stove.getMemberNo());
     editor.commit();
   }
