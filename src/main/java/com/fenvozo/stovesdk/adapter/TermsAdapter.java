@@ -181,7 +181,7 @@ public class TermsAdapter extends BaseAdapter {
         // Child positions are in the 530x42 base space. Text sizes are 13 and 15 px multiplied by
         // the scale.
         ScalableLayout slBody = new ScalableLayout(mContext, 530, 42);
-        holder.lvParent = slBody;
+        holder.slParent = slBody;
         float scale = slBody.getScale(mActivity);
 
         holder.tbCheckbox = new ToggleButton(mContext);
@@ -233,7 +233,7 @@ public class TermsAdapter extends BaseAdapter {
 
     private View createPortraitAdapterView(ViewHolder holder) {
         ScalableLayout slBody = new ScalableLayout(mContext, 320, 48);
-        holder.lvParent = slBody;
+        holder.slParent = slBody;
         float scale = slBody.getScale(mActivity);
 
         holder.tbCheckbox = new ToggleButton(mContext);
@@ -448,7 +448,7 @@ public class TermsAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ScalableLayout lvParent;
+        ScalableLayout slParent;
         ToggleButton tbCheckbox;
         TextView tvTermTitle;
         TextView btDetail;
@@ -459,7 +459,7 @@ public class TermsAdapter extends BaseAdapter {
 
         public void onAllAgreement(boolean agree);
 
-        public void onPushAgree(boolean isAllAgree, boolean isTermsPush, boolean isNightPush);
+        public void onPushAgree(boolean isAgree, boolean isShowAlert, boolean isNightPush);
     }
 
     private OnServiceTermAgreeListener mListener;

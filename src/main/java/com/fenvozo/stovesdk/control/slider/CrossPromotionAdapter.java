@@ -42,11 +42,11 @@ public class CrossPromotionAdapter<T extends LoaderInfo> extends ImageSliderAdap
 			e.printStackTrace();
 		}
 
-		LinearLayout.LayoutParams bitmapParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 				mContext.getResources().getDimensionPixelSize(S.getDimenId(mContext, "dimen_cross_promotion_item_width")),
 				mContext.getResources().getDimensionPixelSize(S.getDimenId(mContext, "dimen_cross_promotion_item_height")));
 
-		itemView.setLayoutParams(bitmapParams);
+		itemView.setLayoutParams(itemParams);
 
 		// The image comes from the item's target URL, not from the thumbnail_img value stored
 		// above.

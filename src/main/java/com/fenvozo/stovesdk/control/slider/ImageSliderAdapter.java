@@ -56,8 +56,8 @@ abstract public class ImageSliderAdapter<T extends LoaderInfo> extends BaseAdapt
 		// A recycled row may still show a previous item's content, so viewImpl has to set
 		// everything it uses.
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) _parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(layoutResId, parent, false);
+			LayoutInflater inflater = (LayoutInflater) _parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(layoutResId, parent, false);
 		}
 
 		viewImpl(getItem(position), convertView);
