@@ -117,7 +117,7 @@ public class FacebookFriendListFragment extends StoveCoreFragment {
                 // path.
                 AccessToken.setCurrentAccessToken(loginResult.getAccessToken());
                 request = new GraphRequest(AccessToken.getCurrentAccessToken(),
-                        "/me/friends", parameters, HttpMethod.GET, FBFriendsCallback);
+                        "/me/friends", parameters, HttpMethod.GET, friendsCallback);
 
                 request.executeAsync();
 
@@ -152,7 +152,7 @@ public class FacebookFriendListFragment extends StoveCoreFragment {
             loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
         } else {
             request = new GraphRequest(AccessToken.getCurrentAccessToken(),
-                    "/me/friends", parameters, HttpMethod.GET, FBFriendsCallback);
+                    "/me/friends", parameters, HttpMethod.GET, friendsCallback);
             request.executeAsync();
         }
 
@@ -165,7 +165,7 @@ public class FacebookFriendListFragment extends StoveCoreFragment {
     /**
      * Handles one friends page: a Graph error, a blank body, or a parsed page.
      */
-    private GraphRequest.Callback FBFriendsCallback = new GraphRequest.Callback() {
+    private GraphRequest.Callback friendsCallback = new GraphRequest.Callback() {
         @Override
         public void onCompleted(GraphResponse response) {
             FacebookRequestError error = response.getError();

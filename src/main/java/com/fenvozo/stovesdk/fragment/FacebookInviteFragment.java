@@ -109,8 +109,8 @@ public class FacebookInviteFragment extends StoveCoreFragment {
             final Bundle resultArgs = extra.getBundle("com.facebook.platform.protocol.RESULT_ARGS");
             boolean isCancel = false;
             if (null != resultArgs && resultArgs.containsKey("completionGesture")) {
-                String mesg = resultArgs.getString("completionGesture");
-                if ("cancel".equalsIgnoreCase(mesg)) {
+                String completionGesture = resultArgs.getString("completionGesture");
+                if ("cancel".equalsIgnoreCase(completionGesture)) {
                     isCancel = true;
                 }
             }
