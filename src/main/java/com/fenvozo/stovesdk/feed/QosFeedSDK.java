@@ -90,7 +90,7 @@ public class QosFeedSDK {
         // 200/204/206은 설정이 FEED일 때만 feed, 그 외 ui는 설정이 COMMUNITY일 때만 community
         if (uiId == 200 || uiId == 204 || uiId == 206) {
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String type = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String type = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (type.equalsIgnoreCase("FEED")) {
                     openFeed(context, uiId, requestId, isFullscreen, data, listener);
                 } else {
@@ -101,7 +101,7 @@ public class QosFeedSDK {
             }
         } else {
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                String type = (String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
+                String type = OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE");
                 if (type.equalsIgnoreCase("COMMUNITY")) {
                     openCommunity(context, uiId, requestId, isFullscreen, data, listener);
                 } else {

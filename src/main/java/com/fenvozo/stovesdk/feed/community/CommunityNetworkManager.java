@@ -49,8 +49,8 @@ public class CommunityNetworkManager extends CommunityServer {
         // The override is used only when the key is present and its value is non-empty. A key
         // present with an empty value still falls back to App.QOS_API plus the API path.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
         } else {
             url = App.QOS_API + API_GET_ONLINE_ACCESS_TOKEN;
         }
@@ -92,8 +92,8 @@ public class CommunityNetworkManager extends CommunityServer {
 
         String url;
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
         } else {
             url = App.QOS_API + API_GET_RE_ONLINE_ACCESS_TOKEN;
         }
@@ -166,8 +166,8 @@ public class CommunityNetworkManager extends CommunityServer {
 
         String url;
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_CREATE_MEDIA_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
         } else {
             url = App.QOS_API + API_CREATE_FEED_MEDIA;
         }
@@ -244,8 +244,8 @@ public class CommunityNetworkManager extends CommunityServer {
         String url;
 
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("CREATE_CHARACTER_IMAGE_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL");
         } else {
             // With the shown constants, this resolves to App.PLAY_STOVE_API +
             // "/gameinfo/v1/CreateCharacterImage".

@@ -28,9 +28,9 @@ public class CommunityUtil {
         // The config value is a URL-encoded JSON object with a "host" array. The first entry found
         // anywhere in urlString wins, as a plain substring match, so list order decides overlaps.
         if ((OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_WEB_COOKIE_HOST_LIST")
-                && !TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST")))) {
+                && !TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST")))) {
             try {
-                String decodedHostList= URLDecoder.decode((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"),"UTF-8");
+                String decodedHostList= URLDecoder.decode(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"),"UTF-8");
                 JSONObject jsonObject = new JSONObject(decodedHostList);
                 JSONArray hosts = jsonObject.getJSONArray("host");
                 for (int i = 0; i < hosts.length(); i++) {
@@ -76,14 +76,14 @@ public class CommunityUtil {
         // feed pages (200, 204, 206) stay open unless the social type is FEED
         if (uiId == 200 || uiId == 204 || uiId == 206) {
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                open = !"FEED".equalsIgnoreCase((String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
+                open = !"FEED".equalsIgnoreCase(OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
             } else {
                 open = true;
             }
         } else {
             // Other pages open only when the type is COMMUNITY, compared ignoring case.
             if (OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                open = "COMMUNITY".equalsIgnoreCase((String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
+                open = "COMMUNITY".equalsIgnoreCase(OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
             }
         }
 

@@ -81,7 +81,7 @@ public class FeedWebView extends WebView {
 		if(OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_CACHE_MODE")) {
 			int mode = -1;
 			try {
-				mode = Integer.parseInt((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_CACHE_MODE")); // -1: LOAD_DEFAULT, 0: LOAD_NORMAL(deprecated), 1: LOAD_CACHE_ELSE_NETWORK, 2: LOAD_NO_CACHE, 3: LOAD_CACHE_ONLY
+				mode = Integer.parseInt(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_CACHE_MODE")); // -1: LOAD_DEFAULT, 0: LOAD_NORMAL(deprecated), 1: LOAD_CACHE_ELSE_NETWORK, 2: LOAD_NO_CACHE, 3: LOAD_CACHE_ONLY
 			} catch (NumberFormatException e) {
 				StoveLogger.e(TAG, "error", e);
 			}
