@@ -187,7 +187,7 @@ public class LoadAccountFragment extends StoveCoreFragment implements SocialLogi
         int labelWidth = 180;
         // centers each label under its button
         float labelOffsetX = (float) ((size - labelWidth) * 0.5);
-        float topY = (float) (size + 10);
+        float topY = size + 10;
         float startX = 80;
         // The buttons start at x 80, 262 and 444, so the last one ends at 576. The labels span 56
         // to 600, inside the 660 width.

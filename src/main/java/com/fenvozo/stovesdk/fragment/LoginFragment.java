@@ -117,11 +117,11 @@ public class LoginFragment extends StoveCoreFragment {
         int viewLayoutHeight;
 
         if(isLandscape) {
-            viewLayoutHeight = (int)(metrics.heightPixels - ((float)metrics.heightPixels * 0.3));
+            viewLayoutHeight = (int)(metrics.heightPixels - (metrics.heightPixels * 0.3));
             viewLayoutWidth = viewLayoutHeight * 2;
         }
         else {
-            viewLayoutWidth = (int)(metrics.widthPixels - ((float)metrics.widthPixels * 0.1));
+            viewLayoutWidth = (int)(metrics.widthPixels - (metrics.widthPixels * 0.1));
             viewLayoutHeight = (int)(viewLayoutWidth * 1.3);
         }
 
