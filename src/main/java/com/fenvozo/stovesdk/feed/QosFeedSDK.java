@@ -128,8 +128,7 @@ public class QosFeedSDK {
             } catch (Exception e) {
                 // Only a failed activity start is reported, with result -1 and "Fail" for the
                 // caller's requestId and uiId.
-                LaunchUIModel launchUIModel = new LaunchUIModel(requestId, -1, "Fail", uiId);
-                StoveNotifier.notifyLaunchUI(launchUIModel);
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, -1, "Fail", uiId));
             }
         }
     }

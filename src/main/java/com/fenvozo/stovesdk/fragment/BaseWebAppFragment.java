@@ -172,8 +172,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            return customShouldOverrideUrlLoading(url);
+            return customShouldOverrideUrlLoading(request.getUrl().toString());
         }
 
         @Override
@@ -185,8 +184,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             if (url.toLowerCase().startsWith("palmple://")) {
                 String query = url.substring(24);
                 HashMap<String, String> map = StoveUtils.stringToMap(query, "&", "=");
-                String gson = StoveGson.hashMapToString(map);
-                StoveNotifier.notifyWebGameNotice(gson);
+                StoveNotifier.notifyWebGameNotice(StoveGson.hashMapToString(map));
             }
             // local refer
             else if (url.toLowerCase().startsWith(getActivity().getPackageName())) {

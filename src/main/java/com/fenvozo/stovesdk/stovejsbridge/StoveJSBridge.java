@@ -129,9 +129,7 @@ public class StoveJSBridge {
 		error.put(StoveJSBridge.KEY_MESSAGE, errormessage);
 
 		Gson gson = new Gson();
-		String errinfo = gson.toJson(error);
-
-		return errinfo;
+		return gson.toJson(error);
 	}
 
 	public static String buildError(String errorname, String errormessage, String errorcode) {
@@ -141,9 +139,7 @@ public class StoveJSBridge {
 		error.put(StoveJSBridge.KEY_CODE, errorcode);
 
 		Gson gson = new Gson();
-		String errinfo = gson.toJson(error);
-
-		return errinfo;
+		return gson.toJson(error);
 	}
 
 }

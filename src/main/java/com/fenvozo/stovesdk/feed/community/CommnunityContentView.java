@@ -136,8 +136,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         }
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int id = S.getLayoutId(getContext(), "relative_layout_community_content");
-        inflater.inflate(id, this);
+        inflater.inflate(S.getLayoutId(getContext(), "relative_layout_community_content"), this);
 
         layoutSwipeRefresh = (SwipeRefreshLayout) findViewById(S.getIdsId(getContext(), "layout_swiperefresh"));
         layoutSwipeRefresh.setEnabled(false);
@@ -672,8 +671,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     private JSONObject getSchemeList() throws UnsupportedEncodingException, JSONException {
         String schemeDecode = URLDecoder.decode(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_SCHEMES_LIST"), "UTF-8");
-        JSONObject jsonObject = new JSONObject(schemeDecode);
-        return jsonObject;
+        return new JSONObject(schemeDecode);
     }
 
     private String convertSchemeUrl(String url) {

@@ -325,9 +325,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
      * The orientation is not used. Re-setting the current params only forces a new layout pass.
      */
     private void layoutChange(int orientation) {
-        ViewGroup.LayoutParams param = getLayoutParams();
-
-        setLayoutParams(param);
+        setLayoutParams(getLayoutParams());
     }
 
     @Override

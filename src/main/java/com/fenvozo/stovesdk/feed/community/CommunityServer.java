@@ -54,7 +54,6 @@ public class CommunityServer {
      * "CreateCharacterImage") yields App.PLAY_STOVE_API + "/gameinfo/v1/CreateCharacterImage".
      */
     public static String getUrl(String type, String api) {
-        String result = App.PLAY_STOVE_API + type + "/v1/" + api;
-        return result;
+        return App.PLAY_STOVE_API + type + "/v1/" + api;
     }
 }

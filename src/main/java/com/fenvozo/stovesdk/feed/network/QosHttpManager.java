@@ -193,7 +193,7 @@ public class QosHttpManager {
                 // handler.
                 QosFeedUtils.deleteTempImageFile();
                 if (qosHttpListener != null) {
-                    StoveLogger.d(TAG, response.toString());
+                    StoveLogger.d(TAG, response);
                     qosHttpListener.didFinishLoading(response);
                 }
             }

@@ -17,8 +17,7 @@ public class QosFeedPreference {
 	
 
 	private static SharedPreferences openQosFeedPreference(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(QOS_FEED_SHARED_PREFERENCE, Context.MODE_PRIVATE);
-		return pref;
+		return context.getSharedPreferences(QOS_FEED_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 	}
 	
 	/**

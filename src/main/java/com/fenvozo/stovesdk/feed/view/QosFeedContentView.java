@@ -166,8 +166,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
      */
     public void loadingFeed() {
         if (feedListType == Feed.HOME_TYPE) {
-            String url = App.QOS_WEB_URL;
-            loadingUrl(url);
+            loadingUrl(App.QOS_WEB_URL);
         } else {
             loadingSearchResult();
         }
