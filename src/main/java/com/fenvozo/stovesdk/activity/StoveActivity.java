@@ -477,9 +477,8 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                         .setContentUrl(Uri.parse(url))
                         .getIntent();
 
-                // 100 is REQUEST_PLUS_SHARE. onActivityResult reports success only for RESULT_OK,
-                // and anything else as -1.
-                startActivityForResult(shareIntent, 100);
+                // onActivityResult reports success only for RESULT_OK, and anything else as -1.
+                startActivityForResult(shareIntent, REQUEST_PLUS_SHARE);
                 return;
             case 201 :
                 String title = getIntent().getStringExtra("content_title");
@@ -988,13 +987,13 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         StoveLogger.d(TAG, "onRequestPermissionsResult() - " + requestCode);
 
         // REQUEST_PERMISSION_CHECK results go only to the SDK along with requestId and are not
-        // forwarded to the fragment. Code 103 breaks out instead, so the current fragment receives
-        // it as well.
+        // forwarded to the fragment. StartFragment.REQUEST_PERMISSION_GET_ACCOUNT breaks out
+        // instead, so the current fragment receives it as well.
         switch (requestCode) {
             case REQUEST_PERMISSION_CHECK:
                 StoveSdk.getInstance().requestPermissionsResult(this, requestId, permissions, grantResults);
                 return;
-            case 103:
+            case StartFragment.REQUEST_PERMISSION_GET_ACCOUNT:
                 Fragment startCandidate = getSupportFragmentManager().findFragmentById(S.getIdsId(this, "palmple_container"));
                 if (startCandidate instanceof StartFragment) {
                     StartFragment startFragment = (StartFragment)startCandidate;
