@@ -127,7 +127,7 @@ public class JoinFragment extends StoveCoreFragment {
         etId.setPadding(20,0,0,0);
         etId.setMaxLines(1);
         // Registers editTextCallback, which re-evaluates whether btConfirm may be enabled.
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 570, 48, 353, 70);
         slBody.setScale_TextSize(etId, 27);
 
@@ -176,8 +176,8 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setMaxLines(1);
         etConfirmPw.setPadding(20,0,0,0);
-        etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
+        etConfirmPw.setCallbackAndPassword(StoveEditText.TYPE_PASSWORD_CONFIRM, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(StoveEditText.TYPE_SAFE_PASSWORD, editTextCallback,etConfirmPw);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
 
         slBody.addView(etConfirmPw, 570, 232, 353, 70);
@@ -249,7 +249,7 @@ public class JoinFragment extends StoveCoreFragment {
         etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etId.setTextColor(Color.BLACK);
         etId.setPadding(20,0,0,0);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 115, 257, 315, 60);
         slBody.setScale_TextSize(etId, 24);
 
@@ -296,8 +296,8 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setPadding(20,0,0,0);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
-        etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
+        etConfirmPw.setCallbackAndPassword(StoveEditText.TYPE_PASSWORD_CONFIRM, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(StoveEditText.TYPE_SAFE_PASSWORD, editTextCallback,etConfirmPw);
         slBody.addView(etConfirmPw, 115, 420, 315, 60);
         slBody.setScale_TextSize(etConfirmPw, 24);
 

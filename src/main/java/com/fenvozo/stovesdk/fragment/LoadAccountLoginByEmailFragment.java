@@ -184,7 +184,7 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment
 
         // 이메일
         mEtEmail = new StoveEditText(getContext());
-        mEtEmail.setTypeAndCallback(0, editTextCallback);
+        mEtEmail.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         mEtEmail.setBackgroundResource(S.getDrawableId(getContext(), "selector_edittext"));
         mEtEmail.setGravity(Gravity.CENTER_VERTICAL);
         mEtEmail.setPadding(40, 0, 40, 0);
@@ -208,7 +208,7 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment
 
         // 비밀번호
         mEtPassword = new StoveEditText(getContext());
-        mEtPassword.setTypeAndCallback(1, editTextCallback);
+        mEtPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
         mEtPassword.setBackgroundResource(S.getDrawableId(getContext(), "selector_edittext"));
         mEtPassword.setGravity(Gravity.CENTER_VERTICAL);
         mEtPassword.setPadding(40, 0, 40, 0);

@@ -179,7 +179,7 @@ public class LoginFragment extends StoveCoreFragment {
         etId.setSingleLine(true);
         etId.setMaxLines(1);
         etId.setIncludeFontPadding(false);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 637, 70, 410, 80);
         slBody.setScale_TextSize(etId, 32);
 
@@ -199,7 +199,7 @@ public class LoginFragment extends StoveCoreFragment {
         etPassword.setCompoundDrawablePadding(10);
         etPassword.setHint(S.getStringId(getActivity(), "login_ui_input_password"));
         etPassword.setTextColor(Color.BLACK);
-        etPassword.setTypeAndCallback(1, editTextCallback);
+        etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
         slBody.addView(etPassword, 637, 196, 410, 80);
         slBody.setScale_TextSize(etPassword, 32);
 
@@ -298,7 +298,7 @@ public class LoginFragment extends StoveCoreFragment {
         etId.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etId.setTextColor(Color.BLACK);
         etId.setPadding(30, 0, 0, 0);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 100, 255, 325, 75);
         slBody.setScale_TextSize(etId, 25);
 
@@ -326,7 +326,7 @@ public class LoginFragment extends StoveCoreFragment {
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
         etPassword.setTextColor(Color.BLACK);
         etPassword.setPadding(30, 0, 0, 0);
-        etPassword.setTypeAndCallback(1, editTextCallback);
+        etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
         // A private hint for the keyboard. Keyboards that do not read it ignore it.
         etPassword.setPrivateImeOptions("defaultInputmode=english;");
         slBody.addView(etPassword, 100, 348, 325, 75);

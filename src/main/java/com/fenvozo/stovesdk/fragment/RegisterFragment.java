@@ -169,7 +169,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		slBody.addView(vLine, 0, 80, 660, 2);
 
 		mEtEmail = new StoveEditText(mContext);
-		mEtEmail.setTypeAndCallback(0, editTextCallback);
+		mEtEmail.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
 		mEtEmail.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
 		mEtEmail.setGravity(Gravity.CENTER_VERTICAL);
 		mEtEmail.setPadding(40, 0, 40, 0);
@@ -199,7 +199,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		// The confirm field is created early so that the password field can be linked to it on the
 		// next line.
 		mEtPasswordConfirm = new StoveEditText(mContext);
-		mEtPassword.setCallbackAndPassword(3, editTextCallback, mEtPasswordConfirm);
+		mEtPassword.setCallbackAndPassword(StoveEditText.TYPE_SAFE_PASSWORD, editTextCallback, mEtPasswordConfirm);
 		mEtPassword.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
 		mEtPassword.setGravity(Gravity.CENTER_VERTICAL);
 		mEtPassword.setPadding(40, 0, 40, 0);
@@ -229,7 +229,7 @@ public class RegisterFragment extends StoveCoreFragment {
 		slBody.addView(mEtPassword, 50, 230, 560, 100);
 		slBody.setScale_TextSize(mEtPassword, 31);
 
-		mEtPasswordConfirm.setCallbackAndPassword(2, editTextCallback, mEtPassword);
+		mEtPasswordConfirm.setCallbackAndPassword(StoveEditText.TYPE_PASSWORD_CONFIRM, editTextCallback, mEtPassword);
 		mEtPasswordConfirm.setBackgroundResource(S.getDrawableId(mContext, "selector_edittext"));
 		mEtPasswordConfirm.setGravity(Gravity.CENTER_VERTICAL);
 		mEtPasswordConfirm.setPadding(40, 0, 40, 0);
