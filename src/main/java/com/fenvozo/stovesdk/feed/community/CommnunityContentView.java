@@ -894,7 +894,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void onResponse(int nReqID, Object object) {
         StoveLogger.i(TAG, "onResponse reqID : " + nReqID + "  object : " + object);
 
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 
             if (mInvokeAction.equals("requestAccessToken")) {
                 JSONObject jsonObject = new JSONObject();
@@ -920,7 +920,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 bridge.callback(mInvokeAction, null, jsonObject.toString());
                 mInvokeAction = "";
             }
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 String tempCardNo = (String) object;
@@ -949,7 +949,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void onErrorResponse(int nReqID, Object object) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + nReqID);
 
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 
             if (!mInvokeAction.equals("") && object != null) {
                 CommunityAccessTokenResponse response = new Gson().fromJson(object.toString(), CommunityAccessTokenResponse.class);
@@ -965,7 +965,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
             }
             mInvokeAction = "";
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
 
             if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.dismiss();
@@ -994,14 +994,14 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     @Override
     public void onCommonError(int nReqID, Object object) {
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (!mInvokeAction.equals("")) {
                 bridge.callback(mInvokeAction,
                         StoveJSBridge.buildError("error", "Network error", "-1"),
                         StoveJSBridge.buildError("error", "Network error", "-1"));
                 mInvokeAction = "";
             }
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             bridge.callback("chooseMedia", StoveJSBridge.buildError("error", "Network error", "-1"), StoveJSBridge.buildError("error", "Network error", "-1"));
             mFileChooerData.init();
 

@@ -401,7 +401,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
         StoveLogger.i(TAG, "onResponse reqID : " + reqID);
         // Token issue (1) and refresh (2) lead to the same step. In community mode the content
         // view is created once and later responses only reload it. Otherwise media upload starts.
-        if(reqID == 1) {
+        if(reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "response issueAT");
             if(QosFeedUtils.isCommunityMode(mUiId)){
 
@@ -421,7 +421,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
 
                 uploadMedia();
             }
-        }else if(reqID == 2){
+        }else if(reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ){
             StoveLogger.d(TAG, "onResponse refreshAT");
             if(QosFeedUtils.isCommunityMode(mUiId)){
                 if(contentView == null){
@@ -439,7 +439,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 uploadMedia();
             }
 
-        }else if(reqID == 3) {
+        }else if(reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             // Uploads are chained one at a time. Each response carries a temp card number, which
             // goes into temp_card_no of the next upload. Example with 3 files: responses for index
             // 0 and 1 start the next upload, and the response for index 2 opens the content.
@@ -480,7 +480,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
     @Override
     public void onErrorResponse(int reqID, Object error) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + reqID);
-        if(reqID == 1) {
+        if(reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "onError issueAT");
             if(QosFeedUtils.isCommunityMode(mUiId)){
                 try {
@@ -526,13 +526,13 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                 removeViewFromWindow(this);
             }
 
-        } else if (reqID == 2){
+        } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ){
             StoveLogger.d(TAG, "onErrorResponse refreshAT");
 
             // A failed refresh falls back to issuing a new token rather than closing.
             mCommunityNetwork.issueOnlineAccessToken();
 
-        } else if (3 == reqID) {
+        } else if (CommunityNetwork.CREEATE_FEED_MEDIA == reqID) {
             // Any failed upload ends the whole chain; the files that remain are not sent.
             if(mProgressBarDialog != null && mProgressBarDialog.isShowing()){
                 mProgressBarDialog.dismiss();
@@ -566,7 +566,7 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
             mProgressBarDialog.dismiss();
         }
         if(QosFeedUtils.isCommunityMode(mUiId)){
-            if(reqID == 1) {
+            if(reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG, "onCommonError issueAT");
                 try {
                     // Non-JSON errors close with 39001. A JSON error that cannot be read closes
@@ -587,12 +587,12 @@ public class CommunityMainView extends RelativeLayout implements ResFromNet, Fee
                     String message = "Invalid Param";
                     closeContentView(code, message);
                 }
-            } else if (reqID == 2) {
+            } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG, "onCommonError - refreshAT");
                 mCommunityNetwork.issueOnlineAccessToken();
             }
         }else {
-            if(reqID == 3 && mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
+            if(reqID == CommunityNetwork.CREEATE_FEED_MEDIA && mCommunityParam.getMedia().get(mUploadIndex).getType().equals("IMAGE")) {
                 QosFeedUtils.deleteTempImageFile();
             }
             int code = 39001;

@@ -139,13 +139,13 @@ public class UploadProfileImageManager implements ResFromNet{
   public void onResponse(int reqID, Object response) {
     StoveLogger.d(TAG, "onResponse : " + reqID);
     // Access token requests (1, 2) succeeded: continue with the upload.
-    if (reqID == 1) {
+    if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
       requestUploadProfileImage();
     }
-    else if (reqID == 2) {
+    else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
       requestUploadProfileImage();
     }
-    else if (reqID == 4) {
+    else if (reqID == CommunityNetwork.CREATE_CHARACTER_IMAGE) {
       if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
         mProgressBarDialog.dismiss();
       }
@@ -175,19 +175,19 @@ public class UploadProfileImageManager implements ResFromNet{
   @Override
   public void onErrorResponse(int reqID, Object error) {
     StoveLogger.d(TAG, "onErrorResponse : " + reqID);
-    if (reqID != 2 && mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
+    if (reqID != CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ && mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
       mProgressBarDialog.dismiss();
     }
 
     // A failed token issue is final and is reported with the server's code when one is available.
-    if (reqID == 1) {
+    if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
       receivedOnErrorResponse(error);
     }
-    else if (reqID == 2) {
+    else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
       // Refresh failed: fall back to issuing a new token.
       mCommunityNetwork.issueOnlineAccessToken();
     }
-    else if (reqID == 4) {
+    else if (reqID == CommunityNetwork.CREATE_CHARACTER_IMAGE) {
       receivedOnErrorResponse(error);
     }
   }
