@@ -97,7 +97,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             }
 
             mWvContent.setWebViewClient(new StoveWebViewClient());
-            mWvContent.setWebChromeClient(new StoveWebChormeClient());
+            mWvContent.setWebChromeClient(new StoveWebChromeClient());
 
             // 브릿지 설정
             mStoveJSBridge = new StoveJSBridge();
@@ -109,7 +109,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         }
     }
 
-    private class StoveWebChormeClient extends WebChromeClient {
+    private class StoveWebChromeClient extends WebChromeClient {
         @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             StoveLogger.e(TAG, "openFileChooser() 3.0");
@@ -172,8 +172,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            return customShouldOverrideUrlLoading(url);
+            return customShouldOverrideUrlLoading(request.getUrl().toString());
         }
 
         @Override
@@ -185,8 +184,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             if (url.toLowerCase().startsWith("palmple://")) {
                 String query = url.substring(24);
                 HashMap<String, String> map = StoveUtils.stringToMap(query, "&", "=");
-                String gson = StoveGson.hashMapToString(map);
-                StoveNotifier.notifyWebGameNotice(gson);
+                StoveNotifier.notifyWebGameNotice(StoveGson.hashMapToString(map));
             }
             // local refer
             else if (url.toLowerCase().startsWith(getActivity().getPackageName())) {
@@ -199,8 +197,8 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             else if (url.contains(String.format("/inquiry/game_id/%s", OnlineSetting.getInstance().getGameId()))) {
                 try {
                     String query = new URL(url).getQuery();
-                    String sdk = query.split("=")[1];
-                    if ("false".equals(sdk)) {
+                    String closeView = query.split("=")[1];
+                    if ("false".equals(closeView)) {
                         getActivity().finish();
                         return true;
                     }
@@ -361,10 +359,10 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 boolean home = TextUtils.isEmpty(mFirstUrl)
                         || (!mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
                         && !mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl()));
-                boolean encode = (mWvContent.canGoBack()) && !mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
+                boolean back = (mWvContent.canGoBack()) && !mFirstUrl.equalsIgnoreCase(mWvContent.getUrl())
                         && !mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl());
                 boolean forward = mWvContent.canGoForward();
-                invalidateNavigation(home, encode, forward);
+                invalidateNavigation(home, back, forward);
             }
 
 
@@ -392,7 +390,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public abstract void invalidateNavigation(boolean home, boolean encode, boolean forward);
+    public abstract void invalidateNavigation(boolean home, boolean back, boolean forward);
 
     @Override
     public void onDetach() {
@@ -418,9 +416,9 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 public void run() {
                     try {
                         JSONObject params = new JSONObject(strParam);
-                        String communityType = params.optString("landing");
+                        String landingUrl = params.optString("landing");
                         params.put("ui_num", 200);
-                        params.put("commnunity_url", communityType);
+                        params.put("commnunity_url", landingUrl);
                         FeedBridge.getInstance().openFeedMainWindow(getActivity(), params.toString(), new FeedViewCloseListener() {
                             @Override
                             public void onClose(View view) {

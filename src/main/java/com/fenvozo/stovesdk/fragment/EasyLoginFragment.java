@@ -86,16 +86,16 @@ public class EasyLoginFragment extends StoveCoreFragment {
      */
     private void setLayoutSize(RelativeLayout view, boolean isLandscape) {
         FrameLayout.LayoutParams lp = null;
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int viewHeight = 0;
         int viewWidth = 0;
 
         if (isLandscape) {
-            viewHeight = (int) (matrix.heightPixels - matrix.heightPixels * 0.30);
+            viewHeight = (int) (metrics.heightPixels - metrics.heightPixels * 0.30);
             viewWidth = viewHeight * 2;
         } else {
-            viewWidth = (int) (matrix.widthPixels - matrix.widthPixels * 0.10);
+            viewWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.10);
             // These ratios of 1, 1.15 and 1.3 match the portrait body sizes of 500x500, 500x575
             // and 500x650. An empty list falls into the last branch.
             int size = recentLoginList.size();
@@ -124,9 +124,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
         ScalableLayout slBody = new ScalableLayout(getActivity(), 1100, 550);
 
         // 로고
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
-        slBody.addView(ivCheck, 240, 115, 135, 120);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
+        slBody.addView(ivLogo, 240, 115, 135, 120);
 
         // 계정을 선택해 로그인 텍스트
         TextView tvTitle = new TextView(getActivity());
@@ -419,9 +419,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
         }
 
         // 로고
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
-        slBody.addView(ivCheck, 200, 35, 100, 85);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "easy_login_logo"));
+        slBody.addView(ivLogo, 200, 35, 100, 85);
 
         // 계정을 선택해 로그인 텍스트
         TextView tvTitle = new TextView(getActivity());

@@ -100,9 +100,9 @@ public class JoinFragment extends StoveCoreFragment {
         btBack.setBackgroundResource(S.getDrawableId(getActivity(), "btn_back"));
         slBody.addView(btBack, 25, 25, 70, 70);
 
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 132.5f, 180, 280, 70);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 132.5f, 180, 280, 70);
 
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setText(S.getStringId(getActivity(), "register_ui_label_main"));
@@ -127,7 +127,7 @@ public class JoinFragment extends StoveCoreFragment {
         etId.setPadding(20,0,0,0);
         etId.setMaxLines(1);
         // Registers editTextCallback, which re-evaluates whether btConfirm may be enabled.
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 570, 48, 353, 70);
         slBody.setScale_TextSize(etId, 27);
 
@@ -176,8 +176,8 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setMaxLines(1);
         etConfirmPw.setPadding(20,0,0,0);
-        etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
+        etConfirmPw.setCallbackAndPassword(StoveEditText.TYPE_PASSWORD_CONFIRM, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(StoveEditText.TYPE_SAFE_PASSWORD, editTextCallback,etConfirmPw);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
 
         slBody.addView(etConfirmPw, 570, 232, 353, 70);
@@ -224,9 +224,9 @@ public class JoinFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 50, 50);
 
 
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 150, 55, 220, 55);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 150, 55, 220, 55);
 
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setText(S.getStringId(getActivity(), "register_ui_label_main"));
@@ -249,7 +249,7 @@ public class JoinFragment extends StoveCoreFragment {
         etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etId.setTextColor(Color.BLACK);
         etId.setPadding(20,0,0,0);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 115, 257, 315, 60);
         slBody.setScale_TextSize(etId, 24);
 
@@ -296,8 +296,8 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setPadding(20,0,0,0);
         etConfirmPw.setPrivateImeOptions("defaultInputmode=english;");
-        etConfirmPw.setCallbackAndPassword(2, editTextCallback,etPw);
-        etPw.setCallbackAndPassword(3, editTextCallback,etConfirmPw);
+        etConfirmPw.setCallbackAndPassword(StoveEditText.TYPE_PASSWORD_CONFIRM, editTextCallback,etPw);
+        etPw.setCallbackAndPassword(StoveEditText.TYPE_SAFE_PASSWORD, editTextCallback,etConfirmPw);
         slBody.addView(etConfirmPw, 115, 420, 315, 60);
         slBody.setScale_TextSize(etConfirmPw, 24);
 
@@ -465,7 +465,7 @@ public class JoinFragment extends StoveCoreFragment {
                                 if (returnCode == 0) {
                                     String accountExist = response.getString("account_exist");
                                     if ("Y".equals(accountExist)) {
-                                        responseAleadyExistMember();
+                                        responseAlreadyExistMember();
                                     } else {
                                         String accountCreatePossible = response.getString("account_create_possible");
                                         if ("Y".equals(accountCreatePossible)) {
@@ -484,11 +484,11 @@ public class JoinFragment extends StoveCoreFragment {
                                             fragment.setArguments(args);
                                             replaceFragment(S.getIdsId(getActivity(), "palmple_container"), fragment, JoinFragment.class.getName());
                                         } else {
-                                            responseAleadyExistMember();
+                                            responseAlreadyExistMember();
                                         }
                                     }
                                 } else if (returnCode == 10124) {
-                                    responseAleadyExistMember();
+                                    responseAlreadyExistMember();
                                 } else {
 
                                     // Any other code shows the server's own return_message with a
@@ -575,7 +575,7 @@ public class JoinFragment extends StoveCoreFragment {
      * email prefilled and an empty password. The other choice clears all three fields and puts
      * focus back on the email.
      */
-    private void responseAleadyExistMember() {
+    private void responseAlreadyExistMember() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(S.getString(getActivity(), "register_alert_error_emailexist"));
         builder.setCancelable(false);

@@ -110,18 +110,18 @@ public class LoginFragment extends StoveCoreFragment {
      * casts.
      */
     private void setLayoutSize(RelativeLayout view, boolean isLandscape) {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int viewLayoutWidth;
         int viewLayoutHeight;
 
         if(isLandscape) {
-            viewLayoutHeight = (int)(matrix.heightPixels - ((float)matrix.heightPixels * 0.3));
+            viewLayoutHeight = (int)(metrics.heightPixels - (metrics.heightPixels * 0.3));
             viewLayoutWidth = viewLayoutHeight * 2;
         }
         else {
-            viewLayoutWidth = (int)(matrix.widthPixels - ((float)matrix.widthPixels * 0.1));
+            viewLayoutWidth = (int)(metrics.widthPixels - (metrics.widthPixels * 0.1));
             viewLayoutHeight = (int)(viewLayoutWidth * 1.3);
         }
 
@@ -148,9 +148,9 @@ public class LoginFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 70, 70);
 
         // Stove login image
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 140, 150, 280, 70);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 140, 150, 280, 70);
 
         // main label
         TextView tvTitle = new TextView(getActivity());
@@ -179,7 +179,7 @@ public class LoginFragment extends StoveCoreFragment {
         etId.setSingleLine(true);
         etId.setMaxLines(1);
         etId.setIncludeFontPadding(false);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 637, 70, 410, 80);
         slBody.setScale_TextSize(etId, 32);
 
@@ -199,7 +199,7 @@ public class LoginFragment extends StoveCoreFragment {
         etPassword.setCompoundDrawablePadding(10);
         etPassword.setHint(S.getStringId(getActivity(), "login_ui_input_password"));
         etPassword.setTextColor(Color.BLACK);
-        etPassword.setTypeAndCallback(1, editTextCallback);
+        etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
         slBody.addView(etPassword, 637, 196, 410, 80);
         slBody.setScale_TextSize(etPassword, 32);
 
@@ -270,9 +270,9 @@ public class LoginFragment extends StoveCoreFragment {
         slBody.addView(btBack, 25, 25, 50, 50);
 
         // Stove login image
-        ImageView ivCheck = new ImageView(getActivity());
-        ivCheck.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
-        slBody.addView(ivCheck, 140, 55, 220, 55);
+        ImageView ivLogo = new ImageView(getActivity());
+        ivLogo.setBackgroundResource(S.getDrawableId(getActivity(), "stove_login"));
+        slBody.addView(ivLogo, 140, 55, 220, 55);
 
         // main label
         TextView tvTitle = new TextView(getActivity());
@@ -298,7 +298,7 @@ public class LoginFragment extends StoveCoreFragment {
         etId.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etId.setTextColor(Color.BLACK);
         etId.setPadding(30, 0, 0, 0);
-        etId.setTypeAndCallback(0, editTextCallback);
+        etId.setTypeAndCallback(StoveEditText.TYPE_EMAIL, editTextCallback);
         slBody.addView(etId, 100, 255, 325, 75);
         slBody.setScale_TextSize(etId, 25);
 
@@ -326,7 +326,7 @@ public class LoginFragment extends StoveCoreFragment {
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
         etPassword.setTextColor(Color.BLACK);
         etPassword.setPadding(30, 0, 0, 0);
-        etPassword.setTypeAndCallback(1, editTextCallback);
+        etPassword.setTypeAndCallback(StoveEditText.TYPE_PASSWORD, editTextCallback);
         // A private hint for the keyboard. Keyboards that do not read it ignore it.
         etPassword.setPrivateImeOptions("defaultInputmode=english;");
         slBody.addView(etPassword, 100, 348, 325, 75);

@@ -300,8 +300,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     }
 
     private void setLayoutSize(ViewGroup view, boolean isLandscape) {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int viewHeight;
         int viewWidth;
@@ -309,11 +309,11 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         // Both branches use the full display size in pixels, so the background covers the whole
         // screen either way.
         if(isLandscape) {
-            viewHeight = matrix.heightPixels;
-            viewWidth = matrix.widthPixels;
+            viewHeight = metrics.heightPixels;
+            viewWidth = metrics.widthPixels;
         } else {
-            viewHeight = matrix.heightPixels;
-            viewWidth = matrix.widthPixels;
+            viewHeight = metrics.heightPixels;
+            viewWidth = metrics.widthPixels;
         }
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(viewWidth, viewHeight, Gravity.CENTER);
@@ -322,10 +322,10 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
     @Override
     protected boolean isNowLandscape() {
-        DisplayMetrics matrix = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(matrix);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        if(matrix.widthPixels > matrix.heightPixels) {
+        if(metrics.widthPixels > metrics.heightPixels) {
             return true;
         } else {
             return false;
@@ -533,7 +533,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
      * Portrait form of the single-term view, on a 320 by 376 grid. The checkbox and alert rules
      * match the landscape builder.
      */
-    private void createTermsPortrateOne(RelativeLayout bodyLayout, ArrayList<TermModel> termList) {
+    private void createTermsPortraitOne(RelativeLayout bodyLayout, ArrayList<TermModel> termList) {
         RelativeLayout.LayoutParams viewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ScalableLayout slBody = new ScalableLayout(getContext(), 320, 376);
         slBody.setLayoutParams(viewParam);
@@ -1116,7 +1116,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                             if (isNowLandscape()) {
                                 createTermsLandscapeOne(layoutBody, termList);
                             } else {
-                                createTermsPortrateOne(layoutBody, termList);
+                                createTermsPortraitOne(layoutBody, termList);
                             }
                         } else {
                             createTermsLayoutOther(layoutBody, termList);
@@ -1138,7 +1138,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 if (isNowLandscape()) {
                     createTermsLandscapeOne(layoutBody, mTermList);
                 } else {
-                    createTermsPortrateOne(layoutBody, mTermList);
+                    createTermsPortraitOne(layoutBody, mTermList);
                 }
             } else {
                 createTermsLayoutOther(layoutBody, mTermList);

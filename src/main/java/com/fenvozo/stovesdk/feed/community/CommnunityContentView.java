@@ -136,8 +136,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         }
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int id = S.getLayoutId(getContext(), "relative_layout_community_content");
-        inflater.inflate(id, this);
+        inflater.inflate(S.getLayoutId(getContext(), "relative_layout_community_content"), this);
 
         layoutSwipeRefresh = (SwipeRefreshLayout) findViewById(S.getIdsId(getContext(), "layout_swiperefresh"));
         layoutSwipeRefresh.setEnabled(false);
@@ -253,8 +252,8 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         }
 
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showButton();
             }
@@ -264,10 +263,10 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_ALLOWED_HOST")
                 && !TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST"))) {
 
-            String urlJSONObject = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST");
+            String allowedHostsJson = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_ALLOWED_HOST");
 
             try {
-                String decodeString = URLDecoder.decode(urlJSONObject, "UTF-8");
+                String decodeString = URLDecoder.decode(allowedHostsJson, "UTF-8");
                 StoveLogger.d(TAG, "decodeString : " + decodeString);
                 JSONObject jsonObject = new JSONObject(decodeString);
 
@@ -414,7 +413,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setWebViewCookies(String url) {
-        String doamin = CommunityUtil.getCommunityHost(url);
+        String domain = CommunityUtil.getCommunityHost(url);
         CookieManager cookieManager = CookieManager.getInstance();
 
 
@@ -433,25 +432,25 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
 
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(doamin, "authorization=" + CommunityAccessTokenManager.getOnlineAccessToken(mContext));
-        cookieManager.setCookie(doamin, "authorizationm=" + CommunityAccessTokenManager.getMobileAccessToken(context));
-        cookieManager.setCookie(doamin, "authorizationr=" + CommunityAccessTokenManager.getOnlineRefreshToken(mContext));
+        cookieManager.setCookie(domain, "authorization=" + CommunityAccessTokenManager.getOnlineAccessToken(mContext));
+        cookieManager.setCookie(domain, "authorizationm=" + CommunityAccessTokenManager.getMobileAccessToken(context));
+        cookieManager.setCookie(domain, "authorizationr=" + CommunityAccessTokenManager.getOnlineRefreshToken(mContext));
 
-        cookieManager.setCookie(doamin, "gameno=" + QosFeedUtils.getGameNo());
-        cookieManager.setCookie(doamin, "characterNo=" + Stove.getAccountInfo().getNicknameNo());
+        cookieManager.setCookie(domain, "gameno=" + QosFeedUtils.getGameNo());
+        cookieManager.setCookie(domain, "characterNo=" + Stove.getAccountInfo().getNicknameNo());
 
 
         String gdsValue = StoveShare.getGdsInfo(context);
 
 
         if (!TextUtils.isEmpty(gdsValue)) {
-            cookieManager.setCookie(doamin, "GDS-Info=" + gdsValue);
+            cookieManager.setCookie(domain, "GDS-Info=" + gdsValue);
         }
 
         Locale locale = Locale.getDefault();
         if (locale.getLanguage() != null
                 && locale.getLanguage().length() > 0) {
-            cookieManager.setCookie(doamin,
+            cookieManager.setCookie(domain,
                     "Accept-Language=" + locale.getLanguage() + "-"
                             + locale.getCountry());
         }
@@ -460,7 +459,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         }
-        StoveLogger.d(TAG, "doamin : " + doamin);
+        StoveLogger.d(TAG, "doamin : " + domain);
     }
 
     private Map<String, String> getWebViewHeader() {
@@ -672,8 +671,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     private JSONObject getSchemeList() throws UnsupportedEncodingException, JSONException {
         String schemeDecode = URLDecoder.decode(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_SCHEMES_LIST"), "UTF-8");
-        JSONObject jsonObject = new JSONObject(schemeDecode);
-        return jsonObject;
+        return new JSONObject(schemeDecode);
     }
 
     private String convertSchemeUrl(String url) {
@@ -896,7 +894,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void onResponse(int nReqID, Object object) {
         StoveLogger.i(TAG, "onResponse reqID : " + nReqID + "  object : " + object);
 
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 
             if (mInvokeAction.equals("requestAccessToken")) {
                 JSONObject jsonObject = new JSONObject();
@@ -922,7 +920,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 bridge.callback(mInvokeAction, null, jsonObject.toString());
                 mInvokeAction = "";
             }
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 String tempCardNo = (String) object;
@@ -951,7 +949,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void onErrorResponse(int nReqID, Object object) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + nReqID);
 
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
 
             if (!mInvokeAction.equals("") && object != null) {
                 CommunityAccessTokenResponse response = new Gson().fromJson(object.toString(), CommunityAccessTokenResponse.class);
@@ -967,7 +965,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
             }
             mInvokeAction = "";
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
 
             if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.dismiss();
@@ -996,14 +994,14 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     @Override
     public void onCommonError(int nReqID, Object object) {
-        if (nReqID == 1) {
+        if (nReqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (!mInvokeAction.equals("")) {
                 bridge.callback(mInvokeAction,
                         StoveJSBridge.buildError("error", "Network error", "-1"),
                         StoveJSBridge.buildError("error", "Network error", "-1"));
                 mInvokeAction = "";
             }
-        } else if (nReqID == 3) {
+        } else if (nReqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             bridge.callback("chooseMedia", StoveJSBridge.buildError("error", "Network error", "-1"), StoveJSBridge.buildError("error", "Network error", "-1"));
             mFileChooerData.init();
 

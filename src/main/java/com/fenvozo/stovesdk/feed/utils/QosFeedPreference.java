@@ -17,8 +17,7 @@ public class QosFeedPreference {
 	
 
 	private static SharedPreferences openQosFeedPreference(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(QOS_FEED_SHARED_PREFERENCE, Context.MODE_PRIVATE);
-		return pref;
+		return context.getSharedPreferences(QOS_FEED_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -94,14 +93,14 @@ public class QosFeedPreference {
 		return rt;
 	}
 	public static String getExpireDateFeedAccessToken(Context context){
-		String at = null;
+		String expireDate = null;
 		if (context != null) {
 			SharedPreferences pref = openQosFeedPreference(context);
 			if (pref != null) {
-				at = pref.getString(FEED_ACCESS_TOKEN_EXPIRE_IN, "");
+				expireDate = pref.getString(FEED_ACCESS_TOKEN_EXPIRE_IN, "");
 			}
 		}
-		return at;
+		return expireDate;
 	}
 	
 	/**
