@@ -113,12 +113,12 @@ public class StoveFriend extends IMFriendBase {
 	 * Returns false, never throws, when the text is not valid JSON or lacks "sns_type", so the
 	 * caller reports error 7 rather than a JSON error. The match is case-sensitive.
 	 */
-	private boolean isFbChannel(String msg) {
+	private boolean isFbChannel(String extraJson) {
 		boolean flag = false;
 		try {
-			JSONObject jsO = new JSONObject(msg);
-			String key = jsO.getString(FRIEND_TYPE_KEY);
-			if (key.equals(FRIEND_CHANNEL_FB)) {
+			JSONObject jsO = new JSONObject(extraJson);
+			String snsType = jsO.getString(FRIEND_TYPE_KEY);
+			if (snsType.equals(FRIEND_CHANNEL_FB)) {
 				flag = true;
 			}
 		} catch (JSONException e) {

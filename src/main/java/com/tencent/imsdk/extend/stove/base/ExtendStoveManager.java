@@ -81,15 +81,15 @@ public class ExtendStoveManager extends StoveSubject implements
     /**
      * 初始化
      *
-     * @param context
+     * @param activity
      */
-    public void initialize(Activity context) {
+    public void initialize(Activity activity) {
         // mActivity is stored even when it is null. Later calls check it and answer with an
         // INVALID_ARGUMENT callback instead of invoking Stove.
-        mActivity = context;
+        mActivity = activity;
 
         if (null != mActivity) {
-            StoveSdk.getInstance().onCreate(context);
+            StoveSdk.getInstance().onCreate(activity);
 
             // Stove onCreate runs first. After it, initStoveCallback attaches the Stove observer,
             // registers the per-id observers and invokes api 0.
@@ -154,7 +154,7 @@ public class ExtendStoveManager extends StoveSubject implements
         IMLogger.d("stovecallback result by observer api_id = " + api_id + " result = " + result);
 
         // With no listener or an empty result nothing is dispatched. The error path passes api_id
-        // as callbackType, so only ids 0, 1, 4, 6, 8, 9, 12 and 13 get an INVALID_ARGUMENT callback.
+        // as apiId, so only ids 0, 1, 4, 6, 8, 9, 12 and 13 get an INVALID_ARGUMENT callback.
         if (null != mListener && !TextUtils.isEmpty(result)) {
             reportEvent("onStoveCallbackResult",
                     "stove callback start", "success",
@@ -680,9 +680,9 @@ public class ExtendStoveManager extends StoveSubject implements
         });
     }
 
-    public void permissionCheckWithName(final StovePreGrantedReq perName) {
-        IMLogger.d("permissionCheckWithName perName = " + perName);
-        if (null == mActivity || null == perName) {
+    public void permissionCheckWithName(final StovePreGrantedReq req) {
+        IMLogger.d("permissionCheckWithName perName = " + req);
+        if (null == mActivity || null == req) {
             IMLogger.w("permissionCheckWithName Context is null or perName is null");
 
             processErrorAndInnerReport("permissionCheckWithName", "Context is null",
@@ -700,9 +700,9 @@ public class ExtendStoveManager extends StoveSubject implements
 
                     // Without extraJson an empty object is sent. With an unparsable extraJson the
                     // invoke is skipped, and only a log line is written, with no callback.
-                    if (!TextUtils.isEmpty(perName.extraJson)) {
+                    if (!TextUtils.isEmpty(req.extraJson)) {
 
-                        jsO = parsePreCheckNameJStr(perName);
+                        jsO = parsePreCheckNameJStr(req);
                     }
 
                     if (null != jsO) {
@@ -714,7 +714,7 @@ public class ExtendStoveManager extends StoveSubject implements
                 } catch (Exception e) {
                     IMLogger.d(e.getMessage());
 
-                    // Failures here are reported under launchUI as callbackType 4, so the listener
+                    // Failures here are reported under launchUI as apiId 4, so the listener
                     // gets a type-7 launch action and not a permission callback.
                     processErrorAndInnerReport("launchUI", "json parse error", 4);
                 }
@@ -728,14 +728,14 @@ public class ExtendStoveManager extends StoveSubject implements
      *
      * @param function
      */
-    private void processErrorAndInnerReport(String function, String errorMsg, int callbackType) {
+    private void processErrorAndInnerReport(String function, String errorMsg, int apiId) {
         // Maps the failing api id to its listener method with INVALID_ARGUMENT. Other ids get no
         // callback. The stat event is sent even when no listener is set, and exceptions thrown by
         // the listener are caught and logged.
         try {
 
             if (null != mListener) {
-                switch (callbackType) {
+                switch (apiId) {
                     case 1:
                         IMStovePrepareLoginRet loginRet = new IMStovePrepareLoginRet();
                         loginRet.retCode = IMRetCode.INVALID_ARGUMENT;

@@ -19,18 +19,18 @@ public class StoveSubject implements IStoveCallbackSubject {
     public static volatile SparseArray<IStoveCallbackObserver> mObserverContainer = new SparseArray<>();
 
     @Override
-    public void registerObserver(int type, IStoveCallbackObserver observer) {
-        IMLogger.d("StoveSubject add type:" + type + " size:" + mObserverContainer.size());
+    public void registerObserver(int observerId, IStoveCallbackObserver observer) {
+        IMLogger.d("StoveSubject add type:" + observerId + " size:" + mObserverContainer.size());
         if (null != observer) {
             // Null observers are dropped, and append replaces any observer already stored for the
-            // same type.
-            mObserverContainer.append(type, observer);
+            // same observerId.
+            mObserverContainer.append(observerId, observer);
         }
     }
 
     @Override
-    public void deleteObserver(int type) {
-        mObserverContainer.remove(type);
+    public void deleteObserver(int observerId) {
+        mObserverContainer.remove(observerId);
     }
 
     @Override

@@ -21,15 +21,15 @@ public class IMStvConfigCnv extends IMStvCnvBase{
 			// Runs first so the branch below can override the generic status.
 			preConvert(mRet, json);
 			
-			StoveInitResp initInfo = new StoveInitResp(json);
+			StoveInitResp initResp = new StoveInitResp(json);
 			
 			
 			
-			if (initInfo != null) {
+			if (initResp != null) {
 				
 				// ALREADY_INITIALIZED counts as success, the same as STOVE_SUCCESS.
-				if (initInfo.returnCode == IMRetCode.STOVE_SUCCESS
-						|| initInfo.returnCode == IMRetCode.ALREADY_INITIALIZED) {
+				if (initResp.returnCode == IMRetCode.STOVE_SUCCESS
+						|| initResp.returnCode == IMRetCode.ALREADY_INITIALIZED) {
 					mRet.imsdkRetCode = IMRetCode.SUCCESS;
 					mRet.retCode      = IMRetCode.SUCCESS;
 
@@ -45,9 +45,9 @@ public class IMStvConfigCnv extends IMStvCnvBase{
 				}
 
 				// Without configInfo, gameIp and gamePort keep their previous values.
-				if (initInfo.configInfo != null) {
-					mRet.gameIp = initInfo.configInfo.gameIp;
-					mRet.gamePort = initInfo.configInfo.gamePort;
+				if (initResp.configInfo != null) {
+					mRet.gameIp = initResp.configInfo.gameIp;
+					mRet.gamePort = initResp.configInfo.gamePort;
 				}
 			}
 		} catch (JSONException e) {
