@@ -78,8 +78,8 @@ public class PermissionGrantActivity extends Activity
 		// ids are used without a 0 check, so both strings must exist.
 		int permissionGrantWarningId = mRes.getIdentifier(PERMISSION_GRANT_LABEL, DEF_TYPE_STRING, mPackageName);
 		int confirmBtnId = mRes.getIdentifier(PERMISSION_CONFIRM_BUTTON_LABEL, DEF_TYPE_STRING, mPackageName);
-		AlertDialog.Builder b = createCustomDialog(true);
-		b.setPositiveButton(confirmBtnId,  new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = createCustomDialog(true);
+		builder.setPositiveButton(confirmBtnId,  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int which){
 				Log.i("jdoe", "PositiveButton click");

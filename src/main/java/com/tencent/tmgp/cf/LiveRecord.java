@@ -9,8 +9,8 @@ public class LiveRecord {
     private static Activity m_Activity;
     private static boolean m_IsLibLoaded = false;
     private static boolean m_IsCstvInited = false;
-    public static void Init(Activity a, int recordType) {
-        m_Activity = a;
+    public static void Init(Activity activity, int recordType) {
+        m_Activity = activity;
 
         // The library is loaded at most once. Later Init calls only replace the stored activity.
         if(!m_IsLibLoaded){
