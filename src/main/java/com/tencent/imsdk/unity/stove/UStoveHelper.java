@@ -49,9 +49,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		mCurrentContext = UnityPlayer.currentActivity;
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 初始化
 			initialize((Activity) mCurrentContext);
 		} catch (Exception e) {
@@ -69,9 +68,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("unityLaunchUI callbackTag = " + callbackTag + " fucncation = " + funcation + " uitype = " + uiType + " noticeParam = " + noticeParam);
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 业务参数内容
 			StoveLaunchUIReq req = new StoveLaunchUIReq();
 			// 载入UI类型
@@ -93,9 +91,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("unityLaunchUI callbackTag = " + callbackTag + " fucncation = " + funcation + " uitype = " + uiType + " noticeParam = " + noticeParam + " extraJson = " + extraJson);
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 业务参数内容
 			StoveLaunchUIReq req = new StoveLaunchUIReq();
 			// 载入UI类型
@@ -118,9 +115,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("unityPermissionPermissionHasGranted  perName = " + perName);
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			permissionHasGranted(perName);
 		} catch (Exception e) {
 			IMLogger.e("unityPermissionHasGranted catch exception =  " + e.getMessage());
@@ -138,9 +134,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		// The permission name is carried in req.extraJson, not a dedicated field.
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 业务参数内容
 			StovePreGrantedReq req = new StovePreGrantedReq();
 			// 传入附加内容
@@ -162,9 +157,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("unityLaunchUI callbackTag = " + callbackTag + " fucncation = " + funcation + " media = " + media + " extraJson = " + extension);
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 业务参数内容
 			StoveLaunchUIReq req = new StoveLaunchUIReq();
 			// 传入媒体信息
@@ -185,9 +179,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("in unitySetPushInfo with catch ... ");
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 设置推送
 			setPushInfo(isActive);
 
@@ -203,9 +196,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("in unityGetPushInfo with catch ... ");
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// 获取推送
 			getPushInfo();
 		} catch (Exception e) {
@@ -220,9 +212,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("in unityGetConfig with catch ... ");
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			getConfig();
 		} catch (Exception e) {
 			IMLogger.e("unityGetConfig catch exception =  " + e.getMessage());
@@ -236,9 +227,8 @@ public class UStoveHelper extends IMSDKExtendStove {
 		IMLogger.d("in unityPrepareLogin with catch ... ");
 		try {
 			// 注册回调
-			IMStoveListener mListener = callbackUnityListener(callbackTag, funcation);
 			// 设置回调监听
-			setStoveListener(mListener);
+			setStoveListener(callbackUnityListener(callbackTag, funcation));
 			// StoveLogin
 			prepareLogin();
 		} catch (Exception e) {
@@ -254,80 +244,68 @@ public class UStoveHelper extends IMSDKExtendStove {
 		// The listener captures callbackTag and function, so each result is returned under the tag
 		// of the call that created it. callbackName is used only in logs, which is why init and
 		// config results can share "OnConfigCallback".
-		IMStoveListener mListener = new IMStoveListener() {
+		return new IMStoveListener() {
 
 			@Override
 			public void onInitCallback(IMStoveGetConfigRet result) {
-				String listenerName = "OnConfigCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnConfigCallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onIMResultCallback(IMResult result) {
-				String listenerName = "OnIMResultCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnIMResultCallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onLaunchUICallback(IMStoveLaunchUIRet result) {
-				String listenerName = "OnLaunchUICallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnLaunchUICallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onGetPushInfoCallback(IMStoveGetPushInfoRet result) {
-				String listenerName = "OnGetPushInfoCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnGetPushInfoCallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onSetPushInfoCallback(IMResult result) {
-				String listenerName = "OnSetPushInfoCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnSetPushInfoCallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onConfigCallback(IMStoveGetConfigRet result) {
-				String listenerName = "OnConfigCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnConfigCallback", result, function, callbackTag);
 			}
 
 			@Override
 			public void onPrepareLoginCallback(IMStovePrepareLoginRet result) {
-				String listenerName = "OnPrepareLoginCallback";
-				parseCallback(listenerName, result, function, callbackTag);
+				parseCallback("OnPrepareLoginCallback", result, function, callbackTag);
 
 			}
 
 			@Override
 			public void onLaunchActionCallback(IMStoveLaunchActionRet result) {
-				String listenerName = "OnLaunchActionCallback";
 				// Ignores the caller's function and always targets the fixed Unity method
 				// "OnLaunchActionCallback".
-				parseCallback(listenerName, result, "OnLaunchActionCallback", callbackTag);
+				parseCallback("OnLaunchActionCallback", result, "OnLaunchActionCallback", callbackTag);
 
 			}
 
 			@Override
 			public void onPermissionHasGranted(IMStovePreHasGrantedRet result) {
-				String listenerName = "OnPermissionHasGrantedCallback";
 				// Always targets "OnPermissionHasGrantedCallback", whatever function was passed
 				// in.
-				parseCallback(listenerName, result, "OnPermissionHasGrantedCallback", callbackTag);
+				parseCallback("OnPermissionHasGrantedCallback", result, "OnPermissionHasGrantedCallback", callbackTag);
 
 			}
 
 			@Override
 			public void onPermissionCheckWithName(IMStovePreCheckWithNameRet result) {
-				String listenerName = "OnPermissionCheckWithNameCallback";
 				// Always targets "OnPermissionCheckWithNameCallback", whatever function was passed
 				// in.
-				parseCallback(listenerName, result, "OnPermissionCheckWithNameCallback", callbackTag);
+				parseCallback("OnPermissionCheckWithNameCallback", result, "OnPermissionCheckWithNameCallback", callbackTag);
 			}
 
 		};
-
-		return mListener;
 	}
 
 	/**

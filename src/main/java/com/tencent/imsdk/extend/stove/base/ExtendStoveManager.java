@@ -163,8 +163,7 @@ public class ExtendStoveManager extends StoveSubject implements
             // branch is only logged and reported.
             if (api_id == 0) { // initialize
 
-                IMStoveGetConfigRet initcallback = (IMStoveGetConfigRet) ConvertFactory.optConfig().convert(result);
-                mListener.onInitCallback(initcallback);
+                mListener.onInitCallback((IMStoveGetConfigRet) ConvertFactory.optConfig().convert(result));
             } else if (api_id == 4) { // launch UI
 
                 final IMStoveLaunchUIRet launchUIRet = (IMStoveLaunchUIRet) ConvertFactory.optLaunch().convert(result);
@@ -185,8 +184,7 @@ public class ExtendStoveManager extends StoveSubject implements
                 }
             } else if (api_id == 8) { // get push info
 
-                IMStoveGetPushInfoRet pushinfo = (IMStoveGetPushInfoRet) ConvertFactory.optGetPushInfo().convert(result);
-                mListener.onGetPushInfoCallback(pushinfo);
+                mListener.onGetPushInfoCallback((IMStoveGetPushInfoRet) ConvertFactory.optGetPushInfo().convert(result));
             } else if (api_id == 9) { // set push info
 
                 mListener.onSetPushInfoCallback(ConvertFactory.optBase().convert(result));
@@ -267,21 +265,17 @@ public class ExtendStoveManager extends StoveSubject implements
                 mListener.onLaunchActionCallback(ret);
             } else if (api_id == 12) { // permission has granted
 
-                IMStovePreHasGrantedRet ret = (IMStovePreHasGrantedRet) ConvertFactory.optPreHasGranted().convert(result);
-                mListener.onPermissionHasGranted(ret);
+                mListener.onPermissionHasGranted((IMStovePreHasGrantedRet) ConvertFactory.optPreHasGranted().convert(result));
             } else if (api_id == 13) { // permission check with name
 
-                IMStovePreCheckWithNameRet ret = (IMStovePreCheckWithNameRet) ConvertFactory.optPreCheckWithName().convert(result);
-                mListener.onPermissionCheckWithName(ret);
+                mListener.onPermissionCheckWithName((IMStovePreCheckWithNameRet) ConvertFactory.optPreCheckWithName().convert(result));
             } else if (api_id == 28) {
                 // Api 28 results have the same shape as launch UI results and go to the same
                 // callback.
-                IMStoveLaunchUIRet launchUIRet = (IMStoveLaunchUIRet) ConvertFactory.optLaunch().convert(result);
-                mListener.onLaunchUICallback(launchUIRet);
+                mListener.onLaunchUICallback((IMStoveLaunchUIRet) ConvertFactory.optLaunch().convert(result));
             } else if (api_id == 20) {
 
-                IMResult ret = ConvertFactory.optBase().convert(result);
-                mListener.onIMResultCallback(ret);
+                mListener.onIMResultCallback(ConvertFactory.optBase().convert(result));
             } else if (api_id == IMRetCode.RETURN_THIRD) {
 
                 // IMRetCode.RETURN_THIRD is also registered as an api id. Its converted result may
@@ -556,8 +550,7 @@ public class ExtendStoveManager extends StoveSubject implements
         if (!TextUtils.isEmpty(retJsonExtra)) {
             try {
                 JSONObject json = new JSONObject(retJsonExtra);
-                String sChannelId = String
-                        .valueOf(json.getString("sChannelId"));
+                String sChannelId = json.getString("sChannelId");
                 if (!TextUtils.isEmpty(sChannelId)) {
                     retResult = sChannelId;
                 }
