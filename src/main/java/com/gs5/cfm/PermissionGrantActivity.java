@@ -107,8 +107,7 @@ public class PermissionGrantActivity extends Activity
 			intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String clzName = "com.gs5.cfm.AFMainActivity";
-        intent.setClassName(mCtx,clzName);
+        intent.setClassName(mCtx,"com.gs5.cfm.AFMainActivity");
         startActivity(intent);
         Log.i("jdoe", "StartGame End");
         finish();
