@@ -42,7 +42,7 @@ public class StoveFriend extends IMFriendBase {
 	public void invite(IMFriendContent content, IMCallback<IMFriendResult> callback) {
 		IMLogger.d("invite fb friend start !");
 		if (mActivity == null) {
-			callback.onError(new IMException(3, " stove invite fb friend , you must init activity first!"));
+			callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " stove invite fb friend , you must init activity first!"));
 			IMLogger.d("invite fb friend over !");
 			return;
 		}
@@ -78,16 +78,16 @@ public class StoveFriend extends IMFriendBase {
 								});
 								StoveSdk.getInstance().invoke(mActivity, 24, jsO);
 							} else {
-								callback.onError(new IMException(3, " fb invite link must be not null !"));
+								callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " fb invite link must be not null !"));
 							}
 						} else {
 							callback.onError(new IMException(7, " not support you invite type !"));
 						}
 					} catch (JSONException e) {
-						callback.onError(new IMException(3, " invite friend error =" + e.getMessage()));
+						callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " invite friend error =" + e.getMessage()));
 					}
 				} else {
-					callback.onError(new IMException(3, " stove invite fb friend , you req params is null!"));
+					callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " stove invite fb friend , you req params is null!"));
 				}
 			}
 		});

@@ -79,13 +79,13 @@ public class StoveShare extends IMShareBase {
                     this.callbackToUnity(callback);
                     this.share2Fb(json, callback);
                 } else {
-                    callback.onError(new IMException(3, " shareLinkDialog type is error ! "));
+                    callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " shareLinkDialog type is error ! "));
                 }
             } catch (JSONException ex) {
-                callback.onError(new IMException(3, " shareLinkDialog json is error  = " + ex.getMessage()));
+                callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " shareLinkDialog json is error  = " + ex.getMessage()));
             }
         } else {
-            callback.onError(new IMException(3, " stove fb share , you req params is null!"));
+            callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " stove fb share , you req params is null!"));
         }
 
         IMLogger.d("share link to fb over !");
@@ -117,13 +117,13 @@ public class StoveShare extends IMShareBase {
                     this.callbackToUnity(callback);
                     this.share2Fb(json, callback);
                 } else {
-                    callback.onError(new IMException(3, " shareImageDialog type is error ! "));
+                    callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " shareImageDialog type is error ! "));
                 }
             } catch (JSONException ex) {
-                callback.onError(new IMException(3, " shareImageDialog json is error  = " + ex.getMessage()));
+                callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " shareImageDialog json is error  = " + ex.getMessage()));
             }
         } else {
-            callback.onError(new IMException(3, " stove fb share , you req params is null!"));
+            callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " stove fb share , you req params is null!"));
         }
 
         IMLogger.d("share image to fb over !");
@@ -158,7 +158,7 @@ public class StoveShare extends IMShareBase {
             });
             IMLogger.d("share2Fb content = " + json.toString());
         } else {
-            callback.onError(new IMException(3, " stove fb share , you must init activity first!"));
+            callback.onError(new IMException(IMRetCode.INVALID_ARGUMENT, " stove fb share , you must init activity first!"));
         }
 
     }

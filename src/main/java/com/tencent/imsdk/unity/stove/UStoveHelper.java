@@ -343,10 +343,10 @@ public class UStoveHelper extends IMSDKExtendStove {
 							callbackTag + "|" + "{\"imsdkRetCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"imsdkRetMsg\": \"encode to json string error\", "
 									+ "\"thirdRetCode\": -1, \"thirdRetMsg\": \"\""
-									+ ", \"retCode\": 3"
+									+ ", \"retCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"retExtraJson\": \"{}\", "
 									+ "\"retMsg\": "
-									+ JSONObject.quote(IMErrorDef.getErrorString(3)
+									+ JSONObject.quote(IMErrorDef.getErrorString(IMRetCode.INVALID_ARGUMENT)
 									+ ":encode to json string error") + "}");
 				} catch (Exception e) {
 					IMLogger.d("in " + callbackName + " and catch Exception " + e.getMessage());
@@ -356,7 +356,7 @@ public class UStoveHelper extends IMSDKExtendStove {
 							callbackTag + "|" + "{\"imsdkRetCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"imsdkRetMsg\": \"encode to json string error\", "
 									+ "\"thirdRetCode\": -1, \"thirdRetMsg\": \"\""
-									+ ", \"retCode\": 3"
+									+ ", \"retCode\": " + IMRetCode.INVALID_ARGUMENT
 									+ ", \"retExtraJson\": \"{}\", "
 									+ "\"retMsg\": " + JSONObject.quote(e.getMessage() + ":encode to json string error") + "}");
 				}
