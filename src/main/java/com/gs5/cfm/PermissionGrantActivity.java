@@ -78,8 +78,8 @@ public class PermissionGrantActivity extends Activity
 		// ids are used without a 0 check, so both strings must exist.
 		int permissionGrantWarningId = mRes.getIdentifier(PERMISSION_GRANT_LABEL, DEF_TYPE_STRING, mPackageName);
 		int confirmBtnId = mRes.getIdentifier(PERMISSION_CONFIRM_BUTTON_LABEL, DEF_TYPE_STRING, mPackageName);
-		AlertDialog.Builder b = createCustomDialog(true);
-		b.setPositiveButton(confirmBtnId,  new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = createCustomDialog(true);
+		builder.setPositiveButton(confirmBtnId,  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int which){
 				Log.i("jdoe", "PositiveButton click");
@@ -107,8 +107,7 @@ public class PermissionGrantActivity extends Activity
 			intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String clzName = "com.gs5.cfm.AFMainActivity";
-        intent.setClassName(mCtx,clzName);
+        intent.setClassName(mCtx,"com.gs5.cfm.AFMainActivity");
         startActivity(intent);
         Log.i("jdoe", "StartGame End");
         finish();
