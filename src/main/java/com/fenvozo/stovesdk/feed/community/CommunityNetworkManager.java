@@ -39,11 +39,8 @@ import org.json.JSONObject;
  */
 public class CommunityNetworkManager extends CommunityServer {
     private static final String TAG = "CommunityNetworkManager";
-    private CommunityNetworkManagerListener mCommunityNetworkManagerListener;
 
     public void issueOnlineAccessToken(Context context, final CommunityNetworkManagerListener communityNetworkManagerListener) {
-
-        mCommunityNetworkManagerListener = communityNetworkManagerListener;
 
         String url;
         // The override is used only when the key is present and its value is non-empty. A key
@@ -87,8 +84,6 @@ public class CommunityNetworkManager extends CommunityServer {
     }
 
     public void refreshOnlineAccessToken(Context context, String onlineRefreshToken, final CommunityNetworkManagerListener communityNetworkManagerListener) {
-
-        mCommunityNetworkManagerListener = communityNetworkManagerListener;
 
         String url;
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL") &&
@@ -161,8 +156,6 @@ public class CommunityNetworkManager extends CommunityServer {
     }
 
     public void createFeedMedia(Context context, HashMap<String, String> params, File file, final CommunityNetworkManagerListener communityNetworkManagerListener) {
-
-        mCommunityNetworkManagerListener = communityNetworkManagerListener;
 
         String url;
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_CREATE_MEDIA_URL") &&
@@ -240,7 +233,6 @@ public class CommunityNetworkManager extends CommunityServer {
     }
 
     public void createCharacterImage(Context context, File imageFile, final CommunityNetworkManagerListener communityNetworkManagerListener) {
-        mCommunityNetworkManagerListener = communityNetworkManagerListener;
         String url;
 
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("CREATE_CHARACTER_IMAGE_URL") &&
