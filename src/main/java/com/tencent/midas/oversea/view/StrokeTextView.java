@@ -64,6 +64,12 @@ public class StrokeTextView extends TextView
     protected void onDraw(Canvas canvas)   
     {      
         // The outline must be drawn first so the filled text covers the inner half of the stroke.
+        // A fixed-size view is not measured again after setText, so the text is synced here too.
+        CharSequence tt = mOutlineTextView.getText();
+        if(tt == null || !tt.equals(this.getText()))
+        {
+            mOutlineTextView.setText(this.getText());
+        }
         mOutlineTextView.draw(canvas);     
         super.onDraw(canvas);  
     }  
@@ -79,8 +85,8 @@ public class StrokeTextView extends TextView
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);  
           
         CharSequence tt = mOutlineTextView.getText();   
-        // Text is synced only during measure and only when it differs. The redraw is needed
-        // because the outline copy was stale.
+        // Text is synced when it differs, here and in onDraw. The redraw is needed because the
+        // outline copy was stale.
         if(tt == null || !tt.equals(this.getText()))   
         {  
             mOutlineTextView.setText(this.getText());     
