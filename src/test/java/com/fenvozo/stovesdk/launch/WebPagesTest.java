@@ -1,6 +1,8 @@
 package com.fenvozo.stovesdk.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,9 @@ public class WebPagesTest {
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertTrue(link + " -> " + started, started.getData().toString().endsWith(link.substring(link.indexOf(':') + 1)));
         }
+        // An ordinary page whose address holds the letters "line" stays in the web view.
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/online/news"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, screen.getPackageName() + "://open?x=1"));
         assertEquals(screen.getPackageName() + "://open?x=1", SdkTestSupport.await(27).getString("uri"));
 
