@@ -1,6 +1,7 @@
 package com.fenvozo.stovesdk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,9 @@ public class PopupNoticeTest {
 
         StoveSdk.getInstance().invoke(game, 4, new JSONObject("{\"ui_num\":9,\"popupnotice_param\":\"lobby\",\"launch_type\":\"launch_overlay_type\"}"), "req-manual");
         assertTrue(overlay(game), overlay(game).endsWith("/ui_location/lobby"));
+        // an ordinary page whose address holds "line" stays in the overlay
+        WebView page = (WebView) game.getFragmentManager().findFragmentByTag("PopupNoticeAppFragment").getView().findViewById(S.getIdsId(game, "webview"));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/online/news"));
         WebPagesTest.tap(game, "ib_close");
         assertClosed("req-manual", 9, "Closed UI - 9");
 
